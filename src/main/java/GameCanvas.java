@@ -1,10 +1,21 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Implements Runnable, so an instance can be passed to a Thread such as gameThread. Its drawing
@@ -106,10 +117,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static and not final, so any code can change it, and every instance sees the new value. A
    * short holds values only up to 32767.
+   * Many positions below are fixed pixels for 240 x 320, such as the 240 x 160 flash and the
+   * store rows, so changing these sizes alone does not rescale them.
    */
-  public static short screenWidth = 240;
+  public static short screenWidth = 240;//屏幕宽；
   
-  public static short screenHeight = 320;
+  public static short screenHeight = 320;//屏幕高
   
   /**
    * Stored as a byte, so it only holds values from -128 to 127.
@@ -123,6 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Starts null. Any use before assignment throws NullPointerException; the same applies to every
    * other array and object field declared here without an initializer.
+   * Holds the record ids of the stored scores.
    */
   private Vector effectList;
   
@@ -140,6 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public boolean running;
   
+  // Animation frame counter
   private int frameTick;
   
   private int countdown;
@@ -179,6 +194,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static table with four entries, so valid indexes are 0 to 3; any other index throws
    * ArrayIndexOutOfBoundsException.
+   */
+  /**
+   * Background image count per stage, read with difficulty - 1, so difficulty must be 1 to 4.
+   * Stages 3 and 4 use two backgrounds each.
    */
   private static byte[] enemyShotCounts = new byte[] { 1, 1, 2, 2 };
   
@@ -266,12 +285,20 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private boolean[] active;
   
+  /**
+   * bulletX holds each shot's type, bulletY its x position and bulletSpeed its y position, both
+   * in tenths of a pixel. All of them are addressed by the same slot index q, from 0 to 99.
+   */
   private int[] bulletX;
   
   private int[] bulletY;
   
   private int[] bulletSpeed;
   
+  /**
+   * bombX and bombY are the per-frame x and y steps, also in tenths of a pixel, that moveBullets
+   * adds to bulletY and bulletSpeed.
+   */
   private int[] bombX;
   
   private int[] bombY;
@@ -308,6 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static, so all canvases share these 60 by 6 slots (360 images) and they outlive any single
    * instance. Every slot is null until loaded.
+   * Releasing stage data empties the whole array, not only the current stage's rows.
    */
   private static Image[][] digitImages = new Image[60][6];
   
@@ -482,9 +510,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public int panelTargetY;
   
-  public byte animMode;
+  public byte animMode;          // 动画模式: -1=重置, 0/0x7F=静止, 1=顺向, 2=逆向
   
-  public short[][] animKeyframes;
+  public short[][] animKeyframes;      // 每个: {起点x, 起点y, 终点x, 终点y, 顺向步长x, 顺向步长y, 逆向步长x, 逆向步长y, 当前x, 当前y}
   
   public Image[] pageImages;
   
@@ -557,7 +585,4671 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int seedB;
   
+  /**
+   * Holds the last pressed key until it is consumed; -99 means no key is pending. A second press
+   * before handleKey runs replaces the first.
+   */
   public int keyCode;
   
   public Image exitImage;
+
+    public GameCanvas(Main main) {
+        midlet = main;
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        lineHeight = font.getHeight();
+        // eight directions of a boss's ring of bullets, in pixels per frame
+        burstDx = new byte[] { 0, 3, 4, 3, 0, -3, -4, -3 };
+        burstDy = new byte[] { 4, 3, 0, -3, -4, -3, 0, 3 };
+        // half width and half height of each boss type, 1 to 6
+        bossPatterns = new short[][] { { 40, 30 }, { 45, 32 }, { 50, 35 }, { 40, 30 }, { 50, 35 }, { 40, 30 } };
+        enemyBoxes = bossPatterns;
+        // each threshold passed gives one extra point of health
+        scoreThresholds = new int[] { 5000, 15000, 30000, 60000 };
+        random = new Random();
+        effectList = new Vector();
+        highScores = new int[5];
+        hitBox = new byte[] { 6, 8 };
+        message = "http://wap.example";
+        lastOptionIndex = 7;
+        maxLives = 3;
+        health = maxLives;
+        animTime = 1;
+        heroSpeed = 5;
+        bulletIndex = heroSpeed;
+        bossPhase2 = 30;
+        playerHeight = 20;
+        animCount = 9;
+        animSpeed = 1;
+        clipWidth = screenWidth;
+        clipHeight = screenHeight;
+        boxX = 10;
+        boxY = 10;
+        boxWidth = screenWidth - 20;
+        boxHeight = 80;
+        textX = screenWidth >> 1;
+        keyCode = -99;
+        running = true;
+        menuItems = new String[] { "继续游戏", "游戏帮助", "回主菜单", "商店" };
+        menuItems3 = new String[] { "生命 1500", "炸弹 1800", "威力 2000" };
+        helpItems = new String[] {
+                "飞虎甲：穿透弹直射，按住5键蓄力攻击，0键释放核弹",
+                "飞虎乙：散射弹覆盖广，按住5键蓄力攻击，0键释放核弹",
+                "降龙甲：穿透弹直射，5键呼叫僚机，0键释放冲击波",
+                "降龙乙：散射弹覆盖广，5键呼叫僚机，0键释放冲击波" };
+        titleImages2 = new Image[6];
+        menuImages = new Image[6];
+        bulletImages = new Image[2];
+        backgroundImages = new Image[6];
+        enemyXs = new int[6];
+        backgroundOffsets = new int[6];
+        playerImages = new Image[5];
+        shotImages = new Image[7][2];
+        portraitImages = new Image[2];
+        bossImages = new Image[2];
+        bossImages2 = new Image[5];
+        fontImages = new Image[2];
+        bombUsed = new boolean[3];
+        // the four escorts
+        enemyAlive = new boolean[4];
+        enemyHealth = new int[4];
+        enemyY2 = new int[4];
+        enemyHitTimers = new int[4];
+        enemyKilled = new boolean[4];
+        bombImages2 = new Image[4];
+        altFrames = new Image[4];
+        // the player's 100 shots
+        active = new boolean[100];
+        bulletX = new int[100];
+        bulletY = new int[100];
+        bulletSpeed = new int[100];
+        bombX = new int[100];
+        bombY = new int[100];
+        enemyY = new int[100];
+        enemyType = new int[100];
+        enemySpeed = new int[100];
+        enemyHp = new int[100];
+        hitX = new int[100];
+        hitY = new int[100];
+        effectOn = new boolean[100];
+        // the 20 enemies
+        bulletActive2 = new boolean[20];
+        counts = new int[20];
+        effectX2 = new int[20];
+        effectY2 = new int[20];
+        effectSubType = new int[20];
+        enemyW = new int[20];
+        enemyH = new int[20];
+        enemyHealth2 = new int[20];
+        effectValue = new int[20];
+        bulletX2 = new int[20];
+        bulletY2 = new int[20];
+        effectVisible = new boolean[20];
+        bonusAlive = new boolean[20];
+        // the 100 enemy bullets
+        bonusFrames = new Image[3][2];
+        bulletActive = new boolean[100];
+        bonusX = new int[100];
+        bonusY = new int[100];
+        bonusTimer = new int[100];
+        bulletVelX = new int[100];
+        bulletVelY = new int[100];
+        bulletLife = new int[100];
+        // the 10 items
+        bombActive = new boolean[10];
+        bombX2 = new int[10];
+        bombY2 = new int[10];
+        bombSpeed = new int[10];
+        dropCounts = new int[4];
+        dropImages = new Image[3];
+        buttonImages = new Image[2];
+        tuiImages = new Image[6];
+        cursorImages = new Image[2];
+        coverFrames = new Image[2];
+        pageImages = new Image[3];
+        animImages = new Image[2];
+        animFrames = new Image[2];
+        bannerFrames = new Image[12];
+        // the chain of a bomb: x, y of each explosion
+        hitTimers = new int[] { 120, 160, 60, 100, 180, 220, 70, 250, 170, 80, 120, 40, 50, 180, 190, 150 };
+        frameIndices = new int[8];
+        finished = new boolean[8];
+        loadScores();
+    }
+
+    public void run() {
+        while (running) {
+            nowTime = System.currentTimeMillis();
+            handleKey();
+            if (screenState == 3) {
+                updatePlayer();
+                updateEnemyWaves();
+                updateBoss();
+                updateEffects();
+                checkEnemyCollisions();
+            }
+            if (screenState == 3 || screenState == 13) {
+                comboTimer++;
+            }
+            repaint();
+            serviceRepaints();
+            elapsedMillis = System.currentTimeMillis() - nowTime;
+            if (elapsedMillis < 50) {
+                try {
+                    Thread.sleep(50 - elapsedMillis);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        midlet.notifyDestroyed();
+    }
+
+    private void changeScreen(byte state) {
+        menuPhase = screenState;
+        screenState = state;
+        bombType = 0;
+    }
+
+    private boolean loadStep(int part, boolean load, int step) {
+        switch (part) {
+            case 0:
+                return loadMenuResources(load);
+            case 1:
+                return loadGameData(load, step);
+            default:
+                return loadStageResources(load, step);
+        }
+    }
+
+    private void playMusic() {
+        if (!debugMode) {
+            return;
+        }
+        try {
+            if (musicPlayer == null) {
+                musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+                musicPlayer.setLoopCount(-1);
+            }
+            musicPlayer.start();
+        } catch (Exception e) {
+            logMessage("music error");
+        }
+    }
+
+    private void stopMusic() {
+        if (musicPlayer != null) {
+            try {
+                musicPlayer.stop();
+            } catch (Exception e) {
+                logMessage("music error");
+            }
+        }
+    }
+
+
+    private boolean loadMenuResources(boolean load) {
+        if (load) {
+            for (int i = 0; i < titleImages2.length; i++) {
+                // The loader only fills null slots, so calling this again while the images are
+                // still held does not reload them.
+                titleImages2[i] = loadImageIfMissing(titleImages2[i], new StringBuffer("/title_").append(i).append(".png").toString());
+            }
+            for (int i = 0; i < menuImages.length; i++) {
+                menuImages[i] = loadImageIfMissing(menuImages[i], new StringBuffer("/menu_").append(i).append(".png").toString());
+            }
+            bulletImages[0] = loadImageIfMissing(bulletImages[0], "/off.png");
+            bulletImages[1] = loadImageIfMissing(bulletImages[1], "/on.png");
+            fontImages[0] = loadImageIfMissing(fontImages[0], "/num_0.png");
+            fontImages[1] = loadImageIfMissing(fontImages[1], "/num_1.png");
+            gauzeImage = loadImageIfMissing(gauzeImage, "/gauze.png");
+            return true;
+        }
+        // Unloading releases only the title images. Menu, switch, number and gauze images stay
+        // loaded.
+        for (int i = 0; i < titleImages2.length; i++) {
+            titleImages2[i] = null;
+        }
+        System.gc();
+        return true;
+    }
+
+    // Loads one step of the shared game resources; returns true once the last step is reached.
+    private boolean loadGameData(boolean load, int step) {
+        // A negative step returns false, the same result as an unfinished load, so the caller
+        // cannot tell the two apart.
+        if (step < 0) {
+            logMessage("error in loadData_1 guage < 0");
+            return false;
+        }
+        // With load false this method releases nothing and just returns false.
+        if (load) {
+            switch (step) {
+                case 0:
+                    for (int i1 = 0; i1 < playerImages.length; i1++) {
+                        playerImages[i1] = loadImageIfMissing(playerImages[i1],
+                                new StringBuffer("/player").append(comboCount2).append("_").append(i1).append(".png").toString());
+                    }
+                    break;
+                case 1:
+                    shotImages[0][0] = loadImageIfMissing(shotImages[0][0], "/shotw_0.png");
+                    shotImages[0][1] = loadImageIfMissing(shotImages[0][1], "/shotw_1.png");
+                    break;
+                case 2:
+                    shotImages[1][0] = loadImageIfMissing(shotImages[1][0], new StringBuffer("/shot").append(comboCount2).append("1_0.png").toString());
+                    shotImages[1][1] = loadImageIfMissing(shotImages[1][1], new StringBuffer("/shot").append(comboCount2).append("1_1.png").toString());
+                    break;
+                case 3:
+                    shotImages[2][0] = loadImageIfMissing(shotImages[2][0], new StringBuffer("/shot").append(comboCount2).append("2_0.png").toString());
+                    shotImages[2][1] = loadImageIfMissing(shotImages[2][1], new StringBuffer("/shot").append(comboCount2).append("2_1.png").toString());
+                    break;
+                case 4:
+                    shotImages[3][0] = loadImageIfMissing(shotImages[3][0], new StringBuffer("/shot").append(comboCount2).append("3_0.png").toString());
+                    shotImages[3][1] = loadImageIfMissing(shotImages[3][1], new StringBuffer("/shot").append(comboCount2).append("3_1.png").toString());
+                    break;
+                case 5:
+                    // Only plane types 1 and 3 use shot levels 4 to 6. For the other types those
+                    // slots stay null.
+                    if (comboCount2 != 1 && comboCount2 != 3) {
+                        break;
+                    }
+                    shotImages[4][0] = loadImageIfMissing(shotImages[4][0], new StringBuffer("/shot").append(comboCount2).append("4_0.png").toString());
+                    shotImages[4][1] = loadImageIfMissing(shotImages[4][1], new StringBuffer("/shot").append(comboCount2).append("4_1.png").toString());
+                    shotImages[5][0] = loadImageIfMissing(shotImages[5][0], new StringBuffer("/shot").append(comboCount2).append("5_0.png").toString());
+                    shotImages[5][1] = loadImageIfMissing(shotImages[5][1], new StringBuffer("/shot").append(comboCount2).append("5_1.png").toString());
+                    shotImages[6][0] = loadImageIfMissing(shotImages[6][0], new StringBuffer("/shot").append(comboCount2).append("6_0.png").toString());
+                    shotImages[6][1] = loadImageIfMissing(shotImages[6][1], new StringBuffer("/shot").append(comboCount2).append("6_1.png").toString());
+                    break;
+                case 6:
+                    for (int i1 = 0; i1 < bombEnemyImages.length; i1++) {
+                        bombEnemyImages[i1] = loadImageIfMissing(bombEnemyImages[i1], new StringBuffer("/bomb_enemy_").append(i1).append(".png").toString());
+                        // Same file as the line above, loaded into a separate Image object for the
+                        // second array.
+                        backSprites[i1] = loadImageIfMissing(backSprites[i1], new StringBuffer("/bomb_enemy_").append(i1).append(".png").toString());
+                    }
+                    break;
+                case 7:
+                // Steps 7 and 8 both target the same slot. The second call finds it filled and
+                // does nothing.
+                case 8:
+                    sa2Image[0] = loadImageIfMissing(sa2Image[0], "/sa2_0.png");
+                    break;
+                case 11:
+                    // The bound is fixed at 5, so bossImages2 must hold at least five entries.
+                    for (int i1 = 0; i1 < 5; i1++) {
+                        bossImages2[i1] = loadImageIfMissing(bossImages2[i1], new StringBuffer("/hited_").append(i1).append(".png").toString());
+                    }
+                    break;
+                case 12:
+                    for (int i1 = 0; i1 < bonusFrames.length; i1++) {
+                        bonusFrames[i1][0] = loadImageIfMissing(bonusFrames[i1][0],
+                                new StringBuffer("/eshot").append(i1).append("_").append(0).append(".png").toString());
+                        bonusFrames[i1][1] = loadImageIfMissing(bonusFrames[i1][1],
+                                new StringBuffer("/eshot").append(i1).append("_").append(1).append(".png").toString());
+                    }
+                    break;
+                case 13:
+                    for (int i1 = 0; i1 < buttonFrames.length; i1++) {
+                        buttonFrames[i1][0] = loadImageIfMissing(buttonFrames[i1][0], new StringBuffer("/item_").append(i1).append("_0.png").toString());
+                        buttonFrames[i1][1] = loadImageIfMissing(buttonFrames[i1][1], new StringBuffer("/item_").append(i1).append("_1.png").toString());
+                    }
+                    break;
+                case 14:
+                    bulletImage = loadImageIfMissing(bulletImage, "/wing.png");
+                    // Plane types 2 and 3 take their bombs from the subfolder into altFrames.
+                    // Every other type fills bombImages2.
+                    if (comboCount2 != 2 && comboCount2 != 3) {
+                        for (int i1 = 0; i1 < bombImages2.length; i1++) {
+                            bombImages2[i1] = loadImageIfMissing(bombImages2[i1], new StringBuffer("/zhadan").append(i1 + 1).append(".png").toString());
+                        }
+                        break;
+                    }
+                    for (int i1 = 0; i1 < altFrames.length; i1++) {
+                        altFrames[i1] = loadImageIfMissing(altFrames[i1], new StringBuffer("/zhadan/zhadan").append(i1 + 1).append(".png").toString());
+                    }
+                    break;
+                case 15:
+                    // If the menu loader already filled these slots, those images are kept and
+                    // these paths are never read.
+                    fontImages[0] = loadImageIfMissing(fontImages[0], "/num0.png");
+                    fontImages[1] = loadImageIfMissing(fontImages[1], "/num1.png");
+                    bossImage = loadImageIfMissing(bossImage, "/ui.png");
+                    gauzeImage = loadImageIfMissing(gauzeImage, "/gauze.png");
+                    break;
+                case 16:
+                    buttonImages[0] = loadImageIfMissing(buttonImages[0], "/xit1.png");
+                    buttonImages[1] = loadImageIfMissing(buttonImages[1], "/xit2.png");
+                    break;
+                // Steps 9, 10 and 17 load nothing. Only step 18 reports that loading is complete.
+                case 18:
+                    return true;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    // Loads one step of the current stage's resources, or releases them when load is false.
+    private boolean loadStageResources(boolean load, int step) {
+        if (step < 0) {
+            logMessage("error in loadData_2 guage < 0");
+            return false;
+        }
+        if (load) {
+            switch (step) {
+                case 2:
+                    // The bosses are built only when actors is null. Releasing stage data resets
+                    // it to null, which is what lets the next stage build its own set.
+                    if (actors == null) {
+                        // One Actor per entry of this stage's boss data, and the first one becomes
+                        // the active boss. For example, a stage with three entries gets
+                        // actors[0..2] and currentIndex 0.
+                        actors = new Actor[enemyPaths[difficulty - 1].length];
+                        for (int i1 = 0; i1 < actors.length; i1++) {
+                            actors[i1] = new Actor(this, enemyPaths[difficulty - 1][i1]);
+                        }
+                        player = actors[0];
+                        currentIndex = 0;
+                    }
+                    break;
+                case 7:
+                    // The array is recreated on every load, so each slot starts null and is always
+                    // read from file. animDelays must be at least as long as this array.
+                    arrowImages = new Image[enemyShotCounts[difficulty - 1]];
+                    for (int i1 = 0; i1 < arrowImages.length; i1++) {
+                        arrowImages[i1] = loadImageIfMissing(arrowImages[i1],
+                                new StringBuffer("/stage").append(difficulty).append("/").append(i1).append(".png").toString());
+                        // This relies on the image having loaded. A null slot would throw here.
+                        animDelays[i1] = arrowImages[i1].getHeight();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // These images load on every step regardless of step number. After the first step, the
+            // null check turns each of these calls into a no-op.
+            for (int i1 = 0; i1 < dropImages.length; i1++) {
+                dropImages[i1] = loadImageIfMissing(dropImages[i1], new StringBuffer("/item").append(i1).append(".png").toString());
+            }
+            levelCover = loadImageIfMissing(levelCover, "/itemd.png");
+            pageImages[0] = loadImageIfMissing(pageImages[0], "/tishi.png");
+            pageImages[1] = loadImageIfMissing(pageImages[1], "/tishi1.png");
+            pageImages[2] = loadImageIfMissing(pageImages[2], "/tishi2.png");
+            switch (difficulty) {
+                case 1:
+                    switch (step) {
+                        case 11:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[40][0] = loadImageIfMissing(digitImages[40][0],
+                                        new StringBuffer("/enemy/e40_").append(0).append(".png").toString());
+                                // Enemy types 41 and 42 share the same Image object as type 40, so
+                                // clearing any one of them drops only that reference.
+                                digitImages[41][0] = digitImages[40][0];
+                                digitImages[42][0] = digitImages[40][0];
+                            }
+                            break;
+                        case 12:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[10][0] = loadImageIfMissing(digitImages[10][0],
+                                        new StringBuffer("/enemy/e10_").append(0).append(".png").toString());
+                            }
+                            break;
+                        case 13:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[46][0] = loadImageIfMissing(digitImages[46][0],
+                                        new StringBuffer("/enemy/e46_").append(0).append(".png").toString());
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (step) {
+                        case 10:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[11][0] = loadImageIfMissing(digitImages[11][0],
+                                        new StringBuffer("/enemy/e11_").append(0).append(".png").toString());
+                            }
+                            break;
+                        case 11:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[12][0] = loadImageIfMissing(digitImages[12][0],
+                                        new StringBuffer("/enemy/e12_").append(0).append(".png").toString());
+                            }
+                            break;
+                        case 12:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[13][0] = loadImageIfMissing(digitImages[13][0],
+                                        new StringBuffer("/enemy/e13_").append(0).append(".png").toString());
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                // Stages 3 and 4 use the same enemy set.
+                case 4:
+                    switch (step) {
+                        case 10:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[50][0] = loadImageIfMissing(digitImages[50][0],
+                                        new StringBuffer("/enemy/e50_").append(0).append(".png").toString());
+                            }
+                            break;
+                        case 11:
+                            digitImages[51][0] = loadImageIfMissing(digitImages[51][0], "/enemy/e51_0.png");
+                            break;
+                        case 12:
+                            for (int i1 = 0; i1 < 1; i1++) {
+                                digitImages[52][0] = loadImageIfMissing(digitImages[52][0],
+                                        new StringBuffer("/enemy/e52_").append(0).append(".png").toString());
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Step 15 ends the stage load, independent of the stage number.
+            if (step == 15) {
+                return true;
+            }
+            return false;
+        }
+        // Release path. It drops boss frames, stage backgrounds, player, extra and shot images and
+        // every enemy image. Item, tip, hit and blast images stay loaded.
+        if (actors != null) {
+            for (int i1 = 0; i1 < actors.length; i1++) {
+                if (actors[i1].frames != null) {
+                    for (int i2 = 0; i2 < actors[i1].frames.length; i2++) {
+                        actors[i1].frames[i2] = null;
+                    }
+                    actors[i1].frames = null;
+                }
+            }
+            // Resetting actors to null is required so that step 2 builds a fresh set for the next
+            // stage.
+            actors = null;
+            player = null;
+        }
+        if (arrowImages != null) {
+            for (int i1 = 0; i1 < arrowImages.length; i1++) {
+                arrowImages[i1] = null;
+            }
+            arrowImages = null;
+        }
+        if (playerImages != null) {
+            for (int i1 = 0; i1 < playerImages.length; i1++) {
+                playerImages[i1] = null;
+            }
+        }
+        if (backgroundImages != null) {
+            for (int i1 = 0; i1 < backgroundImages.length; i1++) {
+                backgroundImages[i1] = null;
+            }
+        }
+        if (shotImages != null) {
+            for (int i1 = 0; i1 < shotImages.length; i1++) {
+                shotImages[i1][0] = null;
+                shotImages[i1][1] = null;
+            }
+        }
+        for (int i1 = 0; i1 < digitImages.length; i1++) {
+            for (int i2 = 0; i2 < digitImages[i1].length; i2++) {
+                digitImages[i1][i2] = null;
+            }
+        }
+        // Asks the VM to reclaim the dropped images before the next load begins.
+        System.gc();
+        return false;
+    }
+
+    // Creates the image only when it is not loaded yet.
+    private static Image loadImageIfMissing(Image image, String path) {
+        // Only a null slot triggers a file read. A slot that is already filled is returned
+        // unchanged.
+        if (image == null) {
+            try {
+                return Image.createImage(path);
+            } catch (Exception e1) {
+                logMessage("create Image error");
+                // On failure this returns the argument, which is null in this branch. The slot
+                // therefore stays empty and the next call tries again.
+                return image;
+            }
+        }
+        return image;
+    }
+
+    /**
+     * Boxes overlap when the centre distance on each axis is within the sum of the half sizes.
+     * hitBox holds the player's half width and half height.
+     */
+    private void checkEnemyCollisions() {
+        // Exactly 20 enemy slots are checked, so every enemy array must hold at least 20 entries.
+        for (int i = 0; i < 20; i++) {
+            if (bulletActive2[i] && fromGame && Math.abs(effectX2[i] - aimX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(effectY2[i] - aimY) <= enemyH[i] / 2 + hitBox[1]) {
+                effectX = effectX2[i];
+                effectY = effectY2[i];
+                tickStage();
+            }
+            // Shot type 2 skips shot collisions entirely.
+            if (bulletCount != 2) {
+                for (int i1 = 0; i1 < enemyAlive.length; i1++) {
+                    // Shot half sizes are trimmed before testing. Shift binds looser than minus,
+                    // so a 25 by 20 shot tests as 5 by 5.
+                    if (bulletActive2[i] && enemyAlive[i1] && Math.abs(effectX2[i] - enemyHealth[i1]) <= enemyW[i] / 2 + (bossPhase2 - 15 >> 1)
+                            && Math.abs(effectY2[i] - enemyY2[i1]) <= enemyH[i] / 2 + (playerHeight - 10 >> 1) && enemyHitTimers[i1] <= 0) {
+                        enemyAlive[i1] = false;
+                        // This only marks the hit. Nothing here applies damage to the enemy.
+                        enemyKilled[i1] = true;
+                    }
+                }
+            }
+        }
+        // The boss hit box is looked up with player.type - 1, so the type is 1-based. player must
+        // already be set by the stage loader.
+        if (fromGame && player.active && Math.abs(player.x - aimX) <= enemyBoxes[player.type - 1][0] + hitBox[0]
+                && Math.abs(player.y - aimY) <= enemyBoxes[player.type - 1][1] + hitBox[1]) {
+            effectX = player.x;
+            effectY = player.y;
+            tickStage();
+        }
+        if (bulletCount != 2) {
+            for (int i = 0; i < enemyAlive.length; i++) {
+                if (player.active && enemyAlive[i] && Math.abs(player.x - enemyHealth[i]) <= enemyBoxes[player.type - 1][0] + (bossPhase2 - 15 >> 1)
+                        && Math.abs(player.y - enemyY2[i]) <= enemyBoxes[player.type - 1][1] + (playerHeight - 10 >> 1) && enemyHitTimers[i] <= 0) {
+                    enemyAlive[i] = false;
+                    enemyKilled[i] = true;
+                }
+            }
+            return;
+        }
+    }
+
+    private void resetPlayerState() {
+        fromGame = true;
+        cleared = false;
+        deathTimer = 0;
+        // Adds to the current bomb count rather than resetting it.
+        ammo += 3;
+        // Gives 60 updates of invincibility, counted down only while the timer is not frozen.
+        attackCooldown = 60;
+        bulletDelay = 20;
+        // Starts at 10 and is decremented before the test, so the first shot fires on the 11th
+        // update.
+        cooldown = bulletDelay >> 1;
+        aimX = screenWidth / 2;
+        // Starts 20 pixels below the screen and flies in during bulletDelay.
+        aimY = screenHeight + 20;
+        bossTimer = 0;
+        bossPhase = 1;
+    }
+
+    private void updatePlayer() {
+        updateHeroMovement();
+        if (bulletDelay > 0) {
+            bulletDelay--;
+        } else if (difficulty == 1 && bulletDelay == 0 && gameMode < 1 && !animLoop) {
+            // first stage: show the tutorial dialog once the player has flown in
+            dialogTick = 1;
+            changeScreen((byte) 14);
+            // A negative value keeps both branches from running again until the next respawn.
+            bulletDelay = -5;
+        }
+        if (attackCooldown > 0 && !effectPlaying) {
+            attackCooldown--;
+        }
+        for (int i = 0; i < enemyHitTimers.length; i++) {
+            if (enemyAlive[i] && enemyHitTimers[i] > 0) {
+                // Each update takes 2 off the delay, but only for active shots.
+                enemyHitTimers[i] -= 2;
+            }
+        }
+        cooldown--;
+        if (cooldown < 0) {
+            fireWave();
+        }
+        moveBullets();
+        for (int i = 0; i < bombUsed.length; i++) {
+            // Only the first active power is handled each update, because the loop returns after
+            // it.
+            if (bombUsed[i]) {
+                int i1 = 0;
+                while (true) {
+                    if (i1 >= bulletActive.length) {
+                        // This point is reached once every enemy shot has been cleared, which
+                        // happens on every update while the power is active.
+                        switch (i) {
+                            case 0:
+                                // Power 0 ends once bossHealth reaches 70 and power 1 once it
+                                // reaches 89. Any higher index is never switched off here, and
+                                // bossHealth is not reset here.
+                                if (bossHealth >= 70) {
+                                    bombUsed[0] = false;
+                                }
+                                break;
+                            case 1:
+                                if (bossHealth >= 89) {
+                                    bombUsed[1] = false;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        bossHealth++;
+                        return;
+                    }
+                    bulletActive[i1] = false;
+                    i1++;
+                }
+            }
+        }
+    }
+
+    private void updateEnemyWaves() {
+        // Spawns whenever comboTimer is a multiple of 50, including 0. comboTimer is not advanced
+        // here.
+        if (comboTimer % 50 == 0) {
+            advanceSequence();
+        }
+        updateEnemies();
+        updateEnemyShots();
+        updateItems();
+        updateExplosions();
+    }
+
+    private void updateBoss() {
+        if (hintVisible && player.active) {
+            Actor.move(player);
+            Actor.attack(player);
+        }
+    }
+
+    private void updateEffects() {
+        updateHitEffects();
+        updateBombs();
+    }
+
+    private void drawMenu(Graphics graphics) {
+        paused = true;
+        graphics.setFont(font);
+        for (int i = 0; i < menuItems.length; i++) {
+            if (dialogType == i) {
+                // Anchor 17 is HCENTER | TOP. Rows are 35 pixels apart starting at a quarter of
+                // the height, so on 320 pixels they sit at 80, 115, 150 and so on.
+                graphics.drawImage(buttonImages[1], screenWidth >> 1, screenHeight / 4 + i * 35, 17);
+                // 16777215 is 0xFFFFFF, white, used for the selected row. Other rows are drawn in
+                // 1555199 on the unselected button.
+                graphics.setColor(16777215);
+                // The label is drawn 5 pixels below the top of its button.
+                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, 17);
+            } else {
+                graphics.drawImage(buttonImages[0], screenWidth >> 1, screenHeight / 4 + i * 35, 17);
+                graphics.setColor(1555199);
+                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, 17);
+            }
+        }
+        drawBottomBar(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+    }
+
+    public final void paint(Graphics graphics) {
+        // The modulus keeps the counter between 0 and 2147483645, so the increment never
+        // overflows.
+        frameTick = (frameTick + 1) % 2147483646;
+        drawCurrentState(graphics);
+    }
+
+    private void drawCurrentState(Graphics graphics) {
+        // The default font is set on every paint, so screens that change the font do not leak it
+        // into the next frame.
+        graphics.setFont(Font.getFont(0, 0, 0));
+        switch (screenState) {
+            case 0:
+                drawLogoSequence(graphics);
+                return;
+            case 1:
+                drawTitleMenu(graphics);
+                return;
+            case 2:
+                drawAboutScreen(graphics);
+                return;
+            case 3:
+            // All of these states draw the game screen. Any state not listed here draws nothing.
+            case 8:
+            case 14:
+            case 102:
+            case 103:
+                paintGame(graphics);
+                break;
+            case 4:
+                drawHelpScreen(graphics);
+                return;
+            case 5:
+                drawPressAnyKey(graphics);
+                return;
+            case 6:
+                drawConfirmMenu(graphics);
+                return;
+            case 7:
+                drawTutorial(graphics);
+                return;
+            case 9:
+                drawRanking(graphics);
+                return;
+            case 10:
+                drawMainBackdrop(graphics);
+                return;
+            case 11:
+                drawMainScene(graphics);
+                return;
+            case 12:
+                drawHelpScreen(graphics);
+                return;
+            case 13:
+                drawHelpScroll(graphics);
+                return;
+            case 15:
+                drawIntroScene(graphics);
+                return;
+            case 16:
+                drawStoreScreen(graphics);
+                return;
+            case 101:
+                drawConfirmDialog(graphics);
+                return;
+            case 105:
+                drawExitDialog(graphics, screenWidth, screenHeight);
+                return;
+            case 106:
+                drawAboutDialog(graphics, screenWidth, screenHeight);
+                return;
+            case 107:
+                drawReturnDialog(graphics);
+                return;
+            default:
+                break;
+        }
+    }
+
+
+    /** 开场动画，frameCounter 为当前阶段，阶段 8 释放动画图片并进入游戏 */
+    private void drawIntroScene(final Graphics graphics) {
+        // Images are requested on every frame. Stage 8 sets all these slots to null, so they are
+        // filled only while the intro is running.
+        try {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setFont(this.font);
+            this.titleImages[0] = loadImageIfMissing(this.titleImages[0], "/Animation1.png");
+            this.titleImages[1] = loadImageIfMissing(this.titleImages[1], "/Animation2.png");
+            this.titleImages[2] = loadImageIfMissing(this.titleImages[2], "/Animation3.png");
+            bombImages[0] = loadImageIfMissing(bombImages[0], "/Boss1.png");
+            bombImages[1] = loadImageIfMissing(bombImages[1], "/Boss2.png");
+            bombImages[2] = loadImageIfMissing(bombImages[2], "/Boss3.png");
+            bombImages[3] = loadImageIfMissing(bombImages[3], "/Boss4.png");
+            graphics.setColor(16777215);
+            graphics.drawString("跳过", screenWidth - 40, screenHeight - 20, 0);
+            // frameCounter selects the stage. animTick or clearTimer counts frames within the
+            // stage and is reset on every advance. A "> n" test lasts n + 2 frames: stage 0 runs
+            // 22 frames, and stages 4 to 6 run 7 frames each.
+            switch (this.frameCounter) {
+                case 0: {
+                    // animTick % 10 < 5 gives a blink of 5 frames on and 5 frames off.
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                        graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    } else {
+                        graphics.drawImage(this.titleImages[2], 0, 0, 0);
+                    }
+                    if (this.animTick > 20) {
+                        this.frameCounter = 1;
+                        this.animTick = 0;
+                    }
+                    ++this.lives;
+                    ++this.animTick;
+                    break;
+                }
+                case 1: {
+                    graphics.drawImage(this.titleImages[2], 0, 0, 0);
+                    this.wrappedText = this.wrapText(this.introTexts[0], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    if (this.animTick > 40) {
+                        this.frameCounter = 2;
+                        this.animTick = 0;
+                    }
+                    ++this.animTick;
+                    break;
+                }
+                case 2: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(this.titleImages[2], 0, 0, 0);
+                    } else {
+                        graphics.setColor(16711680);
+                        // The red flash covers a fixed 240 x 160 area rather than screenWidth.
+                        // Over this 7-frame stage, frames 0 to 4 show the image and frames 5 and 6
+                        // show red.
+                        graphics.fillRect(0, 0, 240, 160);
+                    }
+                    if (this.animTick > 5) {
+                        this.frameCounter = 3;
+                        this.animTick = 0;
+                    }
+                    ++this.animTick;
+                    break;
+                }
+                case 3: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                    graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    // Slides the first boss image down 2 px per frame: clearTimer 0 gives y =
+                    // -124, 30 gives -64, and 61 (the last frame of this stage) gives -2. Stage 2
+                    // never resets clearTimer, so this slide starts from whatever value it held on
+                    // entry. Only stages 3 to 7 reset it to 0.
+                    graphics.drawImage(bombImages[0], 0, -124 + this.clearTimer * 2, 0);
+                    if (this.clearTimer > 60) {
+                        this.frameCounter = 4;
+                        this.clearTimer = 0;
+                        this.animTick = 0;
+                    }
+                    ++this.animTick;
+                    ++this.clearTimer;
+                    break;
+                }
+                case 4: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                    graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    graphics.drawImage(bombImages[0], 0, -5, 0);
+                    graphics.drawImage(bombImages[2], 5, 110, 0);
+                    if (this.clearTimer > 5) {
+                        this.frameCounter = 5;
+                        this.clearTimer = 0;
+                        this.animTick = 0;
+                    }
+                    ++this.clearTimer;
+                    ++this.animTick;
+                    break;
+                }
+                case 5: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                    graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    graphics.drawImage(bombImages[0], 0, -5, 0);
+                    graphics.drawImage(bombImages[2], 5, 110, 0);
+                    graphics.drawImage(bombImages[1], 170, 100, 0);
+                    if (this.clearTimer > 5) {
+                        this.frameCounter = 6;
+                        this.clearTimer = 0;
+                        this.animTick = 0;
+                    }
+                    ++this.clearTimer;
+                    ++this.animTick;
+                    break;
+                }
+                case 6: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                    graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    graphics.drawImage(bombImages[0], 0, -5, 0);
+                    graphics.drawImage(bombImages[2], 5, 110, 0);
+                    graphics.drawImage(bombImages[1], 170, 100, 0);
+                    graphics.drawImage(bombImages[3], 100, 115, 0);
+                    if (this.clearTimer > 5) {
+                        this.frameCounter = 7;
+                        this.clearTimer = 0;
+                        this.animTick = 0;
+                    }
+                    ++this.clearTimer;
+                    ++this.animTick;
+                    break;
+                }
+                case 7: {
+                    this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
+                    for (int i = 0; i < this.wrappedText.length; ++i) {
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                    }
+                    graphics.drawImage(this.titleImages[0], 0, 0, 0);
+                    graphics.drawImage(this.titleImages[1], 0, 0, 0);
+                    // Each boss bobs 2 to 3 px upward for 5 of every 10 frames, for 22 frames in
+                    // total.
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(bombImages[0], 0, -5, 0);
+                    } else {
+                        graphics.drawImage(bombImages[0], 0, -3, 0);
+                    }
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(bombImages[2], 5, 110, 0);
+                    } else {
+                        graphics.drawImage(bombImages[2], 5, 107, 0);
+                    }
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(bombImages[1], 170, 100, 0);
+                    } else {
+                        graphics.drawImage(bombImages[1], 170, 97, 0);
+                    }
+                    if (this.animTick % 10 < 5) {
+                        graphics.drawImage(bombImages[3], 100, 115, 0);
+                    } else {
+                        graphics.drawImage(bombImages[3], 100, 112, 0);
+                    }
+                    if (this.clearTimer > 20) {
+                        this.frameCounter = 8;
+                        this.clearTimer = 0;
+                        this.animTick = 0;
+                    }
+                    ++this.clearTimer;
+                    ++this.animTick;
+                    break;
+                }
+                case 8: {
+                    // Stage 8 runs once. It clears this canvas's references to the intro images,
+                    // stops music, loads stage data and help text, then resets frameCounter to 0
+                    // so a later intro starts from stage 0.
+                    for (int i = 0; i < this.titleImages.length; ++i) {
+                        this.titleImages[i] = null;
+                    }
+                    for (int i = 0; i < bombImages.length; ++i) {
+                        bombImages[i] = null;
+                    }
+                    stopMusic();
+                    loadStageData(false, this.difficulty);
+                    for (int i = 0; i < this.tuiImages.length; ++i) {
+                        this.tuiImages[i] = loadImageIfMissing(this.tuiImages[i], new StringBuffer("/tui").append(i).append(".png").toString());
+                    }
+                    this.helpPages = (new String[]{"释放核弹：0键\n蓄力攻击：按住5键集气，集满后松开5键"});
+                    // Help text is wrapped to the screen width minus the width of the "帮助" label
+                    // drawn beside it.
+                    this.wrappedText = this.wrapText(this.helpPages[0], screenWidth - this.font.stringWidth("帮助"));
+                    loadStageData(false, 0);
+                    loadStageData(true, 6);
+                    this.difficulty = 1;
+                    this.changeScreen((byte) 11);
+                    this.frameCounter = 0;
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    private void drawStoreScreen(final Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setFont(this.font);
+        this.background = loadImageIfMissing(this.background, "/Store.png");
+        this.playerImages[0] = loadImageIfMissing(this.playerImages[0], "/player0_1.png");
+        this.playerImages[1] = loadImageIfMissing(this.playerImages[1], "/player1_1.png");
+        this.playerImages[3] = loadImageIfMissing(this.playerImages[3], "/player2_1.png");
+        this.playerImages[4] = loadImageIfMissing(this.playerImages[4], "/player3_1.png");
+        this.buttonImages2[0] = loadImageIfMissing(this.buttonImages2[0], "/Store_tu0.png");
+        this.buttonImages2[1] = loadImageIfMissing(this.buttonImages2[1], "/Store_tu1.png");
+        this.buttonImages2[2] = loadImageIfMissing(this.buttonImages2[2], "/Store_tu2.png");
+        this.cachedImage2 = loadImageIfMissing(this.cachedImage2, "/StoreArrow.png");
+        graphics.drawImage(this.background, 0, 0, 0);
+        // The arrow follows loadIndex at 22 px steps: rows 0, 1 and 2 put it at y 83, 105 and 127.
+        graphics.drawImage(this.cachedImage2, 72, 83 + this.loadIndex * 22, 0);
+        // comboCount2 values 0 to 3 map to playerImages slots 0, 1, 3 and 4. Slot 2 is not used
+        // here, and any other value draws no ship.
+        if (this.comboCount2 == 0) {
+            graphics.drawImage(this.playerImages[0], (screenWidth >> 1) + 65, 150, 17);
+        } else if (this.comboCount2 == 1) {
+            graphics.drawImage(this.playerImages[1], (screenWidth >> 1) + 65, 150, 17);
+        } else if (this.comboCount2 == 2) {
+            graphics.drawImage(this.playerImages[3], (screenWidth >> 1) + 65, 150, 17);
+        } else if (this.comboCount2 == 3) {
+            graphics.drawImage(this.playerImages[4], (screenWidth >> 1) + 65, 150, 17);
+        }
+        // The loop bound comes from menuItems2 but the text drawn comes from menuItems3, so
+        // menuItems3 needs at least menuItems2.length (3) entries. Rows fall at screenHeight / 2 -
+        // 83 + 22 * i, which is 77, 99 and 121 at 320 px height.
+        for (int i = 0; i < this.menuItems2.length; ++i) {
+            graphics.setColor(16776960);
+            graphics.drawString(this.menuItems3[i], screenWidth / 2 - 32, screenHeight / 2 - 83 + i * 22, 0);
+        }
+        drawBitmapText(graphics, 0, new StringBuffer(String.valueOf(this.coinCount)).toString(), screenWidth / 2 - 30, screenHeight / 2 - 106);
+        switch (this.loadIndex) {
+            case 0: {
+                graphics.drawImage(this.buttonImages2[0], 5, 265, 0);
+                break;
+            }
+            case 1: {
+                graphics.drawImage(this.buttonImages2[1], 5, 265, 0);
+                break;
+            }
+            case 2: {
+                graphics.drawImage(this.buttonImages2[2], 5, 265, 0);
+                break;
+            }
+        }
+        this.drawBottomBar(graphics, "确定", "返回");
+        // All four notices fill the same 30 px band at mid-screen. If several conditions hold at
+        // once, the last one drawn is the only one visible.
+        if (this.gameOver) {
+            graphics.setColor(0, 128, 255);
+            graphics.fillRect(0, screenHeight / 2, screenWidth, 30);
+            graphics.setColor(0);
+            graphics.drawString("补充完毕", screenWidth / 2 - 20, screenHeight / 2 + 5, 0);
+        }
+        if (this.soundOn) {
+            graphics.setColor(0, 128, 255);
+            graphics.fillRect(0, screenHeight / 2, screenWidth, 30);
+            graphics.setFont(this.font);
+            graphics.setColor(0);
+            graphics.drawString("能量不足", screenWidth / 2 - 20, screenHeight / 2 + 5, 0);
+        }
+        if (this.bossPhase >= 5 && this.loadIndex == 2) {
+            graphics.setColor(0, 128, 255);
+            graphics.fillRect(0, screenHeight / 2, screenWidth, 30);
+            graphics.setColor(0);
+            graphics.drawString("威力已经达到最高", screenWidth / 2 - 60, screenHeight / 2 + 5, 0);
+        }
+        if (this.health >= 3 && this.loadIndex == 0 && this.coinCount > 1500) {
+            graphics.setColor(0, 128, 255);
+            graphics.fillRect(0, screenHeight / 2, screenWidth, 30);
+            graphics.setColor(0);
+            graphics.drawString("战机满血", screenWidth / 2 - 30, screenHeight / 2 + 5, 0);
+        }
+    }
+
+    private void drawMainBackdrop(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // tuiImages and bulletImages must already be loaded. The logo sequence and intro stage 8
+        // load them. Anchor 3 centres an image, and 36 pins its bottom-left corner.
+        graphics.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.tuiImages[1], 5, (screenHeight >> 1) - this.tuiImages[0].getHeight() / 4, 0);
+        graphics.drawImage(this.tuiImages[2], screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.tuiImages[1], 92, (screenHeight >> 1) + this.tuiImages[0].getHeight() / 4 - 2, 36);
+        graphics.drawImage(this.tuiImages[3], 0, screenHeight, 36);
+        graphics.drawImage(this.bulletImages[1], 5, screenHeight - 4, 36);
+        graphics.drawImage(this.bulletImages[0], screenWidth - this.bulletImages[0].getWidth() - 5, screenHeight - 4, 36);
+    }
+
+    /** 阶段被固定为 3：跳过 logo，直接加载资源并切换画面 */
+    private void drawLogoSequence(final Graphics graphics) {
+        this.bombType = 3;
+        try {
+            switch (this.bombType) {
+                case 0: {
+                    ++this.startTime2;
+                    this.cachedImage = loadImageIfMissing(this.cachedImage, "/logo1.png");
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    if (this.startTime2 >= 20L) {
+                        this.bombType = 1;
+                        this.startTime2 = 0L;
+                        return;
+                    }
+                    break;
+                }
+                case 1: {
+                    ++this.startTime2;
+                    this.cachedImage = null;
+                    this.cachedImage = loadImageIfMissing(this.cachedImage, "/logo2.png");
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    if (this.startTime2 >= 20L) {
+                        this.startTime2 = 0L;
+                        this.bombType = 2;
+                        return;
+                    }
+                    break;
+                }
+                case 2: {
+                    ++this.startTime2;
+                    this.cachedImage = null;
+                    this.cachedImage = loadImageIfMissing(this.cachedImage, "/logo3.png");
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(-1);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    if (this.startTime2 >= 20L) {
+                        this.bombType = 3;
+                        this.startTime2 = 0L;
+                        return;
+                    }
+                    break;
+                }
+                case 3: {
+                    // Drops the logo image and asks for a collection before the menu images are
+                    // loaded.
+                    this.cachedImage = null;
+                    System.gc();
+                    this.bulletImages[0] = loadImageIfMissing(this.bulletImages[0], "/off1.png");
+                    this.bulletImages[1] = loadImageIfMissing(this.bulletImages[1], "/on1.png");
+                    for (int i = 0; i < this.tuiImages.length; ++i) {
+                        this.tuiImages[i] = loadImageIfMissing(this.tuiImages[i], new StringBuffer("/tui").append(i).append(".png").toString());
+                    }
+                    this.loadStep(0, true, 999);
+                    this.changeScreen((byte) 10);
+                    // startTime2 is read here as a millisecond timestamp, while phases 0 to 2 use
+                    // it as a frame counter. The sleep pads the logo to at least one second after
+                    // that time: if 300 ms have passed, it sleeps 700 ms. If startTime2 is 0 or
+                    // older than a second, it does not sleep. The sleep blocks whichever thread is
+                    // painting.
+                    if (1000L - (System.currentTimeMillis() - this.startTime2) > 0L) {
+                        Thread.sleep(1000L - (System.currentTimeMillis() - this.startTime2));
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void drawTitleMenu(final Graphics graphics) {
+        this.paused = false;
+        graphics.drawImage(this.titleImages2[0], 0, 0, 20);
+        if (this.bombType == 0) {
+            graphics.drawImage(this.titleImages2[5], (screenWidth - this.titleImages2[5].getWidth()) / 2, (screenHeight - this.titleImages2[5].getHeight()) / 2, 0);
+            graphics.drawImage(this.titleImages2[4], screenWidth >> 1, 295, 17);
+        } else if (this.bombType == 1) {
+            for (int i = 0; i <= this.lastOptionIndex; ++i) {
+                graphics.drawImage(this.menuImages[2], screenWidth >> 1, 63 + i * 25, 17);
+            }
+            // The clip height (lastOptionIndex + 1) * 25 - 8 shows menuImages[0] only over
+            // existing rows. For 3 rows (lastOptionIndex 2), the clip runs from y 66 with height
+            // 67.
+            graphics.setClip(0, 66, screenWidth, (this.lastOptionIndex + 1) * 25 - 8);
+            graphics.drawImage(this.menuImages[0], screenWidth >> 1, 66, 17);
+            // A 22 px clip at row dialogType limits the highlight image to the selected row.
+            graphics.setClip(0, 63 + this.dialogType * 25, screenWidth, 22);
+            graphics.drawImage(this.menuImages[3], screenWidth >> 1, 64 + this.dialogType * 25, 17);
+            graphics.drawImage(this.menuImages[1], screenWidth >> 1, 67, 17);
+            this.drawBottomBar(graphics, "确定", "返回");
+            // Resets the clip so the text box drawn below is not cut to the menu area.
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+        }
+        // The text box appears only when animLoop is set and coinCount is not positive.
+        if (this.animLoop && this.coinCount <= 0) {
+            this.drawTextBox(graphics);
+        }
+    }
+
+
+    private void drawSoundButton(final Graphics graphics) {
+        graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, 17);
+        // debugMode chooses which of the two bulletImages (off1 or on1) is drawn, centred below y
+        // 160.
+        if (!GameCanvas.debugMode) {
+            graphics.drawImage(this.bulletImages[0], screenWidth >> 1, screenHeight >> 1, 17);
+        } else {
+            graphics.drawImage(this.bulletImages[1], screenWidth >> 1, screenHeight >> 1, 17);
+        }
+    }
+
+    private void drawHelpScroll(final Graphics graphics) {
+        graphics.setFont(this.font);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        this.drawHeroSprite(graphics);
+        if (this.difficulty > 0 && this.difficulty <= 4) {
+            graphics.drawImage(this.coverFrames[0], this.clipX + 2, screenHeight >> 1, 0);
+            // A 20 x 38 window at x 179. Each step in difficulty shifts coverFrames[1] 20 px left,
+            // so the window shows the next 20 px cell of that image.
+            graphics.setClip(179, 210, 20, 38);
+            graphics.drawImage(this.coverFrames[1], 180 - (this.difficulty - 1) * 20, 210, 0);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        // Draws seven black bars at the top and seven mirrored at the bottom. They are spaced 8 px
+        // apart, shrink from 7 to 1 px in height, and are shifted inward by barOffset.
+        for (int i = 0; i < 7; ++i) {
+            graphics.fillRect(this.clipX, this.clipY + 1 + i * 8 + this.barOffset, this.clipWidth, 7 - i);
+            graphics.fillRect(this.clipX, screenHeight - 7 - i * 8 - this.barOffset, this.clipWidth, 7 - i);
+        }
+        // 滚动字幕：滚完后进入下一关或帮助画面
+        if (this.menuPhase == 1 || this.panelHidden || this.menuPhase == 6) {
+            graphics.setClip(0, this.clipY, screenWidth, this.clipHeight);
+            graphics.setColor(9044223);
+            // textY falls by one pixel per comboTimer step, so the crawl starts at the bottom of
+            // the clip and moves up.
+            this.textY = this.clipHeight - this.comboTimer;
+            // The crawl ends once the last line has scrolled past. Lines sit 2 * lineHeight apart,
+            // so with clipHeight 200, 5 lines and lineHeight 16 it ends at comboTimer 200 + 5 * 32
+            // = 360.
+            if (this.comboTimer >= this.clipHeight + this.wrappedText.length * (this.lineHeight << 1)) {
+                if (this.menuPhase != 1 && this.menuPhase != 6) {
+                    // Doubles animTime only while the doubled value stays below maxLives. With
+                    // maxLives 10, 4 becomes 8, but 8 stays 8 because 16 is not below 10.
+                    if (this.animTime << 1 < this.maxLives) {
+                        this.animTime <<= 1;
+                    }
+                    this.loadStageData(false, this.difficulty + 1);
+                    this.titleImages2[0] = loadImageIfMissing(this.titleImages2[0], "/title_0.png");
+                    this.cursorImages[0] = loadImageIfMissing(this.cursorImages[0], "/win0.png");
+                    this.cursorImages[1] = loadImageIfMissing(this.cursorImages[1], "/win1.png");
+                    this.changeScreen((byte) 6);
+                } else {
+                    this.firstLine = 0;
+                    this.lastScroll = 0;
+                    this.loadStageData(false, 6);
+                    this.loadStageData(true, 1);
+                    this.textY = this.boxY + this.lineHeight;
+                    // blinkFrame is used as an index into helpPages here, so it must be below
+                    // helpPages.length when the crawl ends in this branch.
+                    this.wrappedText = this.wrapText(this.helpPages[this.blinkFrame], 100);
+                    this.changeScreen((byte) 13);
+                    this.difficulty = 1;
+                }
+            }
+            for (int i = 0; i < this.wrappedText.length; ++i) {
+                this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth / 2 - 50, 20 + i * this.lineHeight, 16777215, 0, 17);
+            }
+            // Skips lines that have scrolled above -lineHeight. The loop stops at the first line
+            // whose start time comboTimer has not reached yet.
+            for (int ac = this.firstLine; ac < this.wrappedText.length; ++ac) {
+                if (this.textY + ac * (this.lineHeight << 1) < -this.lineHeight) {
+                    ++this.firstLine;
+                }
+                if (this.comboTimer < ac * (this.lineHeight << 1)) {
+                    break;
+                }
+            }
+            return;
+        }
+        // MIDP drawRect covers width + 1 pixels, so the clip adds 1 to keep the right border
+        // visible.
+        graphics.setClip(this.boxX, this.boxY, this.boxWidth + 1, screenHeight);
+        graphics.setColor(5921370);
+        graphics.drawRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        // The box tail alternates with the parity of blinkFrame. Even frames draw cornerImage
+        // mirrored (transform 2 is TRANS_MIRROR) with backgroundImages[3] right-aligned (anchor
+        // 24). Odd frames draw the unmirrored corner centred at x 105.
+        if (this.blinkFrame % 2 == 0) {
+            graphics.drawRegion(this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 2, 20, this.boxHeight + this.boxY, 0);
+            graphics.drawImage(this.backgroundImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, 24);
+        } else {
+            graphics.drawImage(this.backgroundImages[4], this.boxX, this.boxY + this.boxHeight + 5, 0);
+            graphics.drawImage(this.cornerImage, 105, this.boxHeight + this.boxY, 17);
+        }
+        graphics.setColor(16777215);
+        // Draws a page of wrappedText starting at lastScroll. A line fits while (i + 1) *
+        // (lineHeight + 2) <= boxHeight + 1 - lineHeight. With boxHeight 80 and lineHeight 14 the
+        // limit is 67, so 4 lines fit (4 * 16 = 64).
+        for (int i = 0; i < this.wrappedText.length - this.lastScroll; ++i) {
+            if (this.boxHeight + 1 - this.lineHeight >= (i + 1) * (this.lineHeight + 2)) {
+                graphics.drawString(this.wrappedText[i + this.lastScroll], this.textX, this.textY + (i * this.lineHeight + 2), 17);
+                // Returns once when the last line is first shown. endReached stops this from
+                // repeating every frame until the page advances.
+                if (this.lastScroll + i + 1 == this.wrappedText.length && !this.endReached) {
+                    this.endReached = true;
+                    return;
+                }
+                continue;
+            } else {
+                // On the first line that does not fit, and only if this page has not yet been
+                // advanced (lastScroll == firstLine), firstLine moves forward by the number of
+                // lines shown so the next page starts there.
+                if (this.lastScroll == this.firstLine) {
+                    this.firstLine += i;
+                    this.endReached = false;
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawMainScene(Graphics graphics)
+    {
+        // scrollTick advances once per frame and the backdrop offset wraps every screenHeight + 1
+        // frames (321 at 240x320). Each tile is drawn at the offset and again one screen higher,
+        // so the strip stays covered while it slides down.
+        scrollTick++;
+        graphics.setColor((short) 0); // 设置颜色为黑色
+        graphics.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+        graphics.drawImage(backgroundImages[0], 0, 0 + scrollTick % (screenHeight + 1), 0);
+        graphics.drawImage(backgroundImages[0], 0, backgroundOffsets[0] + scrollTick % (screenHeight + 1), 0);
+        graphics.drawImage(backgroundImages[0], 0, 0 + scrollTick % (screenHeight + 1) - screenHeight, 0);
+        graphics.drawImage(backgroundImages[0], 0, backgroundOffsets[0] + scrollTick % (screenHeight + 1) - screenHeight, 0);
+        // 绘制网格
+        graphics.setColor(21253); // 设置网格线颜色
+
+        for (int i = 0; i < 35; i++)
+        {
+            // 35 vertical lines start at x = 34 and are 5 apart, ending at x = 204, each 131
+            // pixels long.
+            graphics.drawLine(33 + 5 + 5 * i - 4, 0, 33 + 5 - 4 + 5 * i, 0 + 99 + 32);
+
+        }
+
+        for (int i = 0; i < 15; i++)
+        {
+            // Horizontal lines move 2 pixels per tick and wrap at 132. The second set, drawn 132
+            // higher, fills the top as the first set slides down. 15 lines 9 apart span 135.
+            graphics.drawLine(33, 0 + 9 * i + scrollTick * 2 % 132, 233 - 26, 0 + 9 * i + scrollTick * 2 % 132);
+            graphics.drawLine(33, 0 + 9 * i + scrollTick * 2 % 132 - 132, 233 - 26, 0 + 9 * i + scrollTick * 2 % 132 - 132);
+
+        }
+        graphics.drawImage(backgroundImages[2], screenWidth - enemyXs[2], 0 + scrollTick % (screenHeight + 1), 0);
+        graphics.drawImage(backgroundImages[2], screenWidth - enemyXs[2], backgroundOffsets[2] + scrollTick % (screenHeight + 1), 0);
+        graphics.drawImage(backgroundImages[2], screenWidth - enemyXs[2], 0 + scrollTick % (screenHeight + 1) - screenHeight, 0);
+        graphics.drawImage(backgroundImages[2], screenWidth - enemyXs[2], backgroundOffsets[2] + scrollTick % (screenHeight + 1) - screenHeight, 0);
+        
+        graphics.drawImage(backgroundImages[1], 0, 0, 0);
+
+        // leftY and panelY drop 15 per frame while their spreads grow 5. Only one resets per frame
+        // because of the else-if. Example: from 55, eight frames give -65, which resets it to 55,
+        // after its spread has grown from 40 to 80.
+        if (leftY < -60)
+        {
+            leftY = 55;
+            frameRate = 40;
+        } else if (panelY < -60) {
+            panelY = 55;
+            panelTargetY = 40;
+        }
+
+        if (comboCount2 == 0)
+        {
+            graphics.drawImage(backgroundImage, screenWidth / 2 - 89, screenHeight / 2 - 135, 0);
+            // Anchor 0x11 is HCENTER | TOP, so the sprite is centred on x.
+            graphics.drawImage(playerImages[0], screenWidth >> 1, 210, 0x11);
+            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, leftY - 10 + 130, 0x11);
+            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, leftY - 10 + 130, 0x11);
+            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, panelY - 10 + 130, 0x11);
+            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, panelY - 10 + 130, 0x11);
+
+            // 选项
+            graphics.setFont(font);
+            wrappedText = wrapText(helpItems[0], screenWidth - 50); // 自动换行
+
+            for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
+            {
+                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+            }
+        } else if (comboCount2 == 1) {
+            graphics.drawImage(backgroundImage, screenWidth / 2 - 49, screenHeight / 2 - 135, 0);
+            graphics.drawImage(playerImages[1], screenWidth >> 1, 210, 0x11);
+            // Each mirrored pair sits at the centre minus the spread plus 10 and the centre plus
+            // the spread minus 27. As the spread grows by 5 per frame, the two copies move apart.
+            // Transform 2 is the Sprite mirror.
+            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (int) (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
+            graphics.drawRegion(shotImages[1][(frameTick % 4) / 2], 0, 0, shotImages[1][(frameTick % 4) / 2].getWidth(), shotImages[1][(frameTick % 4) / 2].getHeight(),//翻转
+                2,
+                (int) (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
+            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (int) (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
+            graphics.drawRegion(shotImages[1][(frameTick % 4) / 2], 0, 0, shotImages[1][(frameTick % 4) / 2].getWidth(), shotImages[1][(frameTick % 4) / 2].getHeight(),//翻转
+                2,
+                (int) (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
+            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (int) (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
+            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (int) (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
+
+            // 选项
+            graphics.setFont(font);
+            wrappedText = wrapText(helpItems[1], screenWidth - 50); // 自动换行
+
+            for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
+            {
+                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+            }
+        } else if (comboCount2 == 2) {
+            graphics.drawImage(backgroundImage, screenWidth / 2 - 4, screenHeight / 2 - 135, 0);
+            graphics.drawImage(playerImages[3], screenWidth >> 1, 210, 0x11);
+            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, leftY - 10 + 130, 0x11);
+            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, leftY - 10 + 130, 0x11);
+            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, panelY - 10 + 130, 0x11);
+            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, panelY - 10 + 130, 0x11);
+
+            // 选项
+            graphics.setFont(font);
+            wrappedText = wrapText(helpItems[2], screenWidth - 50); // 自动换行
+
+            for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
+            {
+                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+            }
+        } else if (comboCount2 == 3) {
+            graphics.drawImage(backgroundImage, screenWidth / 2 + 42, screenHeight / 2 - 135, 0);
+            graphics.drawImage(playerImages[4], screenWidth >> 1, 210, 0x11);
+            graphics.drawImage(bossImages[0], (int) (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
+            graphics.drawRegion(bossImages[0], 0, 0, bossImages[0].getWidth(), bossImages[0].getHeight(),//翻转
+                2,
+                (int) (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
+            graphics.drawImage(bossImages[0], (int) (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
+            graphics.drawRegion(bossImages[0], 0, 0, bossImages[0].getWidth(), bossImages[0].getHeight(),//翻转
+                2,
+                (int) (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
+            graphics.drawImage(bossImages[1], (int) (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
+            graphics.drawImage(bossImages[1], (int) (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
+
+            // 选项
+            graphics.setFont(font);
+            wrappedText = wrapText(helpItems[3], screenWidth - 50); // 自动换行
+
+            for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
+            {
+                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+            }
+        }
+
+        graphics.drawImage(playerImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 20, 31, 17);
+        graphics.drawImage(playerImages[3], (screenWidth >> 1) - 2, 30, 0);
+        graphics.drawImage(playerImages[1], (screenWidth >> 1) - 42, 30, 0);
+        graphics.drawImage(playerImages[4], (screenWidth >> 1) + 45, 32, 0);
+        leftY -= 15;
+        panelY -= 15;
+        frameRate += 5;
+        panelTargetY += 5;
+        graphics.drawImage(backgroundImages[5], 0, screenHeight - backgroundOffsets[5], 0);
+    } 
+
+    private void drawDamageText(Graphics graphics) {
+        for (int i = 19; i >= 0; i--)
+        {
+            // Only codes 10 to 29 are handled here. bulletY2 is the frame number, 0 to 17. The
+            // number is shown for the first 8 frames and rises 3 pixels per frame; example: frame
+            // 5 draws it 15 pixels above effectY2.
+            if (counts[i] >= 10 && counts[i] <= 29) {
+                // An active slot draws a still image only for codes 10 to 13, then clears both
+                // visibility flags in the same frame.
+                if (bulletActive2[i]) {
+                    switch (counts[i]) {
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                    
+                    } 
+                    bonusAlive[i] = false; // 停止显示
+                    effectVisible[i] = false; // 停止显示
+                } 
+                else if (bulletY2[i] < 18) // 没做完
+                {
+                    drawFrontSprite(graphics, (int) bulletY2[i], effectX2[i], effectY2[i]);
+
+                    if (bulletY2[i] < 8) // 显示伤害数字
+                    {
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(effectValue[i])).toString(), (int) effectX2[i], (int) (effectY2[i] - (bulletY2[i] * 3)));
+                    }
+
+                    bulletY2[i]++;
+                } 
+            }
+        }
+    }
+
+    private void drawSkillEffects(Graphics graphics) {
+        for  (int i = 19; i >= 0; i--) 
+        {
+            // Same frame scheme as the damage text, for codes 40 and up. Code 52 draws only for
+            // sub-types 1 to 4.
+            if (counts[i] >= 40 ) 
+            {
+                if (bulletActive2[i]) {
+                    switch (counts[i]) 
+                    {
+                        case 40:
+                        case 41:
+                        case 42:
+                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            break;
+                        case 46:
+                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            break;  
+                        case 50:
+                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            break;
+                        case 51:
+                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            break;
+                        case 52:
+                            switch (effectSubType[i]) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                    graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                                    break;
+                                case 4:
+                                    graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                                    break;
+                            }
+                            break;
+                    }
+                    bonusAlive[i] = false; // 停止显示
+                    effectVisible[i] = false; // 停止显示
+                }
+                else if (bulletY2[i] < 18) // 没做完
+                {
+                    drawFrontSprite(graphics, (int) bulletY2[i], effectX2[i], effectY2[i]);
+
+                    if (bulletY2[i] < 8) 
+                    {
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(effectValue[i])).toString(), (int) effectX2[i], (int) (effectY2[i] - (bulletY2[i] * 3)));
+                    }
+
+                    bulletY2[i]++;
+                }
+                 
+            }
+        }
+    }
+
+    /**
+     * 动画只播放一次，播放完后停住
+     *
+     */
+    private void updateAnimation() {
+        // Keyframe animation only advances when difficulty is 3; at any other value positions stay
+        // where they are.
+        if (difficulty != 3) {
+            return;
+        }
+
+        // A negative mode puts every current position back at its start and parks at 0x7F. It
+        // returns without stepping, so movement only begins once the mode is later set to 1 or 2.
+        if (animMode < 0)
+        {
+            animMode = 0x7F;
+            for (int i = 0; i < animKeyframes.length; i++)
+            {
+                animKeyframes[i][8] = animKeyframes[i][0]; // 当前位置 = 起始位置
+                animKeyframes[i][9] = animKeyframes[i][1]; 
+            }
+            return;
+        }        
+        switch (animMode) {
+
+            case 1: // 顺向
+                {
+                    int i = 0;
+                    for (; i < animKeyframes.length; i++) {
+                        // A coordinate snaps to its endpoint once the remaining gap is smaller
+                        // than the step, so steps must be nonzero and point toward the endpoint.
+                        // Example: current 10, end 25, step 4 gives 14, 18, 22, then the gap of 3
+                        // is below 4 and it snaps to 25.
+                        if (Math.abs(animKeyframes[i][8] - animKeyframes[i][2]) < Math.abs(animKeyframes[i][4])) // 如果X坐标达到终点
+                        {
+                            animKeyframes[i][8] = animKeyframes[i][2]; // 设置为终点
+                        } else {
+                            animKeyframes[i][8] += animKeyframes[i][4]; // 否则继续移动
+                        }
+
+                        if (Math.abs(animKeyframes[i][9] - animKeyframes[i][3]) < Math.abs(animKeyframes[i][5])) // 如果Y坐标达到终点
+                        {
+                            animKeyframes[i][9] = animKeyframes[i][3]; // 设置为终点
+                        } else {
+                            animKeyframes[i][9] += animKeyframes[i][5]; // 否则继续移动
+                        }
+                    }
+
+                    // 检查是否所有对象都到达终点
+                    animMode = 0; // 全部到达则静止
+                    // The loop stops at the first keyframe not yet at its endpoint, so i below the
+                    // length means at least one is still moving and the forward mode stays on.
+                    i = 0;
+                    for (; i < animKeyframes.length; i++) {
+                        if (!(animKeyframes[i][8] == animKeyframes[i][2]
+                                && animKeyframes[i][9] == animKeyframes[i][3])) {
+                            break;
+                        }
+                    }
+
+
+                    if (i < animKeyframes.length) {
+                        animMode = 1; // 尚未全部到达，继续顺向
+                    }
+
+                }
+                break;
+            case 2: // 逆向
+                {
+                    int i = 0;
+                    for (; i < animKeyframes.length; i++) {
+                        if (Math.abs(animKeyframes[i][8] - animKeyframes[i][0]) < Math.abs(animKeyframes[i][6])) {
+                            animKeyframes[i][8] = animKeyframes[i][0];
+                        } else {
+                            animKeyframes[i][8] += animKeyframes[i][6];
+                        }
+
+                        if (Math.abs(animKeyframes[i][9] - animKeyframes[i][1]) < Math.abs(animKeyframes[i][7])) {
+                            animKeyframes[i][9] = animKeyframes[i][1];
+                        } else {
+                            animKeyframes[i][9] += animKeyframes[i][7];
+                        }
+                    }
+
+                    // 0x7F means resting at the start points and 0 means resting at the end
+                    // points. Neither has a case in the switch, so both leave the keyframes
+                    // untouched.
+                    animMode = 0x7F; // 全部回到起点则静止
+                    i = 0;
+                    for (; i < animKeyframes.length; i++) {
+                        if (!(animKeyframes[i][8] == animKeyframes[i][0]
+                                && animKeyframes[i][9] == animKeyframes[i][1])) {
+                            break;
+                        }
+                    }
+
+                    if (i < animKeyframes.length) {
+                        animMode = 2; // 尚未全部回到起点，继续逆向
+                    }
+                }
+                break;
+        }
+    }
+
+    /** 绘制游戏画面。 */
+    private void paintGame(Graphics graphics) {
+        drawHeroSprite(graphics);
+
+        // bombX2 entries are used as indices into dropCounts, so each must be a valid dropCounts
+        // index. All entries in state 1 feed one shared invulnerableTime: index 0 adds 1 per
+        // frame, index 1 adds 6, any other index adds twice its value. Example: index 1 alone
+        // reaches 204 after 34 frames, which passes 201, clears the timer and moves that entry to
+        // state 2.
+        for (int i = 9; i >= 0; i--)
+        {
+            if (dropCounts[bombX2[i]] == 1) {
+                if(bombX2[i] ==0)
+                {  invulnerableTime +=  bombX2[i] + 1;}
+                else if(bombX2[i] ==1)
+                { invulnerableTime +=  bombX2[i] * 6;}
+                else
+                {invulnerableTime +=  bombX2[i] * 2;}
+                if(invulnerableTime>=201)
+                {
+                    invulnerableTime = 0;
+                    dropCounts[bombX2[i]] = 2;
+
+                }
+            }
+        }
+
+        updateAnimation();
+
+        if (bossHealth > 0 && bossHealth < 10 && bossHealth % 2 == 0)
+        {
+            drawStageBackdrop(graphics);
+        }
+
+        drawDamageText(graphics);
+
+        if (hintVisible)
+        {
+            // Only hp below zero ends the current actor, not zero. Clearing active first means the
+            // reward is added once. All 100 bullet slots are cleared with it.
+            if (player.hp < 0 && player.active) {
+                player.active = false; // 结束对话
+                addProgress(player.reward);
+                for(int hp_x=0;hp_x<100;hp_x++){
+                    bulletActive[hp_x] = false; 
+                }
+            }
+
+            if (player.active)
+            {
+                Actor.draw(player, graphics);
+
+                for (int i = 0; i < 100; i++)
+                {
+                    if (effectOn[i])
+                    {
+                        // collisionCount is one counter shared by all effect slots. It counts up
+                        // to 18 as slots draw, then resets and turns off only the slot being
+                        // handled at that moment.
+                        if (collisionCount < 18)
+                        {
+                            collisionCount++;
+                            drawFrontSprite(graphics, (int) collisionCount, (int) hitX[i], (int) hitY[i]);
+                        } 
+                        else 
+                        {
+                            collisionCount = 0;
+                            effectOn[i] = false;
+                        }
+                    }
+                }
+            }else{
+                // When the exit animation reports done, the next actor starts at the previous
+                // actor's position, and type 4 starts the reverse keyframe animation. After the
+                // last actor the hint closes, the dialog opens and countdown starts at 100.
+                if (Actor.drawExit(player, graphics))
+                {
+                    if (currentIndex < (actors.length - 1))
+                    {
+
+                        player = actors[++currentIndex];
+
+                        player.active = true;    // 开始对话
+                        player.x = actors[currentIndex - 1].x;
+                        player.y = actors[currentIndex - 1].y;
+
+                        switch (player.type)
+                        {
+                            case 4:
+                                animMode = 2;
+                                break;
+                        }
+                    } else {
+                        hintVisible = false;
+                        dialogOpen = true;
+                        countdown = 100;
+                    }
+                }
+            }
+        }
+
+        // 特效图片映射
+        drawSkillEffects(graphics);
+
+        drawSprites(graphics);
+
+        drawGameScene(graphics);
+
+        drawBullets(graphics);
+
+        drawSparks(graphics);
+
+        drawStatusBar(graphics);
+
+        if (hintVisible && player.active) // 加载并闪烁显示提示图片
+        { 
+            // The hint images load only while a live actor is shown and are set to null otherwise,
+            // so they are not held between hints. They blink 4 frames on and 4 off (frameTick % 8)
+            // and stop after 40 frames.
+            animImages[0] = loadImageIfMissing(animImages[0], "/bosst0.png");
+            animImages[1] = loadImageIfMissing(animImages[1], "/bosst1.png");
+            if (animIndex < 40) 
+            {
+                animIndex++;
+
+                if ((frameTick % (4 * 2)) < 4) 
+                {
+                    graphics.drawImage(animImages[0], 0, screenHeight >> 1, 0x4 + 0x20); // 设置动画位置
+                    graphics.drawImage(animImages[1], screenWidth >> 1, (screenHeight >> 1) - animImages[0].getHeight() / 2, 0x1 + 0x2); // 设置动画位置
+                }
+            }
+        } 
+        else 
+        {
+            animIndex = 0;
+            animImages[1] = animImages[0] = (Image) null;
+        }
+
+        if (screenState == 14)
+        {
+            barVisible = false;
+            fireReleased = false;
+
+            // comboCount2 0 or 1 uses index dialogTick - 1, and 2 or 3 uses 3 - dialogTick.
+            // dialogTick must keep both in range: for example dialogTick 1 gives index 0 or 2.
+            if (comboCount2 == 0 || comboCount2 == 1)
+            {
+                graphics.drawImage(pageImages[dialogTick - 1], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+            }
+            if (comboCount2 == 2 || comboCount2 == 3)
+            {
+                graphics.drawImage(pageImages[3 - dialogTick], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+            }
+         
+            drawBottomBar(graphics, "确定", "");
+        } 
+
+        // Later draws cover earlier ones, so the game-over screen and the menus for states 8, 102
+        // and 103 are painted last, on top of the play field.
+        drawGameOverScreen(graphics);
+
+        updateDying();
+
+        if (screenState == 8)
+        {
+            drawMenu(graphics);
+        } 
+
+        if (screenState == 102)
+        {
+            drawSelectMenu(graphics);
+        } 
+
+        if (screenState == 103)
+        {
+            drawTextBox(graphics);
+        } 
+        
+    }
+    private void drawTutorial(Graphics g) {
+        pageIndex++;
+        g.setColor((short) 0); // 设置颜色为黑色
+        g.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+        
+        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), 3);
+        g.drawImage(tuiImages[4], 5, (screenHeight >> 1) - (tuiImages[0].getHeight() / 4), 0x0);
+        g.drawImage(tuiImages[4], 92, (screenHeight >> 1) + (tuiImages[0].getHeight() / 4) - 2, 0x4 + 0x20);
+        g.drawImage(tuiImages[5], (screenWidth >> 1), (screenHeight >> 1), 3);
+        // 进度条
+        g.setColor((short) 0); // 设置颜色为黑色
+        // The black mask hides the unfilled part of the progress bar. It starts at 46 + pageIndex
+        // * 10 and narrows by 10 per frame, so at pageIndex 16 the width is 0 and the bar is full.
+        g.fillRect((int) 0x2E + (pageIndex * 10), (int) (screenHeight >> 1) + 7, 160 - (pageIndex * 10), 6); // 遮住未完成部分
+        
+       
+        g.setFont(font);
+        
+        drawOutlinedText(g, "游戏教程", (int) ((screenWidth >> 1) + tuiImages[0].getHeight()), (int) 5, 0x4D7C86, 0x0, 0x11);
+        
+        g.setColor((int) 0x4D7C86);
+        for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
+        {
+            g.drawString(wrappedText[i], (int) 10, (int) (tuiImages[0].getHeight() + (i + 1) * lineHeight + 5), 0x0);
+        }
+        
+        // Tutorial steps run in order: first load steps 0 and 2 directly, then wait for step 1,
+        // then step 2. After that the game resets, the screen changes to 3, and all tutorial
+        // images except the first are released before saving.
+        switch (bombType) {
+            case 0:
+                loadStep(0, false, 0x3E7);
+                loadStep(2, false, 0x3E7);
+                // -1 makes the next frame's increment start the bar at 0.
+                pageIndex = -1;
+
+                bombType++;
+                break;
+            case 1:
+                if (loadStep(1, true, pageIndex)) {
+                    pageIndex = -1;
+
+                    bombType++;
+                }
+                break;
+            case 2:
+                if (loadStep(2, true, pageIndex)) {
+
+                    resetGame();
+
+                    pageIndex = -1;
+
+                    changeScreen((byte) 3);
+
+                    for (int i = 1; i < tuiImages.length; i++) {
+                        tuiImages[i] = null;
+                    }
+                    saveRole();
+                }
+                break;
+            default:
+                ;
+        }
+    }
+
+    /** 保存角色 */
+    public final void saveRole() {
+        // 打开名为“ldz”的记录存储区
+        RecordStore rs;
+        
+        try {
+            rs = RecordStore.openRecordStore("ldz", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // Field order and widths must match loadRole exactly: four ints, one byte, one int, 21
+            // bytes in all.
+            dos.writeInt(health);
+            dos.writeInt(coinCount);
+            dos.writeInt(ammo);
+            dos.writeInt(bossPhase);
+            dos.writeByte(difficulty);
+            
+            dos.writeInt(comboCount2);
+
+            byte[] b = baos.toByteArray();
+            // The first record of a store gets ID 1, so once a record exists it is overwritten in
+            // place.
+            if (rs.getNumRecords() > 0) {
+                // 如果已经存在记录，则覆盖它
+                rs.setRecord(1, b, 0, b.length);
+            } else {
+                // 如果不存在，则添加新记录
+                rs.addRecord(b, 0, b.length);
+            }
+            baos.close();
+
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("Can't save Role RMS");
+        }
+    }
+    /** 加载角色 */
+    private void loadRole() {
+        // A short record throws EOFException, which is caught here, and fields read before it keep
+        // their new values.
+        try {
+            RecordStore rs = RecordStore.openRecordStore("ldz", true);
+            if (rs.getNumRecords() > 0) {
+                byte[] data = rs.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+
+                // 读取保存的所有游戏变量
+                health = dis.readInt();
+                coinCount = dis.readInt();
+                ammo = dis.readInt();
+                bossPhase = dis.readInt();
+                difficulty = dis.readByte();
+               
+                comboCount2 = dis.readInt();                
+                
+                dis.close();
+                bais.close();
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("Can't load Role RMS");
+        }
+    }
+
+    private void resetGame() {
+        stopMusic();
+        playMusic();
+        // Progress is cleared only on difficulty 1 without animLoop. Enemies are parked bossPhase2
+        // pixels below the screen.
+        if (difficulty == 1 && !animLoop)
+        {
+            coinCount = 0;
+            ammo = 3;
+            bossTimer = 0;
+            bossPhase = 1;
+            bulletCount = 0;
+            
+            for (int i = 0; i < enemyAlive.length; i++) {
+                enemyAlive[i] = false;
+                enemyY2[i] = (screenHeight + bossPhase2);
+        
+                dropCounts[i] = 0;
+                invulnerableTime = 0;
+            }
+        }
+
+        health = maxLives;
+
+        resetFlags();
+
+        fromGame = true;
+        deathTimer = 0;
+        attackCooldown = 60;
+        bulletDelay = 20;
+        cooldown = 20;
+        aimX = (screenWidth >> 1);
+        aimY = (screenHeight + 20);
+
+        cleared = false;
+
+        frameTick = 0;
+        
+        comboTimer = 0;
+
+        // currentStage depends only on how many arrow images are loaded: 4 if more than one,
+        // otherwise 2.
+        if (arrowImages.length > 1) 
+        {
+            currentStage = 4;
+        } 
+        else 
+        {
+            currentStage = 2;
+        }
+
+        
+        
+        animMode = -1; // 下次更新时重置动画
+        
+        hintVisible = false; // 重置对话状态
+        dialogOpen = false;
+
+        for (int i = 0; i < bombUsed.length; i++) {
+            bombUsed[i] = false;
+        }
+
+        for (int i = 0; i < 100; i++)
+        {
+            active[i] = false;
+        }
+
+        for (int i = 0; i < 20; i++) 
+        {
+            bulletActive2[i] = false;
+
+            // 99 is past the last frame (17), so reset slots draw nothing until their frame is set
+            // back below 18.
+            bulletY2[i] = 99;
+            bulletX2[i] = 99;
+        }
+
+        for (int i = 0; i < 100; i++) {
+            bulletActive[i] = false;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            bombActive[i] = false;
+        }
+       
+        // The saved role is read last so its values override health = maxLives and the other
+        // resets above. If there is no record, the reset values stay.
+        if (animLoop) loadRole(); // 读取存档
+    }
+
+    /** 在屏幕底部绘制软键栏 */
+    private void drawBottomBar(Graphics graphics, String left, String right) {
+        // An empty left label clips to x 168 and beyond, so only the right part of the bar image
+        // shows. An empty right label keeps x 0 to 72, the left part. The clip is always put back
+        // to the full screen afterwards.
+        if (left.equals("")) {
+            graphics.setClip(168, screenHeight - menuImages[5].getHeight(), screenWidth, screenHeight - menuImages[5].getHeight());
+            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+        } else if (right.equals("")) {
+            graphics.setClip(0, screenHeight - menuImages[5].getHeight(), 72, screenHeight - menuImages[5].getHeight());
+            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+        } 
+        else 
+        {
+            graphics.setClip(0, screenHeight - menuImages[5].getHeight(), screenWidth, screenHeight - menuImages[5].getHeight());
+            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+        }
+
+        // 剪切整个屏幕
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /** 绘制格子图案。 */
+    private void drawTiledBar(Graphics graphics, int i, int j, int k, int l, boolean flag) {
+        if (flag) {
+            graphics.drawImage(titleImages2[0], 0, 0, 0x14);
+        }
+        
+        graphics.setClip(i, j, k, l);
+
+        // Tiles are placed 60 wide and 10 high. Counts are rounded up by one so the edge is
+        // covered, and the clip trims the overflow. Example: k = 130 draws 3 columns (180 pixels)
+        // cut at 130.
+        for (int j1 = 0; j1 < l / 10 + 1; j1++) {
+            for (int k1 = 0; k1 < k / 60 + 1; k1++) {
+                graphics.drawImage(gauzeImage, i + k1 * 60, j + j1 * 10, 0x14);
+            }
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawRanking(Graphics g) {
+        g.setColor((short) 0); // 设置颜色为黑色
+        g.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+
+        // 顶部背景
+        g.setClip(0, 16, screenWidth, 115);
+        g.drawImage(tuiImages[0], 0, 16, 0x0);
+        
+        // 底部背景
+        int reverseY = screenHeight - 18 - 99;
+        g.setClip(0, reverseY, screenWidth, screenHeight);
+        g.drawImage(tuiImages[0], 0, screenHeight - 18, 0x4 + 0x20);
+        
+       
+        // 中部背景
+        g.setClip(0, 115, screenWidth, 88);
+        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), 3);
+        
+        
+        g.setColor(0xFFFFFF); // 设置颜色为白色
+        // 恢复全屏剪切
+        g.setClip(0, 0, screenWidth, screenHeight);
+        
+        
+        drawOutlinedText(g, "排行榜", (int) ((screenWidth >> 1)), (int) 30, 0xFFFFFF, 0x0, 0x11);
+
+        // Rank numbers are centred at x 20 and scores start at the screen centre plus 10. Rows are
+        // 20 pixels apart from y 98.
+        for (int i = 0; i < highScores.length; i++) {
+            drawBitmapText(g, 0x1,new StringBuffer(String.valueOf(i+1)).toString(), 20, 98+i*20);
+            drawBitmapText(g, 0x0,new StringBuffer(String.valueOf(highScores[i])).toString(), (screenWidth>>1)+10, 98+i*20);
+        }
+
+        drawBottomBar(g, "", "返回");
+    }
+
+	private void drawHelpScreen(Graphics g) { // 帮助界面
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		// A single frame image is drawn three times, each in its own clip, to build the top,
+		// bottom and middle of the panel. Anchors 0/20 are top-left, 36 is bottom-left and 3 is
+		// centred.
+		g.setClip(0, 16, screenWidth, 115);
+		g.drawImage(this.tuiImages[0], 0, 16, 0); // 上框 0 16
+		g.setClip(0, screenHeight - 18 - 99, screenWidth, screenHeight);
+		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, 36); // 下框
+		g.setClip(0, 115, screenWidth, 88);
+		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3); // 中间
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawOutlinedText(g, "帮助", screenWidth >> 1, 30, 16777215, 0, 17);
+		g.setFont(this.font);
+		for (int i = 0; i < this.wrappedText.length; i++) {
+			drawOutlinedText(g, this.wrappedText[i], 10, (i * this.lineHeight) + 90, 16777215, 0, 0);
+		}
+		drawBottomBar(g, "", "返回");
+	}
+
+	private void drawAboutScreen(Graphics g) { // 关于界面
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setClip(0, 16, screenWidth, 115);
+		g.drawImage(this.tuiImages[0], 0, 16, 0); // 上框 0 16
+		g.setClip(0, screenHeight - 18 - 99, screenWidth, screenHeight);
+		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, 36); // 下框
+		g.setClip(0, 115, screenWidth, 88);
+		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3); // 中间
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawOutlinedText(g, "关于", screenWidth >> 1, 30, 16777215, 0, 17);
+		g.setFont(this.font);
+		for (int i = 0; i < this.wrappedText.length; i++) {
+			drawOutlinedText(g, this.wrappedText[i], 10, (i * this.lineHeight) + 90, 16777215, 0, 0);
+		}
+		drawBottomBar(g, "", "返回");
+	}
+
+	private void drawPressAnyKey(Graphics g) { // 按任意键
+		drawTiledBar(g, 0, 0, screenWidth, screenHeight, true); // 背景
+		drawOutlinedString("按任意键继续", screenWidth >> 1, screenHeight >> 1, 17, g);
+	}
+
+	private void drawConfirmMenu(Graphics g) { // 显示确定菜单
+		g.drawImage(this.titleImages2[0], 0, 0, 0);// 背景
+		g.drawImage(this.cursorImages[0], screenWidth >> 1, screenHeight >> 1, 33);
+		if (this.frameTick % 10 < 5) {
+			g.drawImage(this.cursorImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+		}
+		drawBottomBar(g, "确定", "返回");
+
+	}
+
+	private void drawHeroSprite(Graphics g) // 滚动背景
+	{
+		// bossHealth 1 to 9 shakes the view by alternating -2 and 4 px. At 0 or 10 and above there
+		// is no shake.
+		if (this.bossHealth <= 0 || this.bossHealth >= 10) {
+			this.shakeOffset = 0;
+		} else if (this.bossHealth % 2 == 0) {
+			this.shakeOffset = -2;
+		} else {
+			this.shakeOffset = 4;
+		}
+		// Difficulties 3 and 4 scroll the back layer at half speed and the optional front layer at
+		// full speed.
+		if (this.difficulty == 4 || this.difficulty == 3) {
+			int backy = this.comboTimer / 2;
+			// Two copies stacked one animDelays[0] apart wrap every animDelays[0]+1 px. With
+			// animDelays[0] 320 and backy 350 they sit at 29 and -291.
+			g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, backy % (this.animDelays[0] + 1), 20);
+			g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, (backy % (this.animDelays[0] + 1)) - this.animDelays[0],
+					20);
+			if (this.arrowImages.length > 1) {
+				int fronty = this.comboTimer;
+				g.drawImage(this.arrowImages[1], 0 + this.shakeOffset, fronty % (this.animDelays[1] + 1), 20);
+				g.drawImage(this.arrowImages[1], 0 + this.shakeOffset, (fronty % (this.animDelays[1] + 1)) - this.animDelays[1],
+						20);
+				return;
+			}
+			return;
+		}
+		int backy2 = this.comboTimer;
+		g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, backy2 % (this.animDelays[0] + 1), 20);
+		g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, (backy2 % (this.animDelays[0] + 1)) - this.animDelays[0], 20);
+	
+	}
+
+	private void drawGameOverScreen(Graphics g) { // 游戏结束画面
+		if (this.health <= 0) {
+			for (int i = 0; i < this.animFrames.length; i++) {
+				this.animFrames[i] = loadImageIfMissing(this.animFrames[i], new StringBuffer("/gameover_").append(i).append(".png").toString());
+			}
+			// Nothing is drawn for the first 18 calls. After that the second image blinks, five
+			// frames on and five off.
+			if (this.gameMode >= 18) {
+				g.drawImage(this.animFrames[0], screenWidth >> 1, (screenHeight >> 1) - 12, 3);
+				if (this.gameMode % 10 < 5) {
+					g.drawImage(this.animFrames[1], screenWidth >> 1, (screenHeight >> 1) + 42, 3);
+				}
+				drawBottomBar(g, "确定", "返回");
+			}
+			this.gameMode++;
+			return;
+		}
+	}
+
+	private void updateDying() {
+		if (this.dialogOpen) {
+			if (this.countdown > 0) {
+				this.countdown--;
+			}
+			// The rise speeds up as countdown falls: (70-countdown)/10 px per frame, so 2 px at
+			// countdown 50. The sequence ends at zero or once the sprite is above the top edge.
+			if (this.countdown < 70 && this.aimY + 10 > 0) {
+				this.aimY -= (70 - this.countdown) / 10;
+			}
+			if (this.countdown <= 0 || this.aimY + 10 < 0) {
+				// Below difficulty 4 the game moves to screen 5. Otherwise the score is saved
+				// before stage data is reloaded and the first help page is wrapped for screen 13.
+				if (this.difficulty < 4) {
+					changeScreen((byte) 5);
+					return;
+				}
+				saveScore();
+				loadStageData(false, 5);
+				loadStep(2, false, 999);
+				this.panelHidden = true;
+				stopMusic();
+				playMusic();
+				loadStageData(true, this.difficulty + 1);
+				this.textY = this.boxY + this.lineHeight;
+				this.wrappedText = wrapText(this.helpPages[this.blinkFrame], 100);
+				changeScreen((byte) 13);
+			}
+		}
+	}
+
+	private void drawGameScene(Graphics g) {
+
+		for (int i2 = 0; i2 < this.bannerFrames.length; i2++) {
+			this.bannerFrames[i2] = loadImageIfMissing(this.bannerFrames[i2], new StringBuffer("/xuli").append(i2).append(".png").toString());
+		}
+
+		if (this.barVisible) {
+			try {
+				this.bannerImage = Image.createImage("/tiao.png");
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
+			g.drawImage(this.bannerImage, (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+			// The clamp runs after score has passed 51, and the increment below follows it. The
+			// red bar tops out at 1 + 3*51 = 154 px, and the full frames 10 and 11 alternate on
+			// odd and even level.
+			if (this.score > 51) {
+				if (this.level % 2 == 0) {
+					g.drawImage(this.bannerFrames[10], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+				} else {
+					g.drawImage(this.bannerFrames[11], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+				}
+				this.score = 51;
+			}
+			g.setColor(16711680);
+			g.fillRect((screenWidth / 2) - 79, screenHeight - 43, 1 + (3 * this.score), 3);
+			if (this.comboCount2 == 0) {
+				if (this.level % 2 == 0) {
+					g.drawImage(this.bannerFrames[6], this.aimX + 1, this.aimY - 23, 3);
+				} else {
+					g.drawImage(this.bannerFrames[7], this.aimX + 1, this.aimY - 23, 3);
+				}
+			} else if (this.level % 2 == 0) {
+				g.drawImage(this.bannerFrames[8], this.aimX, this.aimY - 36, 3);
+			} else {
+				g.drawImage(this.bannerFrames[9], this.aimX, this.aimY - 36, 3);
+			}
+			this.score++;
+			this.level++;
+			System.out.println(new StringBuffer("juxing").append(this.score).toString());
+		}
+
+		if (this.fromGame) {
+			for (int i = 0; i < this.enemyAlive.length; i++) {
+				if (this.enemyAlive[i]) {
+
+					g.drawImage(this.bulletImage, this.enemyHealth[i], this.enemyY2[i], 3);
+				} else if (this.enemyKilled[i]) {
+					// One counter is shared by all enemies, and the loop stops at the reset, so
+					// only one death animation plays at a time. It lasts six frames.
+					if (this.itemX >= 6) {
+						this.enemyKilled[i] = false;
+						this.itemX = 0;
+						break;
+					}
+					this.itemX++;
+					drawFrameSprite(g, 6, this.enemyHealth[i], this.enemyY2[i]);
+				}//小敌人 死亡动画
+			}
+			// While attackCooldown is positive the hero is drawn on one frame in three, which
+			// makes it flicker.
+			if (this.attackCooldown > 0 && this.attackCooldown % 3 == 0) {
+				if (this.bossAlive) {
+					g.drawImage(this.playerImages[0], this.aimX, this.aimY, 3);
+				} else if (this.helpFlag) {
+					g.drawImage(this.playerImages[2], this.aimX, this.aimY, 3);
+				} else {
+					g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+				}
+			} else if (this.attackCooldown <= 0) {
+				if (this.bossAlive) {
+					g.drawImage(this.playerImages[0], this.aimX, this.aimY, 3);
+				} else if (this.helpFlag) {
+					g.drawImage(this.playerImages[2], this.aimX, this.aimY, 3);
+				} else {
+					g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+				}
+			}
+
+			if (this.effectPlaying) {
+				// 15 ticks over bossImages2 indices 0 to 4, three ticks per image.
+				if (this.animStep < 15) {
+					g.drawImage(this.bossImages2[this.animStep / 3], this.effectX, this.effectY, 3);
+					this.animStep++;
+				} else {
+					this.effectPlaying = false;
+					this.animStep = 0;
+				}
+			}
+
+			if (this.fireReleased) {
+				// Stages 0-1, 2-3, 4-5 and 6-7 hold frames 0 to 3. From 8 on, frame 4 rises 20 px
+				// per tick. The reset at 11 means frame 4 is shown only for 8 to 10.
+				if (this.clearTimer < 2) {
+					g.drawImage(this.bannerFrames[0], this.aimX, this.aimY - 40, 3);
+				} else if (this.clearTimer < 4) {
+					g.drawImage(this.bannerFrames[1], this.aimX, this.aimY - 40, 3);
+				} else if (this.clearTimer < 6) {
+					g.drawImage(this.bannerFrames[2], this.aimX, this.aimY - 40, 3);
+				} else if (this.clearTimer < 8) {
+					g.drawImage(this.bannerFrames[3], this.aimX, this.aimY - 40, 3);
+				} else if (this.clearTimer < 15) {
+					g.drawImage(this.bannerFrames[4], this.aimX, this.aimY - (this.clearTimer * 20), 3);
+				}
+
+				if (this.clearTimer > 10) {
+					this.fireReleased = false;
+					drawStageBackdrop(g);
+					// Every pass queues one more slot with the same arguments, so up to 20 slots
+					// are filled. The other assignments only repeat the same values.
+					for (int i3 = 0; i3 < 20; i3++) {
+						this.attackCooldown = 50;
+						this.bossHealth = 0;
+						this.bombUsed[0] = true;
+						this.bulletCount = 0;
+						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+					}
+					this.player.hp -= 1500;
+					// The increment below runs after this reset, so the next cycle starts at 1.
+					this.clearTimer = 0;
+				}
+				this.clearTimer++;
+			}
+		} else if (this.deathTimer < 40) {
+			g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+			// For the first six frames the hero drifts up and right behind the explosion frames.
+			// After that it falls faster each frame, by deathTimer - 1 px.
+			if (this.deathTimer < 6) {
+				drawFrameSprite(g, this.deathTimer, this.aimX, this.aimY);
+				this.aimY -= 2;
+				this.aimX++;
+			} else {
+				this.aimY += this.deathTimer - 1;
+			}
+			this.deathTimer++;
+		} else if (this.health > 0) {
+			resetPlayerState();
+		}
+
+
+
+	}
+
+	private void updateHeroMovement() {
+		int i;
+		// Modes 0 and 1 destroy every live wave member at once. Modes 2 and 3 first raise them 10
+		// px per frame to mid-screen, indices 0-1 drifting right and 2-3 drifting left.
+		if (this.comboCount2 == 0 || this.comboCount2 == 1) {
+			for (i = 0; i < this.enemyHitTimers.length; i++) {
+				if (this.enemyAlive[i]) {
+					this.enemyAlive[i] = false;
+					this.attackCooldown = 50;
+					this.bossHealth = 0;
+					this.enemyKilled[i] = true;
+					this.bombUsed[0] = true;
+					this.bulletCount = 0;
+					addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+				}
+			}
+		} else if (this.comboCount2 == 2 || this.comboCount2 == 3) {
+			for (i = 0; i < this.enemyHitTimers.length; i++) {
+				if (this.enemyAlive[i]) {
+					if (this.bulletCount == 1) {
+						if (this.enemyHitTimers[i] > 0) {
+							this.enemyY2[i] -= 6;
+						}
+					} else if (this.enemyY2[i] > (screenHeight - this.playerHeight) >> 1) {
+						this.enemyY2[i] -= 10;
+						if (i > 1) {
+							this.enemyHealth[i]--;
+						} else {
+							this.enemyHealth[i]++;
+						}
+					} else {
+						this.enemyAlive[i] = false;
+						this.attackCooldown = 50;
+						this.bossHealth = 0;
+						this.enemyKilled[i] = true;
+						this.bombUsed[0] = true;
+						this.bulletCount = 0;
+						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+					}
+				}
+			}
+		}
+
+		if (this.bossAlive) {
+			// The four wave members move as one group. Only index 0 is tested against the left
+			// bound and index 3 against the right bound, so enemyHealth needs at least four
+			// entries.
+			if (this.enemyHealth[0] <= this.bossPhase2 >> 1) {
+				this.enemyHealth[0] = this.bossPhase2 >> 1;
+			} else {
+				int[] iArr = this.enemyHealth;
+				iArr[0] = iArr[0] - this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[1] = iArr[1] - this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[2] = iArr[2] - this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[3] = iArr[3] - this.bulletIndex;
+			}
+		}
+
+		if (this.helpFlag) {
+			if (this.enemyHealth[3] >= screenWidth - (this.bossPhase2 >> 1)) {
+				this.enemyHealth[3] = screenWidth - (this.bossPhase2 >> 1);
+			} else {
+				int[] iArr = this.enemyHealth;
+				iArr[0] = iArr[0] + this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[1] = iArr[1] + this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[2] = iArr[2] + this.bulletIndex;
+				iArr = this.enemyHealth;
+				iArr[3] = iArr[3] + this.bulletIndex;
+			}
+		}
+
+		if (this.bulletDelay > 0) {
+			this.aimY -= 4;
+		} else if (this.fromGame && this.bulletDelay <= 0) {
+			if (this.menuLocked) {
+				if (this.aimY <= 35) {
+					this.aimY = 35;
+				} else {
+					this.aimY -= this.heroSpeed;
+				}
+			}//più
+
+			if (this.downPressed) {
+				if (this.aimY >= screenHeight - 18) {
+					this.aimY = screenHeight - 18;
+				} else {
+					this.aimY += this.heroSpeed;
+				}
+			}//giù
+
+			if (this.bossAlive) {
+				if (this.aimX <= 19) {
+					this.aimX = 19;
+				} else {
+					this.aimX -= this.heroSpeed;
+				}
+			}//sinistra
+
+			if (this.helpFlag) {
+				if (this.aimX >= screenWidth - 19) {
+					this.aimX = screenWidth - 19;
+				} else {
+					this.aimX += this.heroSpeed;
+				}
+			}//destra
+		}
+	}
+
+
+	private void drawBitmapText(Graphics g, int index, String text, int x, int y) {
+		int asci = 0;
+		int begx = 0;
+		for (int i = 0; i < text.length(); i++) {
+			asci = text.charAt(i) - 32;
+			// The step uses animCount as it was before this call sets the glyph width, so the
+			// first call after switching index spaces glyphs with the previous width.
+			begx = (i * (this.animCount + this.animSpeed)) + x;
+			if (index == 0) {
+				this.animCount = 9;
+				g.setClip(begx, y, this.animCount, this.fontImages[0].getHeight());
+				// The glyph strip starts at '0': char - 32 - 16 equals char - 48. The clip shows
+				// one cell while the strip is shifted left by that many cells. With width 9, '3'
+				// shifts 27 px.
+				g.drawImage(this.fontImages[0], begx - ((asci - 16) * this.animCount), y, 20);
+			}
+			if (index == 1) {
+				this.animCount = 13;
+				g.setClip(begx, y, this.animCount, this.fontImages[1].getHeight());
+				g.drawImage(this.fontImages[1], begx - ((asci - 16) * this.animCount), y, 20);
+			}
+		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}// 数字
+
+	private void drawStatusBar(Graphics g) {
+		g.drawImage(this.bossImage, 0, 0, 0);
+		g.setColor(6750464);
+		// The fill covers the missing health, 25 px per point, ending at x 80. With maxLives 3 and
+		// health 1 it fills x 30 to 80.
+		g.fillRect(80 + ((this.health - this.maxLives) * 25), 3, -((this.health - this.maxLives) * 25), 7);//血条
+		drawBitmapText(g, 0, new StringBuffer(String.valueOf(this.coinCount)).toString(), 100, 3); //币
+		drawBitmapText(g, 1, new StringBuffer(String.valueOf(this.ammo)).toString(), 216, 8); //炸弹
+
+
+	}
+
+	private static void drawFrameSprite(Graphics g, int frame, int x, int y) {
+		// Seven images, three ticks each, repeating every 21. Frame 6 falls in the 6..8 range and
+		// shows backSprites[1].
+		if (frame % 21 < 3) {
+			g.drawImage(bombEnemyImages[0], x, y, 3);
+		} else if (frame % 21 < 6) {
+			g.drawImage(backSprites[0], x, y, 3);
+		} else if (frame % 21 < 9) {
+			g.drawImage(backSprites[1], x, y, 3);
+		} else if (frame % 21 < 12) {
+			g.drawImage(bombEnemyImages[1], x, y, 3);
+		} else if (frame % 21 < 15) {
+			g.drawImage(bombEnemyImages[2], x, y, 3);
+		} else if (frame % 21 < 18) {
+			g.drawImage(bombEnemyImages[3], x, y, 3);
+		} else if (frame % 21 < 21) {
+			g.drawImage(bombEnemyImages[4], x, y, 3);
+		}
+	}
+
+	private static void drawFrontSprite(Graphics g, int frame, int x, int y) {
+		// frame / 3 gives 0..5, which stays inside the six-image arrays only because of this range
+		// check.
+		if (frame >= 0 && frame < 18) {
+			g.drawImage(bombEnemyImages[frame / 3], x, y, 3);
+		}
+	}
+
+	private static void drawBackSprite(Graphics g, int frame, int x, int y) {
+		if (frame >= 0 && frame < 18) {
+			g.drawImage(backSprites[frame / 3], x, y, 3);
+		}
+	}
+
+	private void recordEvent(int event) { //记录主角行为数据
+		if (event < 3) {
+			// The same event repeated raises bossPhase up to 5, and after that each repeat adds
+			// 1000 coins. A different event changes bossTimer but leaves bossPhase as it is.
+			if (this.bossTimer == event) {
+				if (this.bossPhase >= 5) {
+					this.coinCount += 1000;
+				} else {
+					this.bossPhase++;
+				}
+			} else {
+				this.bossTimer = event;
+			}
+		}
+
+		if (event == 3) {
+			this.ammo++;
+		}
+	}
+
+	private void drawStageBackdrop(Graphics g) {
+		// Values other than 0 to 2 keep the current colour for the fill.
+		switch (this.bossTimer) {
+			case 0:
+				g.setColor(205, 243, 250);
+				break;
+			case 1:
+				g.setColor(207, 255, 172);
+				break;
+			case 2:
+				g.setColor(252, 241, 143);
+				break;
+		}
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(16777215);
+	}
+
+	private void spawnWave() {
+		if (this.ammo > 0 && this.fromGame && !this.bombUsed[1] && !this.bombUsed[2]) {
+			// Only bossTimer 0 with bulletCount 1 spawns anything. Four members start below the
+			// screen. With bossPhase2 30 their x values are 30, 60, 150 and 180.
+			switch (this.bossTimer) {
+				case 0:
+					if (this.bulletCount == 1) {
+						for (int i = 0; i < this.enemyAlive.length; i++) {
+							this.enemyAlive[i] = true;
+							this.enemyY2[i] = (screenHeight + this.bossPhase2);
+						}
+						this.enemyHitTimers[0] = this.playerHeight - 5;
+						this.enemyHitTimers[1] = this.playerHeight;
+						this.enemyHitTimers[2] = this.playerHeight;
+						this.enemyHitTimers[3] = this.playerHeight - 5;
+						this.enemyHealth[0] = this.bossPhase2;
+						this.enemyHealth[1] = this.bossPhase2 << 1;
+						this.enemyHealth[2] = this.bossPhase2 + (screenWidth / 2);
+						this.enemyHealth[3] = (this.bossPhase2 << 1) + (screenWidth / 2);
+						this.ammo--;
+						return;
+					}
+					return;
+			}
+		}
+	}
+
+	private void tickStage() { // 记时
+		// A hit with health above 1 costs animTime and gives 60 frames of cooldown. The hit at 1
+		// or below ends play and clears the wave.
+		if (this.attackCooldown <= 0) {
+			if (this.health > 1) {
+				this.health -= this.animTime;
+				if (this.bossPhase > 1) {
+					this.bossPhase--;
+				}
+				this.attackCooldown = 60;
+				this.effectPlaying = true;
+				return;
+			}
+			this.health--;
+			this.fromGame = false;
+			for (int i = 0; i < this.enemyAlive.length; i++) {
+				this.enemyAlive[i] = false;
+			}
+		}
+	}
+
+	private void addSlot(int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9)
+	{
+		if (this.fromGame) {
+			int i = 0;
+			// Takes the first free one of 100 slots. When every slot is busy the request is
+			// dropped without notice.
+			while (true) {
+				if (i < 100) {
+					if (!this.active[i]) {
+						break;
+					}
+					i++;
+				} else {
+					return;
+				}
+			}
+			this.active[i] = true;
+			this.bulletX[i] = v1;
+			this.bombX[i] = v2;
+			this.bombY[i] = v3;
+			// Positions are kept times ten. The screen centre x of 120 is stored as 1200.
+			this.bulletY[i] = v4 * 10;
+			this.bulletSpeed[i] = v5 * 10;
+			this.enemyY[i] = v6;
+			this.enemyType[i] = v7;
+			this.enemySpeed[i] = v8;
+			this.enemyHp[i] = v9;
+		}
+	}
+
+    private void fireWave() {
+
+        switch (bossTimer) {
+        // bossTimer 0 fires a volley. bossTimer 1 restores one life and returns to 0.
+        case 0:
+            for (int q = 0; q < enemyAlive.length; q++) {
+                if (enemyAlive[q] && enemyHitTimers[q] <= 0) {
+                    // Each live enemy fires its pair only when bulletCount is 1 and its
+                    // enemyHitTimers entry is 0 or less. The pair starts 10 pixels to either side
+                    // and 20 above.
+                    if (bulletCount == 1) {
+                        addSlot(0, 0, -80, enemyHealth[q] - 10, enemyY2[q] - 20, 7, 12, 0, 0);
+                        addSlot(0, 0, -80, enemyHealth[q] + 10, enemyY2[q] - 20, 7, 12, 0, 0);
+                        cooldown = 3;
+                    }
+                }
+            }
+            // comboCount2 0 and 2 fire the same patterns, and so do 1 and 3. bossPhase 1 to 5
+            // picks the volley; other phases fire nothing but still return.
+            if (comboCount2 == 0) {
+                switch (bossPhase) {
+                case 1:
+                    addSlot(1, 0, -180, aimX, aimY - 25, 8, 18, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 2:
+                    addSlot(1, 0, -180, aimX, aimY - 25, 17, 15, 2, 0);
+                    cooldown = 3;
+                    break;
+                case 3:
+                    addSlot(1, 0, -180, aimX - 15, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, aimX + 15, aimY - 25, 8, 18, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 4:
+                    addSlot(1, 0, -180, aimX - 25, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, aimX + 25, aimY - 25, 17, 15, 2, 0);
+                    cooldown = 3;
+                    break;
+                case 5:
+                    addSlot(1, 0, -130, aimX, aimY - 25, 30, 15, 3, 0);
+                    cooldown = 3;
+                    break;
+                }
+                return;
+            } else if (comboCount2 == 1) {
+                switch (bossPhase) {
+                case 1:
+                    addSlot(2, 0, -150, aimX - 9, aimY - 25, 9, 13, 1, 0);
+                    // The second shot starts 34 pixels higher, so the pair is staggered rather
+                    // than side by side.
+                    addSlot(2, 0, -150, aimX + 9, aimY - 25 - 34, 9, 13, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 2:
+                    addSlot(2, -30, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    // Right-hand shots mirror the left ones in x step and x offset.
+                    addSlot(2, 30, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    cooldown = 3;
+                    break;
+                case 3:
+                    addSlot(2, -25, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 25, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                case 4:
+                    addSlot(2, -45, -180, aimX - 15, aimY - 25, 9, 13, 5, 0);
+                    addSlot(2, 45, -180, aimX + 15, aimY - 25, 9, 13, 5, 2);
+                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                case 5:
+                    addSlot(2, -20, -100, aimX - 30, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 20, -100, aimX + 30, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, -70, -180, aimX - 50, aimY - 25, 9, 13, 5, 0);
+                    addSlot(2, 70, -180, aimX + 50, aimY - 25, 9, 13, 5, 2);
+                    addSlot(2, 0, -180, aimX - 15, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, 0, -180, aimX + 15, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                }
+                return;
+            } else if (comboCount2 == 2) {
+                switch (bossPhase) {
+                case 1:
+                    addSlot(1, 0, -180, aimX, aimY - 25, 8, 18, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 2:
+                    addSlot(1, 0, -180, aimX, aimY - 25, 17, 15, 2, 0);
+                    cooldown = 3;
+                    break;
+                case 3:
+                    addSlot(1, 0, -180, aimX - 15, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, aimX + 15, aimY - 25, 8, 18, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 4:
+                    addSlot(1, 0, -180, aimX - 25, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, aimX + 25, aimY - 25, 17, 15, 2, 0);
+                    cooldown = 3;
+                    break;
+                case 5:
+                    addSlot(1, 0, -130, aimX, aimY - 25, 30, 15, 3, 0);
+                    cooldown = 3;
+                    break;
+                }
+                return;
+            } else if (comboCount2 == 3) {
+                switch (bossPhase) {
+                case 1:
+                    addSlot(2, 0, -150, aimX - 9, aimY - 25, 9, 13, 1, 0);
+                    addSlot(2, 0, -150, aimX + 9, aimY - 25 - 34, 9, 13, 1, 0);
+                    cooldown = 3;
+                    break;
+                case 2:
+                    addSlot(2, -30, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, 30, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    cooldown = 3;
+                    break;
+                case 3:
+                    addSlot(2, -25, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 25, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                case 4:
+                    addSlot(2, -45, -180, aimX - 15, aimY - 25, 9, 13, 5, 0);
+                    addSlot(2, 45, -180, aimX + 15, aimY - 25, 9, 13, 5, 2);
+                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                case 5:
+                    addSlot(2, -20, -100, aimX - 30, aimY - 25, 9, 13, 2, 0);
+                    addSlot(2, 20, -100, aimX + 30, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, -70, -180, aimX - 50, aimY - 25, 9, 13, 5, 0);
+                    addSlot(2, 70, -180, aimX + 50, aimY - 25, 9, 13, 5, 2);
+                    addSlot(2, 0, -180, aimX - 15, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, 0, -180, aimX + 15, aimY - 25, 9, 13, 4, 0);
+                    cooldown = 3;
+                    break;
+                }
+                return;
+            }
+            break;
+        case 1:
+            // Health rises by one and never ends above maxLives, and a value already above it is
+            // pulled down. With maxLives 3, health 2 becomes 3 and health 5 becomes 3.
+            if (health + 1 < maxLives) {
+                health++;
+            } else {
+                health = maxLives;
+            }
+            bossTimer = 0;
+            break;
+        }
+
+    }
+
+    private void moveBullets() {
+        for (int q = 99; q >= 0; q--) {
+            if (active[q]) {
+                if(bulletX[q] == 10 || bulletX[q] == 11 || bulletX[q] == 12) {
+                    // Types 10 to 12 gain -2 tenths of upward speed every frame, so they climb
+                    // faster the longer they live.
+                    bombY[q] -= 2;
+                }
+                if(bulletX[q] == 5){
+                    // Type 5 speeds up by the slot index modulo 5, with 0 read as 1. Slot 12 gains
+                    // -2 per frame, while slots 0, 5 and 10 gain -1.
+                    bombY[q] -= q % 5 == 0 ? 1 : q % 5;
+                }
+                // Positions advance after the step changes, so a new acceleration already counts
+                // this frame. A y step of -180 moves a shot 18 pixels up per frame.
+                bulletY[q] += bombX[q];
+                bulletSpeed[q] += bombY[q];
+            }
+        }
+    }
+
+    private void checkCollisions(Graphics g2d) {
+        // bombUsed[2] is rebuilt on every call. It ends true only if some type 5 shot was active
+        // during this pass.
+        bombUsed[2] = false;
+        for (int q = 0; q < 100; q++) {
+            if (active[q]) {
+                switch (bulletX[q]) {
+                case 0:
+                case 1:
+                case 2:
+                case 10:
+                case 11:
+                case 12:
+                    // Integer division truncates toward zero. A shot is dropped once its y is -110
+                    // tenths or less, or its whole-pixel x falls outside 0 to screenWidth.
+                    if (bulletSpeed[q] / 10 < -10 || bulletY[q] / 10 < 0 || bulletY[q] / 10 > screenWidth) {
+                        active[q] = false;
+                        break;
+                    }
+                    // While barVisible, these shots neither hit slots nor the player, and
+                    // drawSprites skips drawing types 0 to 2.
+                    if(barVisible) {
+                        break;
+                    }
+                    for (int w = 0; w < 20; w++) {
+                        // Boxes overlap when the centre distance is within half the slot size plus
+                        // the shot's half extents in enemyY and enemyType. The loop goes on after
+                        // a hit, so one shot can strike several overlapping slots in one frame.
+                        if (bulletActive2[w] && Math.abs(bulletY[q] / 10 - effectX2[w]) <= (enemyW[w] >> 1) +
+                            enemyY[q]
+                            && Math.abs(bulletSpeed[q] / 10 - effectY2[w]) <= (enemyH[w] >> 1) +
+                            enemyType[q]) {
+                            // The flash frame follows frameTick % 10: 0-2 shows image 0, 3-4 image
+                            // 1, 5-6 image 2, 7-8 image 3 and 9 image 4.
+                            if (frameTick % 10 > 8) {
+                                g2d.drawImage(bossImages2[4], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                            } else if (frameTick % 10 > 6) {
+                                g2d.drawImage(bossImages2[3], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                            } else if (frameTick % 10 > 4) {
+                                g2d.drawImage(bossImages2[2], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                            } else if (frameTick % 10 > 2) {
+                                g2d.drawImage(bossImages2[1], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                            } else {
+                                g2d.drawImage(bossImages2[0], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                            }
+                            // A slot is released only when it is hit again with health already at
+                            // or below zero. The hit that takes it there just deducts.
+                            if (enemyHealth2[w] <= 0) {
+                                releaseSlot(w);
+                            } else {
+                                effectVisible[w] = true;
+                                if (bulletX[q] == 0) {
+                                    enemyHealth2[w] -= 2;
+                                } else if (comboCount2 == 1) {
+                                    enemyHealth2[w] -= 10;
+                                } else {
+                                    // Damage is 5 + 5 * bossPhase, from 10 at phase 1 to 30 at
+                                    // phase 5. A phase outside 1 to 5 deals nothing. Type 0 always
+                                    // deals 2, and comboCount2 1 fixes the damage at 10.
+                                    switch (bossPhase) {
+                                    case 1:
+                                        enemyHealth2[w] -= 10;
+                                        break;
+                                    case 2:
+                                        enemyHealth2[w] -= 15;
+                                        break;
+                                    case 3:
+                                        enemyHealth2[w] -= 20;
+                                        break;
+                                    case 4:
+                                        enemyHealth2[w] -= 25;
+                                        break;
+                                    case 5:
+                                        enemyHealth2[w] -= 30;
+                                        break;
+                                    }
+                                }
+                            }
+                            // type 1 shots pierce and stay alive after a hit
+                            if (bulletX[q] != 1) {
+                                active[q] = false;
+                            }
+                        }
+                    }
+                    // This test runs even if the shot was spent on a slot above. player.level must
+                    // be at least 1 and within bossPatterns, whose rows give the player's half
+                    // width and half height.
+                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0] + enemyY[q] && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + enemyType[q]) {
+                        // The hit marker uses the shot's own index, so effectOn, hitX and hitY
+                        // need at least 100 entries.
+                        effectOn[q] = true;
+                        hitX[q] = bulletY[q] / 10;
+                        hitY[q] = bulletSpeed[q] / 10;
+                        if (bulletX[q] == 0) {
+                            Actor.addScore(player, 2);
+                        } else if (comboCount2 == 1) {
+                            Actor.addScore(player, 10);
+                        } else {
+                            // Score follows the same table as the slot damage above.
+                            switch (bossPhase) {
+                            case 1:
+                                Actor.addScore(player, 10);
+                                break;
+                            case 2:
+                                Actor.addScore(player, 15);
+                                break;
+                            case 3:
+                                Actor.addScore(player, 20);
+                                break;
+                            case 4:
+                                Actor.addScore(player, 25);
+                                break;
+                            case 5:
+                                Actor.addScore(player, 30);
+                                break;
+                            }
+                        }
+                        active[q] = false;
+                        // This break leaves the switch, as the one below does. The shot is already
+                        // inactive.
+                        break;
+                    }
+                    break;
+                case 3:
+                case 4:
+                    // bombUsed[0] keeps type 3 alive and bombUsed[1] keeps type 4. Once the flag
+                    // is false, the shot ends.
+                    if (!bombUsed[bulletX[q] - 3]) {
+                        active[q] = false;
+                        break;
+                    }
+                    // While active, types 3 and 4 deal 50 to every occupied slot each frame,
+                    // wherever they are.
+                    for (int w = 0; w < 20; w++) {
+                        if (bulletActive2[w]) {
+                            if (enemyHealth2[w] <= 0) {
+                                releaseSlot(w);
+                            } else {
+                                effectVisible[w] = true;
+                                enemyHealth2[w] -= 50;
+                            }
+                        }
+                    }
+                    // The range is half the screen each way plus the player's size, so a shot near
+                    // the centre covers the whole screen. 50 is added every frame it stays active.
+                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0]
+                            + (screenWidth >> 1)
+                            && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + (screenHeight >> 1)) {
+                        Actor.addScore(player, 50);
+                    }
+                    break;
+                case 5:
+                    bombUsed[2] = true;
+                    // A type 5 shot reaches 66 pixels up and down from its centre. It stays until
+                    // that centre is more than 66 pixels above the top.
+                    if (bulletSpeed[q] / 10 + 66 < 0) {
+                        active[q] = false;
+                        break;
+                    }
+                    for (int w = 0; w < 20; w++) {
+                        // The beam's box is 8 pixels to each side and 66 up and down. It deals 6
+                        // per frame and is not ended by a hit.
+                        if (bulletActive2[w] && Math.abs(bulletY[q] / 10 - effectX2[w]) <= (enemyW[w] >> 1)
+                                + 8
+                                && Math.abs(bulletSpeed[q] / 10 - effectY2[w]) <= (enemyH[w] >> 1) + 66) {
+                            if (enemyHealth2[w] <= 0) {
+                                releaseSlot(w);
+                            } else {
+                                effectVisible[w] = true;
+                                enemyHealth2[w] -= 6;
+                            }
+                        }
+                    }
+                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0] + 8
+                            && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + 66) {
+                        Actor.addScore(player, 18);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void drawSprites(Graphics g2d) {
+        // Collisions run first, so shots spent this frame are not drawn and hit flashes lie under
+        // the shots.
+        checkCollisions(g2d);
+        for (int q = 0; q < 100; q++) {
+            if (active[q]) {
+                int width2;
+                int height2;
+                switch (bulletX[q]) {
+                case 0:
+                case 1:
+                case 2:
+                    // Width and height come from frame 0, so both animation frames must share that
+                    // size.
+                    width2 = shotImages[enemySpeed[q]][0].getWidth();
+                    height2 = shotImages[enemySpeed[q]][0].getHeight();
+                    if(barVisible) {
+                        break;
+                    }
+                    if (comboCount2 == 0) {
+                        // With comboCount2 0, sprite set 3 is drawn three times 20 pixels apart
+                        // and the others twice at plus and minus 10. The collision box is still
+                        // the single one at bulletY.
+                        if(enemySpeed[q] == 3){
+                            // frameTick % 4 / 2 alternates frames 0 and 1 every two ticks. Anchor
+                            // 3 is HCENTER | VCENTER, and enemyHp supplies the drawRegion
+                            // transform.
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10 - 20, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10 + 20, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                        }else{
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10 - 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10 + 10, bulletSpeed[q] / 10, 3);
+                        }
+                    } else if (comboCount2 == 1) {
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                    } else if (comboCount2 == 2) {
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                    } else if (comboCount2 == 3) {
+                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                    }
+                    break;
+                case 3:
+                    for (int w = 0; w < finished.length; w++) {
+                        if (!finished[w]) {
+                            if (comboCount2 == 2 || comboCount2 == 3) {
+                                // hitTimers holds x, y pairs: entry w uses hitTimers[2w] and
+                                // hitTimers[2w + 1].
+                                g2d.drawImage(altFrames[frameIndices[w]], hitTimers[w << 1], hitTimers[(w << 1) +
+                                    1],
+                                    Graphics.VCENTER | Graphics.HCENTER);
+                            } else {
+                                g2d.drawImage(bombImages2[frameIndices[w]], hitTimers[w << 1], hitTimers[(w << 1) +
+                                    1],
+                                    Graphics.VCENTER | Graphics.HCENTER);
+                            }
+                            // every second frame advance the animation; halfway through, start the next one
+                            if ((frameTick & 1) == 0) {
+                                frameIndices[w]++;
+                                // Each explosion shows frames 0 to 3 for two ticks each, 8 ticks
+                                // in all. It starts the next one on reaching frame 2, so
+                                // explosions begin 4 ticks apart. Every active type 3 shot runs
+                                // this loop, so several of them advance the chain faster.
+                                if (frameIndices[w] > 3) {
+                                    finished[w] = true;
+                                } else if (frameIndices[w] == 2) {
+                                    finishedCount++;
+                                    if (finishedCount < frameIndices.length) {
+                                        finished[finishedCount] = false;
+                                        frameIndices[finishedCount] = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Once every explosion has started and the last has finished, bossHealth
+                    // becomes 70. This repeats each frame while the shot stays active.
+                    if (finishedCount > finished.length - 1 && finished[finished.length - 1]) {
+                        bossHealth = 70;
+                    }
+                    break;
+                case 4:
+                    // Resets the clip to the whole screen before drawing the wide sprite.
+                    g2d.setClip(0, 0, screenWidth, screenHeight);
+                    if (frameTick % 4 < 2) {
+                        // The sprite sits half a screen right or left of the shot, swapping every
+                        // two ticks.
+                        g2d.drawImage(sa2Image[0], bulletY[q] / 10 + screenWidth / 2, bulletSpeed[q] / 10,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                    } else {
+                        g2d.drawImage(sa2Image[0], bulletY[q] / 10 - screenWidth / 2, bulletSpeed[q] / 10,
+                            Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private void addProgress(int par1) {
+        coinCount += par1;
+        // A negative par1 that takes coinCount below the first threshold resets scoreLevel to 0.
+        if (coinCount < scoreThresholds[0] && scoreLevel != 0) {
+            scoreLevel = 0;
+        }
+        // At most one level is gained per call, even when several thresholds are passed. Each
+        // level adds one to health without the maxLives cap. With thresholds 100 and 300, going
+        // from 90 to 310 raises scoreLevel only to 1.
+        if (scoreLevel < scoreThresholds.length) {
+            if (coinCount >= scoreThresholds[scoreLevel]) {
+                scoreLevel++;
+                health++;
+            }
+        }
+    }
+
+    // draws the text with a one-pixel border around it
+    private static void drawOutlinedText(Graphics g2d, String text, int x, int y, int fillColor, int borderColor,
+                                         int anchorFlags) {
+        g2d.setColor(borderColor);
+        for (byte i = -1; i <= 1; i++) {
+            for (byte j = -1; j <= 1; j++) {
+                // The centre offset is included but is overdrawn by the fill pass.
+                g2d.drawString(text, x + i, y + j, anchorFlags);
+            }
+        }
+        g2d.setColor(fillColor);
+        g2d.drawString(text, x, y, anchorFlags);
+    }
+
+    private void advanceSequence() {
+        // The first call only builds the table for difficulty and resets sequenceIndex; spawning
+        // starts on the next call. difficulty must then be 1 to 4, or infoTimers keeps whatever it
+        // held.
+        if (!cleared) {
+            switch (difficulty) {
+            case 1:
+                infoTimers = new int[]{
+                    42, 40, 42, 41, 46, 41, 42, 42,
+                    48, 40, 42, 41, 42, 47, 42, 41,
+                    42, 42, 40, 42, 41, 46, 43, 41,
+                    42, 42, 41, 43, 42, 47, 43, 41,
+                    42, 41, 42, 41, 42, 42, 43, 41,
+                    42, 41, 43, 42, 47, 42, 46, 40,
+                    42, 40, 42, 43, 42, 40, 42, 10,
+                    47, 42, 41, 48, 42, 41, 43, 46,
+                    42, 40, 43, 41, 40, 42, 10, 42,
+                    46, 42, 40, 43
+                };
+                break;
+            case 2:
+                infoTimers = new int[]{
+                    19, 11, 16, 11, 12, 12, 18, 18,
+                    11, 16, 19, 11, 11, 12, 12, 18,
+                    11, 15, 18, 19, 11, 20, 15, 13,
+                    12, 18, 12, 14, 18, 13, 19, 11,
+                    13, 14, 16, 11, 19, 15, 11, 12,
+                    11, 19, 20, 11, 12, 13, 12, 11,
+                    20, 19, 12, 16, 11, 12, 13, 14,
+                    15, 11, 18, 20, 13, 11, 18, 16,
+                    11, 12, 18, 12, 11, 18, 12, 12,
+                    16, 13, 11, 20, 12, 18, 15, 12,
+                    11, 18, 11, 13, 12, 12, 13, 19,
+                    16, 20, 12, 15, 13, 11, 12, 11,
+                    13, 14, 11, 19, 11, 18, 12, 16,
+                    12, 11, 13, 15, 12, 12, 12, 20,
+                    11, 16, 12, 14, 15, 18, 11, 12
+                };
+                break;
+            case 3:
+                // Entries left unset stay 0, so those steps call spawnPattern(0).
+                infoTimers = new int[120];
+                infoTimers[0] = 51;
+                infoTimers[1] = 50;
+                infoTimers[2] = 52;
+                infoTimers[4] = 53;
+                infoTimers[5] = 52;
+                infoTimers[6] = 59;
+                infoTimers[8] = 51;
+                infoTimers[10] = 52;
+                infoTimers[11] = 50;
+                infoTimers[12] = 58;
+                infoTimers[13] = 50;
+                infoTimers[14] = 52;
+                infoTimers[16] = 51;
+                infoTimers[18] = 60;
+                infoTimers[20] = 53;
+                infoTimers[21] = 51;
+                infoTimers[22] = 51;
+                infoTimers[23] = 53;
+                infoTimers[24] = 52;
+                infoTimers[26] = 58;
+                infoTimers[28] = 52;
+                infoTimers[29] = 52;
+                infoTimers[31] = 50;
+                infoTimers[32] = 60;
+                infoTimers[34] = 53;
+                infoTimers[35] = 50;
+                infoTimers[37] = 59;
+                infoTimers[39] = 53;
+                infoTimers[41] = 51;
+                infoTimers[42] = 52;
+                infoTimers[43] = 50;
+                infoTimers[44] = 51;
+                infoTimers[45] = 60;
+                infoTimers[47] = 53;
+                infoTimers[48] = 52;
+                infoTimers[49] = 53;
+                infoTimers[51] = 60;
+                infoTimers[53] = 52;
+                infoTimers[54] = 51;
+                infoTimers[56] = 52;
+                infoTimers[57] = 53;
+                infoTimers[59] = 59;
+                infoTimers[60] = 50;
+                infoTimers[62] = 51;
+                infoTimers[64] = 53;
+                infoTimers[66] = 51;
+                infoTimers[67] = 60;
+                infoTimers[68] = 52;
+                infoTimers[70] = 53;
+                infoTimers[71] = 58;
+                infoTimers[73] = 51;
+                infoTimers[75] = 53;
+                infoTimers[76] = 59;
+                infoTimers[77] = 52;
+                infoTimers[79] = 53;
+                infoTimers[81] = 51;
+                infoTimers[83] = 52;
+                infoTimers[85] = 51;
+                infoTimers[87] = 50;
+                infoTimers[88] = 60;
+                infoTimers[90] = 52;
+                infoTimers[91] = 59;
+                infoTimers[93] = 51;
+                infoTimers[94] = 53;
+                infoTimers[95] = 52;
+                infoTimers[96] = 53;
+                infoTimers[97] = 52;
+                infoTimers[98] = 51;
+                infoTimers[100] = 52;
+                infoTimers[101] = 53;
+                infoTimers[103] = 52;
+                infoTimers[105] = 51;
+                infoTimers[106] = 60;
+                infoTimers[108] = 50;
+                infoTimers[109] = 59;
+                infoTimers[111] = 53;
+                infoTimers[113] = 52;
+                infoTimers[114] = 51;
+                infoTimers[115] = 60;
+                infoTimers[116] = 52;
+                infoTimers[117] = 53;
+                infoTimers[118] = 58;
+                infoTimers[119] = 50;
+                break;
+            case 4:
+                infoTimers = new int[29];
+                infoTimers[0] = 58;
+                infoTimers[2] = 59;
+                infoTimers[4] = 60;
+                infoTimers[6] = 58;
+                infoTimers[8] = 58;
+                infoTimers[9] = 59;
+                infoTimers[11] = 60;
+                infoTimers[13] = 51;
+                infoTimers[14] = 58;
+                infoTimers[16] = 58;
+                infoTimers[18] = 50;
+                infoTimers[19] = 60;
+                infoTimers[21] = 53;
+                infoTimers[22] = 50;
+                infoTimers[24] = 59;
+                infoTimers[26] = 58;
+                infoTimers[27] = 58;
+                infoTimers[28] = 53;
+                break;
+            }
+            cleared = true;
+            sequenceIndex = 0;
+        } else {
+            // Each call uses one entry. With difficulty 4's 29 entries, indexes 0 to 28 spawn, the
+            // call at 29 activates the boss, and later calls do nothing.
+            if (sequenceIndex < infoTimers.length) {
+                spawnPattern(infoTimers[sequenceIndex++]);
+            } else if (sequenceIndex++ == infoTimers.length) {
+                // sequence exhausted: activate the boss once
+                hintVisible = true;
+                player.active = true;
+            }
+        }
+    }
+
+    // Per-frame step toward the target: the longer axis moves 4 units, the other proportionally, both scaled by speed.
+    public static int[] computeStep(int startX, int startY, int targetX, int targetY, int speed) {
+        int stepX = 0;
+        int stepY = 0;
+
+
+        // Example: from (0,0) toward (10,5) at speed 2, x is the longer axis, so stepX = 4 and
+        // stepY = 5*4/10 = 2, giving {8, 4}. Integer division truncates, so toward (10,2) stepY is
+        // 8/10 = 0.
+        if (Math.abs(startX - targetX) > Math.abs(startY - targetY)) {
+
+            if (targetX < startX) {
+                stepX = -4;
+            } else {
+                stepX = 4;
+            }
+            if (targetY < startY) {
+
+                stepY = -(((Math.abs(startY - targetY) * 4) / Math.abs(startX - targetX)));
+            } else {
+
+                stepY = ((Math.abs(startY - targetY) * 4) / Math.abs(startX - targetX));
+            }
+
+        } else if (Math.abs(startX - targetX) < Math.abs(startY - targetY)) {
+
+            if (targetY < startY) {
+                stepY = -4;
+            } else {
+                stepY = 4;
+            }
+            if (targetX < startX) {
+                stepX = -(((Math.abs(startX - targetX) * 4) / Math.abs(startY - targetY)));
+            } else {
+                stepX = ((Math.abs(startX - targetX) * 4) / Math.abs(startY - targetY));
+            }
+        } else {
+
+            // Equal distances take this branch, including start equal to target, which keeps the
+            // divisions above from dividing by zero. The step is then a full diagonal of 4 by 4,
+            // and it is never zero even at the target.
+            if (targetX < startX) {
+                stepX = -4;
+            } else {
+                stepX = 4;
+            }
+            if (targetY < startY) {
+                stepY = -4;
+            } else {
+                stepY = 4;
+            }
+        }
+        return new int[]{stepX * speed, stepY * speed};
+    }
+
+
+
+    // Splits text into lines at the width limit, at '\n' and at '&' (which also records the break line).
+    private String[] wrapText(String text, int maxWidth) {
+        int lineStart = 0;
+        int lineWidth = 0;
+        int lineIndex = 0;
+        Vector lines = new Vector();
+        // The appended '\n' makes the loop emit the last segment. Empty text yields one empty
+        // line, and a null text becomes the word "null" through String.valueOf.
+        String source = new StringBuffer(String.valueOf(text)).append('\n').toString();
+        for (int index = 0; index < source.length(); index++) {
+            lineWidth += this.font.charWidth(source.charAt(index));
+            // The width check runs after the current character is added. On a width break that
+            // character starts the next line (lineStart = index), while '\n' and '&' are dropped
+            // by the increments below. Consecutive delimiters give empty lines.
+            if (lineWidth >= maxWidth || source.charAt(index) == '&' || source.charAt(index) == '\n') {
+                lines.addElement(new String(source.substring(lineStart, index)));
+                lineStart = index;
+                if (source.charAt(index) == '\n') {
+                    lineStart++;
+                }
+                if (source.charAt(index) == '&') {
+                    lineStart++;
+                    // breakIndex is the index of the line that the '&' ends. With several '&', the
+                    // last one wins.
+                    breakIndex = lineIndex;
+                }
+                lineIndex++;
+                lineWidth = 0;
+            }
+        }
+        String[] result = new String[lines.size()];
+        for (int index = 0; index < lines.size(); index++) {
+            result[index] = (String) lines.elementAt(index);
+        }
+        return result;
+    }
+
+
+
+    private static void drawOutlinedString(String text, int x, int y, int anchor, Graphics graphics)
+    {
+        // Black copies offset one pixel in four directions form the outline, then the white text
+        // (0xFFFFFF) is drawn on top. The Graphics colour is left white for the caller.
+        graphics.setColor(0);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.setColor(16777215);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+
+    private static void logMessage(String text) {
+        System.out.println(text);
+    }
+
+
+    /**
+     * This only records the key. handleKey acts on it, and keyReleased clears it.
+     */
+    public final void keyPressed(int keyCode2) {
+        this.keyCode = keyCode2;
+    }
+
+
+    private void handleKey() {
+
+        switch (this.screenState) {
+            case 1:
+                // main menu
+                if (bombType == 0 && keyCode != -99) {
+                    bombType = 1;
+                    return;
+                }
+                if (bombType == 1) {
+                    // While animLoop is set, a key only stops it and does nothing else.
+                    if (keyCode != -99 && animLoop) {
+                        animLoop = false;
+                        return;
+                    }
+                    switch (keyCode) {
+                        case -2:
+                        case 56:
+                            // dialogType wraps over 0..lastOptionIndex in both directions.
+                            if (++dialogType > lastOptionIndex) {
+                                dialogType = 0;
+                            }
+                            return;
+                        case -1:
+                        case 50:
+                            if (--dialogType < 0) {
+                                dialogType = lastOptionIndex;
+                            }
+                            return;
+                        default:
+                            if (keyCode == -6 || keyCode == -5) {
+                                switch (dialogType) {
+                                    case 0:
+                                        loadGame();
+                                        // titleImages2 entries are released before state 15. State
+                                        // 101 reloads them through loadImageIfMissing.
+                                        for (int i = 0; i < titleImages2.length; i++) {
+                                            titleImages2[i] = null;
+                                        }
+                                        changeScreen((byte) 15);
+                                        break;
+                                    case 1:
+                                        loadGame();
+                                        loadRole();
+                                        animLoop = true;
+                                        // Only a positive coinCount leads on to state 7. Otherwise
+                                        // messageText is wrapped to screenWidth - 50 and the menu
+                                        // stays.
+                                        if (coinCount > 0) {
+                                            for (int i = 0; i < tuiImages.length; i++) {
+                                                tuiImages[i] = loadImageIfMissing(tuiImages[i], "/tui" + i + ".png");
+                                            }
+                                            helpPages = new String[]{"\u91ca\u653e\u6838\u5f39\uff1a 0\u952e\n\u84c4\u529b\u653b\u51fb\uff1a\u6309\u4f4f5\u952e\u96c6\u6c14\uff0c\u96c6\u6ee1\u540e\u677e\u5f005\u952e"};
+                                            // The wrap width leaves room for the width of the
+                                            // label string measured here.
+                                            wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
+                                            changeScreen((byte) 7);
+                                            stopMusic();
+                                            changeScreen((byte) 7);
+                                            break;
+                                        }
+                                        messageText = "\u65e0\u5b58\u6863\uff01";
+                                        wrappedText = wrapText(messageText, screenWidth - 50);
+                                        break;
+                                    case 2:
+                                        screenState = 105;
+                                        break;
+                                    case 3:
+                                        changeScreen((byte) 16);
+                                        break;
+                                    case 4:
+                                        changeScreen((byte) 9);
+                                        break;
+                                    case 5:
+                                        helpPages = new String[]{"\u6218\u673a\u79fb\u52a8\uff1a\u5bfc\u822a\u952e\u4e0e2\u30014\u30016\u30018\u952e\n\u7cfb\u7edf\u83dc\u5355\uff1a\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\n\u91ca\u653e\u6838\u5f39\uff1a0\u952e\n\u98de\u864e-\u84c4\u529b\u653b\u51fb\uff1a\u6309\u4f4f5\u952e\u96c6\u6c14\uff0c\u96c6\u6ee1\u540e\u677e\u5f005\u952e\n\u964d\u9f99-\u547c\u53eb\u50da\u673a\uff1a\u6570\u5b57\u952e5\u952e\u548c\u4e2d\u952e\uff0c\u518d\u6b21\u6309\u4e0b\u6570\u5b57\u952e5\u952e\u548c\u4e2d\u952e\uff0c\u50da\u673a\u81ea\u7206"};
+                                        wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
+                                        changeScreen((byte) 4);
+                                        break;
+                                    case 6:
+                                        helpPages = new String[]{"\u53d1\u884c\u5546\uff1a\n\u793a\u4f8b\u516c\u53f8\n\u5ba2\u670d\u7535\u8bdd\uff1a\n010-00000000\n\u5ba2\u670dE-mail:\nservice@mail.example\n"};
+                                        wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
+                                        changeScreen((byte) 2);
+                                        break;
+                                    case 7:
+                                        screenState = 105;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            // This is also reached after a selection. Only -7 or -22 then drop
+                            // back to the unarmed state, bombType 0.
+                            if (keyCode != -7 && keyCode != -22) {
+                                break;
+                            }
+                            bombType = 0;
+                            return;
+                    }
+                }
+                break;
+            case 2:
+            case 4:
+            case 9:
+                switch (keyCode) {
+                    case -7:
+                        // With menuPhase 8, the right soft key goes back to state 8 instead of the
+                        // main menu.
+                        if (menuPhase == 8) {
+                            changeScreen((byte) 8);
+                            break;
+                        }
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                // in game
+                if (comboCount2 != 0 && comboCount2 != 1) {
+                    if (comboCount2 == 2 || comboCount2 == 3) {
+                        if (keyCode == 53 || keyCode == -5) {
+                            // The escort count restarts at 0 once all four escorts are gone, and
+                            // it is capped at 2.
+                            if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
+                                bulletCount = 0;
+                            }
+                            if (bulletCount < 2 && ammo >= 0) {
+                                bulletCount++;
+                            }
+                            for (int i = 0; i < frameIndices.length; i++) {
+                                frameIndices[i] = 0;
+                                finished[i] = true;
+                            }
+                            finished[0] = false;
+                            finishedCount = 0;
+                            spawnWave();
+                            return;
+                        }
+                        if (keyCode == 48) {
+                            // The bomb costs one health and is refused at health 1, so it never
+                            // takes the last life. It is also blocked while bombUsed[1] or
+                            // bombUsed[2] is set.
+                            if (health > 1 && !bombUsed[1] && !bombUsed[2]) {
+                                health--;
+                                attackCooldown = 50;
+                                bossHealth = 0;
+                                bombUsed[1] = true;
+                                // The three objects sit at the horizontal centre: at the bottom
+                                // edge, then 80 and 160 pixels above it. At the default height
+                                // these are 320, 240 and 160.
+                                addSlot(4, 0, -100, screenWidth / 2, screenHeight, 0, 0, 0, 0);
+                                addSlot(4, 0, -100, screenWidth / 2, screenHeight - 80, 0, 0, 0, 0);
+                                addSlot(4, 0, -100, screenWidth / 2, screenHeight - 160, 0, 0, 0, 0);
+                            }
+                            return;
+                        }
+                    }
+                } else if (keyCode != 53 && keyCode != -5) {
+                    if (keyCode == 48) {
+                        if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
+                            bulletCount = 0;
+                        }
+                        if (bulletCount < 2 && ammo >= 0) {
+                            bulletCount++;
+                        }
+                        for (int i = 0; i < frameIndices.length; i++) {
+                            frameIndices[i] = 0;
+                            finished[i] = true;
+                        }
+                        finished[0] = false;
+                        finishedCount = 0;
+                        spawnWave();
+                        return;
+                    }
+                } else {
+                    barVisible = true;
+                }
+                if (keyCode == -6) {
+                    barVisible = false;
+                    fireReleased = false;
+
+                    // With health at 0 or below, the left soft key restarts the stage. Otherwise
+                    // it opens the pause menu.
+                    if (health <= 0) {
+                        // restart the current stage
+                        gameMode = 1;
+                        player.active = false;
+                        hintVisible = false;
+                        dialogOpen = false;
+                        // enemyPaths is indexed by difficulty - 1, so difficulty must be at least
+                        // 1 here. actors[0] becomes the player.
+                        actors = new Actor[enemyPaths[difficulty - 1].length];
+                        for (int i = 0; i < this.actors.length; i++) {
+                            this.actors[i] = new Actor(this, enemyPaths[difficulty - 1][i]);
+                        }
+                        player = actors[0];
+                        currentIndex = 0;
+                        for (int i = 0; i < bombUsed.length; i++) {
+                            bombUsed[i] = false;
+                        }
+                        // The loop bounds 20, 100 and 10 are fixed. bulletActive2, bulletX2,
+                        // bulletY2, bulletActive and bombActive must have at least that many
+                        // entries. Cleared slots are parked at coordinates 99.
+                        for (int i = 0; i < 20; i++) {
+                            if (bulletActive2[i]) {
+                                bulletActive2[i] = false;
+                                bulletY2[i] = 99;
+                                bulletX2[i] = 99;
+                            }
+                        }
+                        for (int i = 0; i < 100; i++) {
+                            if (bulletActive[i]) {
+                                bulletActive[i] = false;
+                            }
+                        }
+                        for (int i = 0; i < 10; i++) {
+                            if (bombActive[i]) {
+                                bombActive[i] = false;
+                            }
+                        }
+                        saveScore();
+                        health = maxLives;
+                    } else {
+                        stopMusic();
+                        changeScreen((byte) 8);
+                        dialogType = 0;
+                        resetFlags();
+                        keyCode = -99;
+                    }
+                } else if (keyCode == -7 && health <= 0) {
+                    gameMode = 0;
+                    changeScreen((byte) 1);
+                    bombType = 1;
+                    stopMusic();
+                    playMusic();
+                    dialogType = 0;
+                    loadStep(2, false, 999);
+                    loadStep(0, true, 999);
+                    saveScore();
+                }
+                // These are held-direction flags. keyReleased clears the same flags through
+                // getGameAction: RIGHT clears helpFlag, LEFT clears bossAlive, DOWN clears
+                // downPressed and UP clears menuLocked.
+                switch (keyCode) {
+                    case -4:
+                    case 54:
+                        helpFlag = true;
+                        return;
+                    case -3:
+                    case 52:
+                        bossAlive = true;
+                        return;
+                    case -2:
+                    case 56:
+                        downPressed = true;
+                        return;
+                    case -1:
+                    case 50:
+                        menuLocked = true;
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                // stage cleared: go on to the next stage
+                fireReleased = false;
+                barVisible = false;
+                score = 0;
+                stopMusic();
+                playMusic();
+                // difficulty is incremented before saveRole and loadStageData, so both see the new
+                // stage number.
+                difficulty++;
+                saveRole();
+                loadStageData(true, difficulty);
+                textY = (boxY + lineHeight);
+                wrappedText = wrapText(helpPages[blinkFrame], 100);
+                changeScreen((byte) 13);
+                break;
+            case 6:
+                if (keyCode == -7) {
+                    // The right soft key here zeroes coinCount and stores it with saveRole before
+                    // returning to the menu.
+                    animTime = 1;
+                    coinCount = 0;
+                    animLoop = false;
+                    saveRole();
+                    cursorImages[0] = null;
+                    cursorImages[1] = null;
+                    loadStep(0, true, 999);
+                    changeScreen((byte) 1);
+                    dialogType = 0;
+                    bombType = 1;
+                    break;
+                }
+                if (keyCode == -6) {
+                    loadGame();
+                    for (int index = 0; index < titleImages2.length; index++) {
+                        titleImages2[index] = null;
+                    }
+                    panelHidden = false;
+                    firstLine = 0;
+                    lastScroll = 0;
+                    // The left soft key starts from stage data 0 with the text scroll reset.
+                    loadStageData(true, 0);
+                    wrappedText = wrapText(helpPages[0], 100);
+                    changeScreen((byte) 13);
+                    animLoop = false;
+                }
+                break;
+            case 8:
+                // pause menu
+                switch (keyCode) {
+                    case -2:
+                        // Only the navigation codes move the cursor here; the number keys 2 and 8
+                        // do not. dialogType wraps over menuItems.length.
+                        dialogType = (dialogType + 1) % menuItems.length;
+                        return;
+                    case -1:
+                        if (--dialogType < 0) {
+                            dialogType = menuItems.length - 1;
+                        }
+                        return;
+                    default:
+                        if (keyCode != -6 && keyCode != -5) {
+                            // The right soft key resumes the game the same way as item 0.
+                            if (keyCode == -7) {
+                                stopMusic();
+                                playMusic();
+                                resetFlags();
+                                changeScreen((byte) 3);
+                            }
+                            break;
+                        }
+                        switch (dialogType) {
+                            case 0:
+                                stopMusic();
+                                playMusic();
+                                resetFlags();
+                                changeScreen((byte) 3);
+                                break;
+                            case 1:
+                                helpPages = new String[]{"\u6218\u673a\u79fb\u52a8\uff1a\u5bfc\u822a\u952e\u4e0e2\u30014\u30016\u30018\u952e\n\u7cfb\u7edf\u83dc\u5355\uff1a\u6e38\u620f\u4e2d\u5de6\u8f6f\u952e\n\u91ca\u653e\u6838\u5f39\uff1a0\u952e\n\u98de\u864e-\u84c4\u529b\u653b\u51fb\uff1a\u6309\u4f4f5\u952e\u96c6\u6c14\uff0c\u96c6\u6ee1\u540e\u677e\u5f005\u952e\n\u964d\u9f99-\u547c\u53eb\u50da\u673a\uff1a\u6570\u5b57\u952e5\u952e\u548c\u4e2d\u952e\uff0c\u518d\u6b21\u6309\u4e0b\u6570\u5b57\u952e5\u952e\u548c\u4e2d\u952e\uff0c\u50da\u673a\u81ea\u7206"};
+                                wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
+                                changeScreen((byte) 4);
+                                break;
+                            case 2:
+                                screenState = 107;
+                                break;
+                            case 3:
+                                changeScreen((byte) 16);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                }
+                break;
+            case 10:
+                // sound on/off prompt
+                if (keyCode == -6 || keyCode == -21) {
+                    debugMode = true;
+                    bulletImages[0] = null;
+                    bulletImages[1] = null;
+                    loadStep(0, true, 999);
+                    dialogType = 0;
+                    changeScreen((byte) 1);
+                }
+                if (keyCode == -7 || keyCode == -22) {
+                    debugMode = false;
+                    bulletImages[0] = null;
+                    bulletImages[1] = null;
+                    loadStep(0, true, 999);
+                    dialogType = 0;
+                    changeScreen((byte) 1);
+                }
+                // This runs on every call in this state, whether or not a key matched.
+                stopMusic();
+                playMusic();
+                break;
+            case 11:
+                // plane selection
+                switch (keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        changeScreen((byte) 7);
+                        break;
+                    case -4:
+                    case 54:
+                        // comboCount2 cycles over 0..3 in both directions.
+                        comboCount2++;
+                        if (comboCount2 > 3) {
+                            comboCount2 = 0;
+                        }
+                        break;
+                    case -3:
+                    case 52:
+                        comboCount2--;
+                        if (comboCount2 < 0) {
+                            comboCount2 = 3;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 12:
+                switch (keyCode) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53:
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                        break;
+                    case -4:
+                    case -3:
+                    case 52:
+                    case 54:
+                        switchHelpPage();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 13:
+                // story text
+                if (keyCode != -99) {
+                    // While menuPhase is 1 or 6, or the panel is hidden, a key jumps comboTimer
+                    // past the text. For example, clipHeight 20, 5 lines and lineHeight 12 give 20 +
+                    // 5*24 = 140.
+                    if (menuPhase != 1 && !panelHidden && menuPhase != 6) {
+                        // On a completed page, a key goes to the next page or, after the last one,
+                        // loads the stage. On an incomplete page it only copies firstLine into
+                        // lastScroll.
+                        if (endReached) {
+                            firstLine = 0;
+                            lastScroll = 0;
+                            if (blinkFrame >= helpPages.length - 1) {
+                                stopMusic();
+                                loadStageData(false, difficulty);
+                                for (int i = 0; i < tuiImages.length; i++) {
+                                    tuiImages[i] = loadImageIfMissing(tuiImages[i], "/tui" + i + ".png");
+                                }
+                                helpPages = new String[]{"\u91ca\u653e\u6838\u5f39\uff1a0\u952e\n\u84c4\u529b\u653b\u51fb\uff1a\u6309\u4f4f5\u952e\u96c6\u6c14\uff0c\u96c6\u6ee1\u540e\u677e\u5f005\u952e"};
+                                wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
+                                loadStageData(false, 0);
+                                loadStageData(true, 6);
+                                // Plane selection (state 11) appears only before stage 1; later
+                                // stages go straight to state 7.
+                                if (difficulty == 1) {
+                                    changeScreen((byte) 11);
+                                } else {
+                                    changeScreen((byte) 7);
+                                }
+                                System.currentTimeMillis();
+                                break;
+                            }
+                            blinkFrame++;
+                            wrappedText = wrapText(helpPages[blinkFrame], 100);
+                            break;
+                        }
+                        lastScroll = firstLine;
+                        break;
+                    }
+                    comboTimer = clipHeight + wrappedText.length * (lineHeight << 1);
+                }
+                break;
+            case 14:
+                if (keyCode == -6) {
+                    // dialogTick is not reset here. The screen changes once it passes 2, for
+                    // example on the third press when it starts at 0.
+                    dialogTick++;
+                    if (dialogTick > 2) {
+                        resetFlags();
+                        changeScreen((byte) 3);
+                    }
+                }
+                break;
+            case 15:
+                switch (keyCode) {
+                    case -7:
+                        frameCounter++;
+                        // frameCounter is capped at 8.
+                        if (frameCounter > 8) {
+                            frameCounter = 8;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16:
+                // shop
+                switch (keyCode) {
+                    case -7:
+                        gameOver = false;
+                        soundOn = false;
+                        // paused decides whether leaving the shop returns to the pause menu or to
+                        // the main menu.
+                        if (paused) {
+                            changeScreen((byte) 8);
+                            break;
+                        }
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                        break;
+                    case -6:
+                    case -5:
+                        switch (loadIndex) {
+                            case 0:
+                                // Item 0 costs 1500 and raises health up to 3. Item 1 needs more
+                                // than 1800 and raises ammo without limit. Item 2 costs 2000
+                                // and raises bossPhase up to 5. gameOver marks a purchase that went
+                                // through (the store shows 补充完毕), and a refused one toggles
+                                // soundOn (能量不足).
+                                if (coinCount >= 1500 && health < 3) {
+                                    gameOver = true;
+                                    coinCount -= 1500;
+                                    health++;
+                                    if (health >= 3) {
+                                        health = 3;
+                                    }
+                                    break;
+                                }
+                                gameOver = false;
+                                soundOn = !soundOn;
+                                break;
+                            case 1:
+                                if (coinCount > 1800) {
+                                    gameOver = true;
+                                    coinCount -= 1800;
+                                    ammo++;
+                                    break;
+                                }
+                                gameOver = false;
+                                soundOn = !soundOn;
+                                break;
+                            case 2:
+                                if (coinCount >= 2000 && bossPhase < 5) {
+                                    gameOver = true;
+                                    coinCount -= 2000;
+                                    bossPhase++;
+                                    if (bossPhase >= 5) {
+                                        bossPhase = 5;
+                                    }
+                                    break;
+                                }
+                                gameOver = false;
+                                soundOn = !soundOn;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case -2:
+                    case 56:
+                        gameOver = false;
+                        soundOn = false;
+                        loadIndex++;
+                        // loadIndex wraps over the menuItems2 entries.
+                        if (loadIndex > menuItems2.length - 1) {
+                            loadIndex = 0;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        gameOver = false;
+                        soundOn = false;
+                        loadIndex--;
+                        if (loadIndex < 0) {
+                            loadIndex = menuItems2.length - 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 101:
+                switch (keyCode) {
+                    case -7:
+                        // exiting is set once startConnection is called. It blocks leaving and a
+                        // second startConnection.
+                        if (exiting) {
+                            return;
+                        }
+                        for (int i = 0; i < titleImages2.length; i++) {
+                            titleImages2[i] = loadImageIfMissing(titleImages2[i], "/title_" + i + ".png");
+                        }
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                        break;
+                    case -6:
+                        if (!exiting) {
+                            exiting = true;
+                            startConnection();
+                        }
+                        break;
+                    case -2:
+                        // dialogIndex moves one font line per key and is not bounded here.
+                        dialogIndex += font.getHeight();
+                        break;
+                    case -1:
+                        dialogIndex -= font.getHeight();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 102:
+                if (bombType == 0) {
+                    switch (keyCode) {
+                        case -7:
+                            resetFlags();
+                            changeScreen((byte) 3);
+                            break;
+                        case -6:
+                            // Confirming upgrades choice 0 to 3 when health equals maxLives, and
+                            // choice 1 to 4 when bossPhase is 5. Choices of 3 or more then skip
+                            // the connection below.
+                            if (highScore == 0 && health == maxLives) {
+                                highScore = 3;
+                            }
+                            if (highScore == 1 && bossPhase == 5) {
+                                highScore = 4;
+                            }
+                            bombType = 1;
+                            return;
+                        case -2:
+                        case 56:
+                            highScore++;
+                            if (highScore > 2) {
+                                highScore = 0;
+                            }
+                            break;
+                        case -1:
+                        case 50:
+                            highScore--;
+                            if (highScore < 0) {
+                                highScore = 2;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (bombType == 1) {
+                    switch (keyCode) {
+                        case -7:
+                            if (exiting) {
+                                return;
+                            }
+                            resetFlags();
+                            changeScreen((byte) 3);
+                            break;
+                        case -6:
+                            // Only choices below 3 start a connection, and frameCount is set to 1
+                            // first.
+                            if (highScore < 3) {
+                                if (!exiting) {
+                                    frameCount = 1;
+                                    exiting = true;
+                                    startConnection();
+                                }
+                                break;
+                            }
+                            resetFlags();
+                            changeScreen((byte) 3);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 103:
+                if (keyCode != -99) {
+                    exiting = false;
+                    // Music resumes only if debugMode was set at the prompt in state 10.
+                    if (debugMode) {
+                        playMusic();
+                    }
+                    changeScreen((byte) 3);
+                    return;
+                }
+                break;
+            case 105:
+                switch (keyCode) {
+                    case -7:
+                        // With dialogType 2 the link opens directly; otherwise state 106 asks
+                        // first.
+                        if (dialogType == 2) {
+                            try {
+                                ((MIDlet) midlet).platformRequest(message);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                // running is cleared whether platformRequest returns or
+                                // throws.
+                                running = false;
+                            }
+                            break;
+                        }
+                        screenState = 106;
+                        break;
+                    case -6:
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 106:
+                switch (keyCode) {
+                    case -7:
+                        running = false;
+                        break;
+                    case -6:
+                        try {
+                            ((MIDlet) midlet).platformRequest(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            running = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 107:
+                // confirm leaving the game from the pause menu
+                switch (keyCode) {
+                    case -7:
+                        // The right soft key cancels and returns to the pause menu. The left soft
+                        // key saves score and role and goes to the main menu.
+                        stopMusic();
+                        changeScreen((byte) 8);
+                        dialogType = 0;
+                        resetFlags();
+                        keyCode = -99;
+                        break;
+                    case -6:
+                        stopMusic();
+                        playMusic();
+                        resetFlags();
+                        changeScreen((byte) 1);
+                        dialogType = 0;
+                        bombType = 1;
+                        loadStep(2, false, 999);
+                        loadStep(0, true, 999);
+                        saveScore();
+                        saveRole();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Early returns above skip this reset, so a key handled by a returning branch stays in
+        // keyCode until keyReleased sets it to -99.
+        keyCode = -99;
+    }
+
+    public final void keyReleased(int key) {
+        // A release in any state clears the pending key.
+        keyCode = -99;
+
+        switch (screenState) {
+            case 3:
+                if (key == 53 || key == -5) {
+                    barVisible = false;
+                    // a fully charged shot fires on release
+                    if (score == 52) {
+                        fireReleased = true;
+                    }
+                    score = 0;
+                }
+                switch (getGameAction(key)) {
+                    case Canvas.UP:
+                        menuLocked = false;
+                        return;
+                    case Canvas.LEFT:
+                        bossAlive = false;
+                        return;
+                    case Canvas.RIGHT:
+                        helpFlag = false;
+                        return;
+                    case Canvas.DOWN:
+                        downPressed = false;
+                        return;
+                    default:
+                        return;
+                }
+
+            default:
+                break;
+        }
+    }
+    public static Image loadImage(GameCanvas thiss, Image src, String location) {
+        return loadImageIfMissing(src, location);
+    }
+    /**
+     * Only the first five records read are parsed into highScores, but every record id is appended
+     * to effectList, so effectList can hold more ids than there are score slots.
+     */
+    private void loadScores() {
+        RecordStore recordstore = null;
+        try {
+            int i = 0;
+            effectList.removeAllElements();
+            recordstore = RecordStore.openRecordStore("baiChi999", true);
+            RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, true);
+            int j;
+            for (; recordenumeration.hasNextElement(); effectList.addElement(new Integer(j))) {
+                j = recordenumeration.nextRecordId();
+                String s = new String(recordstore.getRecord(j));
+                if (i <= 4) {
+                    highScores[i++] = Integer.parseInt(s);
+                }
+            }
+
+        } catch (RecordStoreException _ex) {
+        } finally {
+            if (recordstore != null) {
+                try {
+                    recordstore.closeRecordStore();
+                } catch (RecordStoreException _ex) {
+                }
+            }
+        }
+        // sort the scores in descending order
+        for (int k = 0; k < 5 - 1; k++) {
+            for (int l = 0; l < 5 - 1 - k; l++) {
+                if (highScores[l] < highScores[l + 1]) {
+                    int i1 = highScores[l];
+                    highScores[l] = highScores[l + 1];
+                    highScores[l + 1] = i1;
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * A non-negative i is an index into effectList, not a record id. An empty s deletes that
+     * record, and a negative i appends s as a new record.
+     */
+    private boolean saveRecord(int i, String s) {
+        RecordStore recordstore = null;
+        try {
+            recordstore = RecordStore.openRecordStore("baiChi999", true);
+            if (i >= 0) {
+                int j = ((Integer) effectList.elementAt(i)).intValue();
+                if (s.length() > 0) {
+                    byte abyte0[] = s.getBytes();
+                    recordstore.setRecord(j, abyte0, 0, abyte0.length);
+                    boolean flag = true;
+                    return flag;
+                } else {
+                    recordstore.deleteRecord(j);
+                    return true;
+                }
+            }
+            // A new record is added only if the store reports enough free space; false is returned
+            // only when it does not fit.
+            int k = recordstore.getSizeAvailable();
+            byte abyte1[] = s.getBytes();
+            if (k >= abyte1.length) {
+                int l = recordstore.addRecord(abyte1, 0, abyte1.length);
+                effectList.addElement(new Integer(l));
+                return true;
+            }
+
+        } catch (RecordStoreException _ex) {
+            return true;
+        } finally {
+            if (recordstore != null) {
+                try {
+                    recordstore.closeRecordStore();
+                } catch (RecordStoreException _ex) {
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The score goes into the first slot it strictly beats, so a tie with an existing score is not
+     * saved.
+     */
+    private void saveScore() {
+        for (int i = 0; i <= 4; i++) {
+            if (coinCount > highScores[i]) {
+                if (animLoop) {
+                    highScores[i] = coinCount;
+                    saveRecord(0, coinCount + "");
+                    return;
+                }
+                // Scores from slot i down shift one place and the fifth is dropped; for example
+                // {50, 40, 30, 20, 10} with 35 becomes {50, 40, 35, 30, 20}.
+                for (int j = 4; j > i; j--) {
+                    highScores[j] = highScores[j - 1];
+                }
+
+                highScores[i] = coinCount;
+                saveRecord(-1, coinCount + "");
+                return;
+            }
+
+        }
+
+    }
+
+    /**
+     * The image is loaded once and then cached in exitImage, which drawAboutDialog shares.
+     */
+    private void drawExitDialog(Graphics g, int i, int j) {
+        try {
+            if (exitImage == null) {
+                exitImage = Image.createImage("/last.png");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        g.setColor(0x000000);
+        g.fillRect(0, 0, i, j);
+        g.setColor(0x808080);
+        g.drawRect(0, 0, i - 1, j - 1);
+        g.setColor(0xffffff);
+        // It is centred on the full screen size, not on the i by j area; anchor 3 centres it both
+        // ways.
+        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, 3);
+        g.setFont(font);
+        if (dialogType == 2) {
+            // Anchor 1 | 0x20 is HCENTER | BOTTOM, and the soft-key labels below use BOTTOM | LEFT
+            // and BOTTOM | RIGHT at opposite corners.
+            g.drawString("你确认要访问", i >> 1, j >> 1, 1 | 0x20);
+            g.drawString("游戏频道？", i >> 1, (j >> 1) + 20, 1 | 0x20);
+        } else {
+            g.drawString("退出游戏", i >> 1, j >> 1, 1 | 0x20);
+        }
+        g.drawString("否", 3, 0 + j - 2, 0x20 | 4);
+        g.drawString("是", i - 3, 0 + j - 2, 0x20 | 8);
+    }
+
+    private void drawAboutDialog(Graphics g, int i, int j) {
+        try {
+            if (exitImage == null) {
+                exitImage = Image.createImage("/last.png");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String aboutVals[] = {
+                "更多精彩游戏", "尽在游戏频道", "wap.example"};
+        // 17 is HCENTER | TOP. Lines start at a third of the height, each font height plus 4
+        // pixels apart.
+        int r = 17;
+        Font oldfont = g.getFont();
+        g.setFont(font);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, i, j);
+        g.setColor(0x808080);
+        g.drawRect(0, 0, i - 1, j - 1);
+        g.setColor(0xffffff);
+        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, 3);
+        for (int k = 0; k < aboutVals.length; k++) {
+            g.drawString(aboutVals[k], i >> 1, j / 3 + k * (font.getHeight() + 4), r);
+        }
+
+        g.setColor(0xffffff);
+        g.drawString("确定", 3, 0 + j - 2, 0x20 | 4);
+        g.drawString("退出", i - 3, 0 + j - 2, 0x20 | 8);
+        // The caller's font is restored because this dialog switches to the canvas font.
+        g.setFont(oldfont);
+    }
+
+    private static void drawReturnDialog(Graphics g) {
+        // This font only measures the labels; it is never set on g, so positions follow its
+        // metrics, not those of the drawn font.
+        Font dialogFont = Font.getFont(0, 1, 0);
+        // The clip is reset first so an earlier clip cannot cut off part of the overlay.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0xffffff);
+        g.drawString("确认回主菜单", screenWidth >> 1, screenHeight >> 1, 17);
+        g.drawString("是", 2, screenHeight - dialogFont.getHeight(), 0);
+        g.drawString("否", screenWidth - dialogFont.stringWidth("否"), screenHeight - dialogFont.getHeight(), 0);
+    }
+
+    public static Actor getState(GameCanvas thiss) {
+        return thiss.player;
+    }
+
+    public static int getMode(GameCanvas thiss) {
+        return thiss.frameTick;
+    }
+
+    public static void paintCell(GameCanvas thiss, Graphics g, int i, int j, int k)
+    {
+        drawBackSprite(g, i, j, k);
+    }
+
+    public static void paintShadow(GameCanvas thiss, Graphics g, int i, int j, int k)
+    {
+        drawFrameSprite(g, i, j, k);
+    }
+
+    public static void setBuffer(GameCanvas thiss, int ai[])
+    {
+        // The caller's array is kept by reference, so later writes by either side are shared.
+        thiss.aimVector = ai;
+    }
+
+    public static int[] getBuffer(GameCanvas thiss)
+    {
+        return thiss.aimVector;
+    }
+
+    public static int[] getCounts(GameCanvas thiss)
+    {
+        return thiss.counts;
+    }
+
+    public static boolean[] getFlags(GameCanvas thiss)
+    {
+        return thiss.bulletActive2;
+    }
+
+    public static void paintRegion(GameCanvas thiss, int i, int j, int k, int l, int i1, int j1)
+    {
+        thiss.spawnBullet(i, j, k, l, i1, j1);
+    }
+
+    public static byte[] getPixelBuffer(GameCanvas thiss)
+    {
+        return thiss.burstDx;
+    }
+
+    public static byte[] getMaskBuffer(GameCanvas thiss)
+    {
+        return thiss.burstDy;
+    }
+
+    public static Random getRandom(GameCanvas thiss)
+    {
+        return thiss.random;
+    }
+
+    public static int getOffsetX(GameCanvas thiss)
+    {
+        return thiss.aimX;
+    }
+
+    public static int getOffsetY(GameCanvas thiss)
+    {
+        return thiss.aimY;
+    }
+    
+    public static void selectMode(GameCanvas thiss, int i)
+    {
+        thiss.addProgress(i);
+    }
+    
+    public static byte getKeyAction(GameCanvas thiss) {
+        return thiss.screenState;
+    }
+
+    private boolean loadStageData(boolean load, int index) {
+        return false;
+    }
+
+    private void releaseSlot(int i) {
+    }
+
+    private void loadGame() {
+    }
+
+    private void startConnection() {
+    }
+
+    private void drawTextBox(Graphics g) {
+    }
+
+    private void updateItems() {
+    }
+
+    private void updateHitEffects() {
+    }
+
+    private void updateExplosions() {
+    }
+
+    private void updateEnemyShots() {
+    }
+
+    private void updateEnemies() {
+    }
+
+    private void updateBombs() {
+    }
+
+    private void switchHelpPage() {
+    }
+
+    private void spawnPattern(int id) {
+    }
+
+    private void spawnBullet(int x, int y, int vx, int vy, int kind, int life) {
+    }
+
+    private void drawSparks(Graphics g) {
+    }
+
+    private void drawSelectMenu(Graphics g) {
+    }
+
+    private void drawConfirmDialog(Graphics g) {
+    }
+
+    private void drawBullets(Graphics g) {
+    }
+
+    private void resetFlags() {
+    }
 }

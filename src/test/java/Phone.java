@@ -1,0 +1,110 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window, as the README's headless command does, and
+ * presses its keys as a player would. Fields of the canvas are read by name.
+ */
+final class Phone {
+    final GameCanvas canvas;
+
+    Phone() throws Exception {
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "Main" });
+        long end = System.currentTimeMillis() + 10000;
+        while (!(display().getCurrent() instanceof GameCanvas)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet showed no canvas");
+            }
+            Thread.sleep(20);
+        }
+        canvas = (GameCanvas) display().getCurrent();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses a key and holds it until the game loop has taken it, then lets go. */
+    void press(int key) throws Exception {
+        long start = ((Long) get("nowTime")).longValue();
+        display().keyPressed(key);
+        int frames = 0;
+        long seen = start;
+        boolean taken = false;
+        while (frames < 2 && !taken) {
+            Thread.sleep(2);
+            long now = ((Long) get("nowTime")).longValue();
+            if (now != seen) {
+                seen = now;
+                frames++;
+            }
+            taken = frames > 0 && num("keyCode") == -99;
+        }
+        display().keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    /** Presses a key and holds it until the check holds, then lets go. */
+    void pressUntil(int key, Check check) throws Exception {
+        display().keyPressed(key);
+        waitUntil(check, 5000);
+        display().keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    void hold(int key, long millis) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    Object get(String name) throws Exception {
+        return field(name).get(canvas);
+    }
+
+    int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(name).set(canvas, value);
+    }
+
+    void waitState(final int state, long millis) throws Exception {
+        waitUntil(new Check() {
+            public boolean ok() throws Exception {
+                return num("screenState") == state;
+            }
+        }, millis);
+    }
+
+    void waitUntil(Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out in state " + num("screenState"));
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Ends the game loop so that the next test starts a MIDlet of its own. */
+    void stop() throws Exception {
+        set("running", Boolean.FALSE);
+        Thread.sleep(200);
+    }
+
+    private Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+}

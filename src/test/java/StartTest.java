@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class StartTest {
+    private Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.stop();
+    }
+
+    @Test
+    public void soundOnPlaysMusicAndTheMenuCursorWraps() throws Exception {
+        phone = new Phone();
+        phone.waitState(10, 5000);
+        phone.press(-6);
+        phone.waitState(1, 1000);
+        assertTrue(((Boolean) phone.get("debugMode")).booleanValue());
+        assertEquals(Player.STARTED, ((Player) phone.get("musicPlayer")).getState());
+        phone.press(53);
+        assertEquals(1, phone.num("bombType"));
+        phone.pressUntil(-1, cursorAt(7));
+        phone.pressUntil(50, cursorAt(6));
+        phone.pressUntil(56, cursorAt(7));
+        phone.pressUntil(-2, cursorAt(0));
+    }
+
+    @Test
+    public void soundOffStaysSilent() throws Exception {
+        phone = new Phone();
+        phone.waitState(10, 5000);
+        phone.press(-7);
+        phone.waitState(1, 1000);
+        assertFalse(((Boolean) phone.get("debugMode")).booleanValue());
+        assertNull(phone.get("musicPlayer"));
+    }
+
+    private Phone.Check cursorAt(final int row) {
+        return new Phone.Check() {
+            public boolean ok() throws Exception {
+                return phone.num("dialogType") == row;
+            }
+        };
+    }
+}
