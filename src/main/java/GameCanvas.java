@@ -603,6 +603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // half width and half height of each boss type, 1 to 6
         bossPatterns = new short[][] { { 40, 30 }, { 45, 32 }, { 50, 35 }, { 40, 30 }, { 50, 35 }, { 40, 30 } };
         enemyBoxes = bossPatterns;
+        // the boss types of each stage, in the order they appear
+        enemyPaths = new byte[][] { { 1 }, { 2 }, { 3, 4 }, { 5, 6 } };
         // each threshold passed gives one extra point of health
         scoreThresholds = new int[] { 5000, 15000, 30000, 60000 };
         random = new Random();
@@ -711,6 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bannerFrames = new Image[12];
         // the chain of a bomb: x, y of each explosion
         hitTimers = new int[] { 120, 160, 60, 100, 180, 220, 70, 250, 170, 80, 120, 40, 50, 180, 190, 150 };
+        animDelays = new int[2];
         frameIndices = new int[8];
         finished = new boolean[8];
         loadScores();
@@ -5019,7 +5022,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveScore() {
         for (int i = 0; i <= 4; i++) {
             if (coinCount > highScores[i]) {
-                if (animLoop) {
+                // A continued game rewrites the first stored record; with none stored yet it is
+                // added like any other.
+                if (animLoop && effectList.size() > 0) {
                     highScores[i] = coinCount;
                     saveRecord(0, coinCount + "");
                     return;
@@ -5202,13 +5207,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void releaseSlot(int i) {
     }
 
+    /** 新一局：存档里的角色数据回到初值 */
     private void loadGame() {
+        difficulty = 0;
+        health = maxLives;
+        coinCount = 0;
+        ammo = 3;
+        bossPhase = 1;
+        comboCount2 = 0;
     }
 
     private void startConnection() {
     }
 
+    /** 在屏幕中央绘制消息框，内容为 wrappedText */
     private void drawTextBox(Graphics g) {
+        int height = wrappedText.length * lineHeight + 20;
+        int top = (screenHeight - height) >> 1;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(20, top, screenWidth - 40, height);
+        g.setColor(5921370);
+        g.drawRect(20, top, screenWidth - 40, height);
+        g.setFont(font);
+        for (int i = 0; i < wrappedText.length; i++) {
+            drawOutlinedText(g, wrappedText[i], screenWidth >> 1, top + 10 + i * lineHeight, 16777215, 0, 17);
+        }
     }
 
     private void updateItems() {
@@ -5230,6 +5254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void switchHelpPage() {
+        blinkFrame = (blinkFrame + 1) % helpPages.length;
+        wrappedText = wrapText(helpPages[blinkFrame], screenWidth - font.stringWidth("帮助"));
     }
 
     private void spawnPattern(int id) {
@@ -5250,6 +5276,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBullets(Graphics g) {
     }
 
+    /** 松开所有方向键并取消蓄力 */
     private void resetFlags() {
+        menuLocked = false;
+        downPressed = false;
+        bossAlive = false;
+        helpFlag = false;
+        barVisible = false;
+        score = 0;
     }
 }

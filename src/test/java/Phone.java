@@ -27,22 +27,40 @@ final class Phone {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses a key and holds it until the game loop has taken it, then lets go. */
-    void press(int key) throws Exception {
-        long start = ((Long) get("nowTime")).longValue();
-        display().keyPressed(key);
-        int frames = 0;
-        long seen = start;
-        boolean taken = false;
-        while (frames < 2 && !taken) {
-            Thread.sleep(2);
-            long now = ((Long) get("nowTime")).longValue();
-            if (now != seen) {
-                seen = now;
-                frames++;
-            }
-            taken = frames > 0 && num("keyCode") == -99;
+    /** Starts the MIDlet, answers the music prompt with "off" and opens the menu's list. */
+    static Phone atMenu() throws Exception {
+        Phone phone = new Phone();
+        phone.waitState(10, 5000);
+        phone.press(-7);
+        phone.waitState(1, 1000);
+        phone.press(53);
+        return phone;
+    }
+
+    /** Moves the cursor of the main menu or the pause menu to an entry and takes it. */
+    void choose(final int entry) throws Exception {
+        if (num("dialogType") != entry) {
+            pressUntil(-2, new Check() {
+                public boolean ok() throws Exception {
+                    return num("dialogType") == entry;
+                }
+            });
         }
+        press(-6);
+    }
+
+    /** Presses a key once: holds it until one frame of the game loop has begun after it. */
+    void press(int key) throws Exception {
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + 100;
+        while (num("keyCode") != key && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        long seen = ((Long) get("nowTime")).longValue();
+        while (((Long) get("nowTime")).longValue() == seen) {
+            Thread.sleep(1);
+        }
+        Thread.sleep(10);
         display().keyReleased(key);
         Thread.sleep(60);
     }

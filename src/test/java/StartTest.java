@@ -23,6 +23,11 @@ public class StartTest {
         phone.press(-6);
         phone.waitState(1, 1000);
         assertTrue(((Boolean) phone.get("debugMode")).booleanValue());
+        phone.waitUntil(new Phone.Check() {
+            public boolean ok() throws Exception {
+                return phone.get("musicPlayer") != null;
+            }
+        }, 5000);
         assertEquals(Player.STARTED, ((Player) phone.get("musicPlayer")).getState());
         phone.press(53);
         assertEquals(1, phone.num("bombType"));
@@ -34,10 +39,7 @@ public class StartTest {
 
     @Test
     public void soundOffStaysSilent() throws Exception {
-        phone = new Phone();
-        phone.waitState(10, 5000);
-        phone.press(-7);
-        phone.waitState(1, 1000);
+        phone = Phone.atMenu();
         assertFalse(((Boolean) phone.get("debugMode")).booleanValue());
         assertNull(phone.get("musicPlayer"));
     }

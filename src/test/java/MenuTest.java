@@ -1,0 +1,172 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+public class MenuTest {
+    private Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.stop();
+    }
+
+    /** Saves a role as the game does at a stage's start, then takes "continue" from the menu. */
+    private void continueSaved(int stage, int plane, int coins) throws Exception {
+        phone.set("difficulty", Byte.valueOf((byte) stage));
+        phone.set("comboCount2", Integer.valueOf(plane));
+        phone.set("coinCount", Integer.valueOf(coins));
+        phone.set("health", Integer.valueOf(2));
+        phone.set("ammo", Integer.valueOf(3));
+        phone.set("bossPhase", Integer.valueOf(1));
+        phone.canvas.saveRole();
+        phone.choose(1);
+        phone.waitState(7, 1000);
+        phone.waitState(3, 10000);
+    }
+
+    @Test
+    public void continueWithoutASaveShowsTheBoxUntilAKey() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(1);
+        assertEquals(1, phone.num("screenState"));
+        assertTrue(((Boolean) phone.get("animLoop")).booleanValue());
+        assertEquals("无存档！", phone.get("messageText"));
+        phone.press(53);
+        assertFalse(((Boolean) phone.get("animLoop")).booleanValue());
+        assertEquals(1, phone.num("screenState"));
+    }
+
+    @Test
+    public void continueGoesThroughLoadingIntoTheSavedStageAndPlane() throws Exception {
+        phone = Phone.atMenu();
+        continueSaved(2, 1, 3000);
+        assertEquals(2, phone.num("difficulty"));
+        assertEquals(1, phone.num("comboCount2"));
+        assertEquals(3000, phone.num("coinCount"));
+        assertEquals(2, phone.num("health"));
+    }
+
+    @Test
+    public void storeSellsWhatCoinsBuyAndRefusesTheRest() throws Exception {
+        phone = Phone.atMenu();
+        continueSaved(1, 0, 3600);
+        phone.press(-6);
+        phone.choose(3);
+        phone.waitState(16, 1000);
+        phone.press(-6);
+        assertEquals(2100, phone.num("coinCount"));
+        assertEquals(3, phone.num("health"));
+        assertTrue(((Boolean) phone.get("gameOver")).booleanValue());
+        phone.press(-2);
+        phone.press(-6);
+        assertEquals(300, phone.num("coinCount"));
+        assertEquals(4, phone.num("ammo"));
+        phone.press(-2);
+        phone.press(-6);
+        assertEquals(300, phone.num("coinCount"));
+        assertEquals(1, phone.num("bossPhase"));
+        assertTrue(((Boolean) phone.get("soundOn")).booleanValue());
+        assertFalse(((Boolean) phone.get("gameOver")).booleanValue());
+        phone.press(-2);
+        assertEquals(0, phone.num("loadIndex"));
+        phone.press(-1);
+        assertEquals(2, phone.num("loadIndex"));
+        phone.press(-7);
+        assertEquals(8, phone.num("screenState"));
+    }
+
+    @Test
+    public void storeFromTheMenuReturnsToTheMenu() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(3);
+        phone.waitState(16, 1000);
+        phone.press(-7);
+        assertEquals(1, phone.num("screenState"));
+        assertEquals(1, phone.num("bombType"));
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTextsAndGoBack() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(5);
+        assertEquals(4, phone.num("screenState"));
+        assertTrue(((String[]) phone.get("wrappedText")).length > 5);
+        phone.press(-7);
+        assertEquals(1, phone.num("screenState"));
+        phone.choose(6);
+        assertEquals(2, phone.num("screenState"));
+        assertEquals("service@mail.example", ((String[]) phone.get("wrappedText"))[5]);
+        phone.press(-7);
+        assertEquals(1, phone.num("screenState"));
+    }
+
+    @Test
+    public void pauseMenuResumesHelpsAndReturnsToTheMenu() throws Exception {
+        phone = Phone.atMenu();
+        continueSaved(1, 0, 900);
+        phone.press(-6);
+        assertEquals(8, phone.num("screenState"));
+        phone.press(-7);
+        assertEquals(3, phone.num("screenState"));
+        phone.press(-6);
+        phone.choose(1);
+        assertEquals(4, phone.num("screenState"));
+        phone.press(-7);
+        assertEquals(8, phone.num("screenState"));
+        phone.choose(0);
+        assertEquals(3, phone.num("screenState"));
+        phone.press(-6);
+        phone.choose(2);
+        assertEquals(107, phone.num("screenState"));
+        phone.press(-7);
+        assertEquals(8, phone.num("screenState"));
+        phone.choose(2);
+        phone.press(-6);
+        assertEquals(1, phone.num("screenState"));
+        assertEquals(900, ((int[]) phone.get("highScores"))[0]);
+    }
+
+    @Test
+    public void gameChannelOpensTheLinkAndEndsTheMidlet() throws Exception {
+        final Vector urls = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                urls.addElement(text);
+            }
+        });
+        phone = Phone.atMenu();
+        phone.choose(2);
+        assertEquals(105, phone.num("screenState"));
+        phone.press(-6);
+        assertEquals(1, phone.num("screenState"));
+        phone.choose(2);
+        phone.press(-7);
+        assertFalse(((Boolean) phone.get("running")).booleanValue());
+        Thread.sleep(300);
+        assertTrue(urls.toString().indexOf("http://wap.example") >= 0);
+    }
+
+    @Test
+    public void exitAsksTwiceThenEndsTheMidlet() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(7);
+        assertEquals(105, phone.num("screenState"));
+        phone.press(-7);
+        assertEquals(106, phone.num("screenState"));
+        phone.press(-7);
+        assertFalse(((Boolean) phone.get("running")).booleanValue());
+        Thread.sleep(300);
+        assertFalse(Phone.display().getCurrent() instanceof GameCanvas);
+    }
+}
