@@ -1867,7 +1867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < this.wrappedText.length; ++i) {
-                this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth / 2 - 50, 20 + i * this.lineHeight, 16777215, 0, 17);
+                this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth / 2 - 50, this.textY + i * (this.lineHeight << 1), 16777215, 0, 17);
             }
             // Skips lines that have scrolled above -lineHeight. The loop stops at the first line
             // whose start time comboTimer has not reached yet.
@@ -2863,6 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Below difficulty 4 the game moves to screen 5. Otherwise the score is saved
 				// before stage data is reloaded and the first help page is wrapped for screen 13.
 				if (this.difficulty < 4) {
+					this.titleImages2[0] = loadImageIfMissing(this.titleImages2[0], "/title_0.png");
 					changeScreen((byte) 5);
 					return;
 				}
@@ -4388,7 +4389,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                // stage cleared: go on to the next stage
+                // stage cleared: any key goes on to the next stage
+                if (keyCode == -99) {
+                    break;
+                }
                 fireReleased = false;
                 barVisible = false;
                 score = 0;
@@ -4510,6 +4514,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -6:
                     case -5:
                     case 53:
+                        // the selection screen wrapped the plane texts into wrappedText; the
+                        // loading screen shows the controls text again
+                        wrappedText = wrapText(helpPages[0], screenWidth - font.stringWidth("\u5e2e\u52a9"));
                         changeScreen((byte) 7);
                         break;
                     case -4:
@@ -5200,8 +5207,78 @@ public final class GameCanvas extends Canvas implements Runnable {
         return thiss.screenState;
     }
 
-    private boolean loadStageData(boolean load, int index) {
-        return false;
+    /**
+     * 准备剧情第 index 章（0 序章，1-4 各关，5 结局）或选机画面（6）；load 为 false 时释放。
+     * A chapter starts at its first page and at the start of its crawl, on the stage's backdrop
+     * when the stage's own images are gone.
+     */
+    private void loadStageData(boolean load, int index) {
+        if (index == 6) {
+            // the plane-selection screen: each plane with its two kinds of shot
+            for (int i = 0; i < 2; i++) {
+                shotImages[1][i] = load ? loadImageIfMissing(shotImages[1][i], new StringBuffer("/shot11_").append(i).append(".png").toString()) : null;
+                shotImages[2][i] = load ? loadImageIfMissing(shotImages[2][i], new StringBuffer("/shot12_").append(i).append(".png").toString()) : null;
+                portraitImages[i] = load ? loadImageIfMissing(portraitImages[i], new StringBuffer("/shot2").append(i + 1).append("_0.png").toString()) : null;
+                bossImages[i] = load ? loadImageIfMissing(bossImages[i], new StringBuffer("/shot3").append(i + 1).append("_0.png").toString()) : null;
+            }
+            for (int i = 0; i < 4; i++) {
+                playerImages[i < 2 ? i : i + 1] = load ? loadImageIfMissing(playerImages[i < 2 ? i : i + 1], new StringBuffer("/player").append(i).append("_1.png").toString()) : null;
+            }
+            for (int i = 0; i < backgroundImages.length; i++) {
+                if (i != 4) {
+                    backgroundImages[i] = load ? loadImageIfMissing(backgroundImages[i], new StringBuffer("/choose_").append(i).append(".png").toString()) : null;
+                    enemyXs[i] = load ? backgroundImages[i].getWidth() : 0;
+                    backgroundOffsets[i] = load ? backgroundImages[i].getHeight() : 0;
+                }
+            }
+            leftIcon = load ? loadImageIfMissing(leftIcon, "/shot01_0.png") : null;
+            continueIcon = load ? loadImageIfMissing(continueIcon, "/shot02_0.png") : null;
+            backgroundImage = load ? loadImageIfMissing(backgroundImage, "/choose.png") : null;
+            return;
+        }
+        if (!load) {
+            backgroundImages[3] = null;
+            backgroundImages[4] = null;
+            cornerImage = null;
+            coverFrames[0] = null;
+            coverFrames[1] = null;
+            arrowImages = null;
+            return;
+        }
+        switch (index) {
+            case 0:
+                helpPages = new String[] { "2036年，病毒“美杜莎”控制了人类制造的全部电子部队。\n城市一座接一座地陷落。\n只有你的战机没有被感染。\n出发吧，飞行员！" };
+                break;
+            case 1:
+                helpPages = new String[] { "指挥官：飞行员，美杜莎的第一支舰队正在逼近海岸。", "飞行员：明白，我这就起飞。", "指挥官：小心它们的旗舰，打倒它就能突破防线。", "飞行员：交给我吧！" };
+                break;
+            case 2:
+                helpPages = new String[] { "指挥官：干得好！敌人退到了沙漠基地。", "飞行员：那里的防空火力很强吧？", "指挥官：收集补给，提升火力再进攻。", "飞行员：收到，出发！" };
+                break;
+            case 3:
+                helpPages = new String[] { "指挥官：前方是美杜莎的空中要塞。", "飞行员：听说它的炮台会收起来？", "指挥官：炮台收回以后它还会变身，千万别大意。", "飞行员：我会一直打到它坠毁！" };
+                break;
+            case 4:
+                helpPages = new String[] { "指挥官：我们找到了美杜莎的核心！", "飞行员：这是最后一战了。", "指挥官：全人类都在看着你。", "飞行员：我一定会回来的！" };
+                break;
+            default:
+                helpPages = new String[] { "美杜莎的核心被摧毁了。\n被控制的电子部队纷纷停了下来。\n人类终于夺回了自己的世界。\n谢谢你，飞行员！" };
+                break;
+        }
+        backgroundImages[3] = loadImageIfMissing(backgroundImages[3], "/face0.png");
+        backgroundImages[4] = loadImageIfMissing(backgroundImages[4], "/face1.png");
+        cornerImage = loadImageIfMissing(cornerImage, "/corner.png");
+        coverFrames[0] = loadImageIfMissing(coverFrames[0], "/cover0.png");
+        coverFrames[1] = loadImageIfMissing(coverFrames[1], "/cover1.png");
+        if (arrowImages == null) {
+            arrowImages = new Image[] { loadImageIfMissing(null, new StringBuffer("/stage").append(Math.max(1, Math.min(index, 4))).append("/0.png").toString()) };
+            animDelays[0] = arrowImages[0].getHeight();
+        }
+        blinkFrame = 0;
+        firstLine = 0;
+        lastScroll = 0;
+        endReached = false;
+        comboTimer = 0;
     }
 
     private void releaseSlot(int i) {
@@ -5209,6 +5286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 新一局：存档里的角色数据回到初值 */
     private void loadGame() {
+        panelHidden = false;
         difficulty = 0;
         health = maxLives;
         coinCount = 0;

@@ -3,9 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -19,20 +19,6 @@ public class MenuTest {
     @After
     public void tearDown() throws Exception {
         phone.stop();
-    }
-
-    /** Saves a role as the game does at a stage's start, then takes "continue" from the menu. */
-    private void continueSaved(int stage, int plane, int coins) throws Exception {
-        phone.set("difficulty", Byte.valueOf((byte) stage));
-        phone.set("comboCount2", Integer.valueOf(plane));
-        phone.set("coinCount", Integer.valueOf(coins));
-        phone.set("health", Integer.valueOf(2));
-        phone.set("ammo", Integer.valueOf(3));
-        phone.set("bossPhase", Integer.valueOf(1));
-        phone.canvas.saveRole();
-        phone.choose(1);
-        phone.waitState(7, 1000);
-        phone.waitState(3, 10000);
     }
 
     @Test
@@ -50,7 +36,7 @@ public class MenuTest {
     @Test
     public void continueGoesThroughLoadingIntoTheSavedStageAndPlane() throws Exception {
         phone = Phone.atMenu();
-        continueSaved(2, 1, 3000);
+        phone.continueAt(2, 1, 3000);
         assertEquals(2, phone.num("difficulty"));
         assertEquals(1, phone.num("comboCount2"));
         assertEquals(3000, phone.num("coinCount"));
@@ -60,7 +46,7 @@ public class MenuTest {
     @Test
     public void storeSellsWhatCoinsBuyAndRefusesTheRest() throws Exception {
         phone = Phone.atMenu();
-        continueSaved(1, 0, 3600);
+        phone.continueAt(1, 0, 3600);
         phone.press(-6);
         phone.choose(3);
         phone.waitState(16, 1000);
@@ -97,6 +83,35 @@ public class MenuTest {
     }
 
     @Test
+    public void leavingGamesRanksTheirCoinsBestFirst() throws Exception {
+        phone = Phone.atMenu();
+        int[] coins = { 700, 2500, 1200 };
+        for (int i = 0; i < coins.length; i++) {
+            phone.newGame();
+            phone.set("coinCount", Integer.valueOf(coins[i]));
+            phone.press(-6);
+            phone.choose(2);
+            assertEquals(107, phone.num("screenState"));
+            phone.press(-6);
+            phone.waitState(1, 1000);
+        }
+        phone.choose(4);
+        assertEquals(9, phone.num("screenState"));
+        assertArrayEquals(new int[] { 2500, 1200, 700, 0, 0 }, (int[]) phone.get("highScores"));
+        RecordStore store = RecordStore.openRecordStore("baiChi999", false);
+        assertEquals(3, store.getNumRecords());
+        store.closeRecordStore();
+        // what the game reads from the store when it starts
+        phone.set("highScores", new int[5]);
+        Method load = GameCanvas.class.getDeclaredMethod("loadScores");
+        load.setAccessible(true);
+        load.invoke(phone.canvas);
+        assertArrayEquals(new int[] { 2500, 1200, 700, 0, 0 }, (int[]) phone.get("highScores"));
+        phone.press(-7);
+        assertEquals(1, phone.num("screenState"));
+    }
+
+    @Test
     public void helpAndAboutShowTheirTextsAndGoBack() throws Exception {
         phone = Phone.atMenu();
         phone.choose(5);
@@ -114,7 +129,7 @@ public class MenuTest {
     @Test
     public void pauseMenuResumesHelpsAndReturnsToTheMenu() throws Exception {
         phone = Phone.atMenu();
-        continueSaved(1, 0, 900);
+        phone.continueAt(1, 0, 900);
         phone.press(-6);
         assertEquals(8, phone.num("screenState"));
         phone.press(-7);

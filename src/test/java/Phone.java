@@ -37,6 +37,32 @@ final class Phone {
         return phone;
     }
 
+    /** Saves a role as the game does at a stage's start, then takes "continue" into play. */
+    void continueAt(int stage, int plane, int coins) throws Exception {
+        set("difficulty", Byte.valueOf((byte) stage));
+        set("comboCount2", Integer.valueOf(plane));
+        set("coinCount", Integer.valueOf(coins));
+        set("health", Integer.valueOf(2));
+        set("ammo", Integer.valueOf(3));
+        set("bossPhase", Integer.valueOf(1));
+        canvas.saveRole();
+        choose(1);
+        waitState(7, 1000);
+        waitState(3, 10000);
+    }
+
+    /** Takes "new game" from the menu, skips the intro and plays the first plane. */
+    void newGame() throws Exception {
+        choose(0);
+        waitState(15, 1000);
+        while (num("screenState") == 15) {
+            press(-7);
+        }
+        waitState(11, 1000);
+        press(-6);
+        waitState(3, 10000);
+    }
+
     /** Moves the cursor of the main menu or the pause menu to an entry and takes it. */
     void choose(final int entry) throws Exception {
         if (num("dialogType") != entry) {

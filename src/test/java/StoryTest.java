@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class StoryTest {
+    private Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.stop();
+    }
+
+    private Phone.Check in(final int state) {
+        return new Phone.Check() {
+            public boolean ok() throws Exception {
+                return phone.num("screenState") == state;
+            }
+        };
+    }
+
+    /** Turns the story's pages with the left soft key until it goes on. */
+    private void readStory() throws Exception {
+        for (int i = 0; i < 40 && phone.num("screenState") == 13; i++) {
+            phone.press(-6);
+        }
+    }
+
+    @Test
+    public void newGameSkipsTheIntroChoosesAPlaneAndLoadsIntoPlay() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(0);
+        assertEquals(15, phone.num("screenState"));
+        phone.press(-7);
+        assertEquals(1, phone.num("frameCounter"));
+        while (phone.num("screenState") == 15) {
+            phone.press(-7);
+        }
+        phone.waitState(11, 1000);
+        String[] helpItems = (String[]) phone.get("helpItems");
+        for (int plane = 1; plane <= 4; plane++) {
+            phone.press(-4);
+            assertEquals(plane % 4, phone.num("comboCount2"));
+            Thread.sleep(120);
+            assertTrue(helpItems[plane % 4].startsWith(((String[]) phone.get("wrappedText"))[0]));
+        }
+        phone.press(-3);
+        assertEquals(3, phone.num("comboCount2"));
+        phone.press(-6);
+        assertEquals(7, phone.num("screenState"));
+        assertTrue(((String[]) phone.get("wrappedText"))[0].startsWith("释放核弹"));
+        phone.waitState(3, 10000);
+        assertEquals(3, phone.num("comboCount2"));
+        assertEquals(1, phone.num("difficulty"));
+    }
+
+    @Test
+    public void watchedIntroGoesOnToPlaneSelection() throws Exception {
+        phone = Phone.atMenu();
+        phone.choose(0);
+        phone.waitState(11, 20000);
+        assertEquals(1, phone.num("difficulty"));
+    }
+
+    @Test
+    public void clearedStageWaitsForAKeyThenTellsTheNextChapterAndPlaysIt() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 0, 500);
+        // the last boss of the stage is down: the plane flies off
+        phone.set("dialogOpen", Boolean.TRUE);
+        phone.waitState(5, 5000);
+        Thread.sleep(300);
+        assertEquals(5, phone.num("screenState"));
+        phone.press(53);
+        assertEquals(13, phone.num("screenState"));
+        assertEquals(2, phone.num("difficulty"));
+        assertTrue(((String[]) phone.get("helpPages"))[0].startsWith("指挥官"));
+        readStory();
+        assertEquals(7, phone.num("screenState"));
+        phone.waitState(3, 10000);
+        assertEquals(2, phone.num("difficulty"));
+    }
+
+    @Test
+    public void endingCrawlsThenPlaysOnFromThePrologueWithDoubleDamage() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(4, 1, 800);
+        phone.set("dialogOpen", Boolean.TRUE);
+        phone.waitState(13, 5000);
+        assertTrue(((Boolean) phone.get("panelHidden")).booleanValue());
+        Thread.sleep(150);
+        int first = phone.num("textY");
+        Thread.sleep(500);
+        assertTrue(phone.num("textY") < first);
+        phone.press(53);
+        phone.waitState(6, 1000);
+        assertEquals(2, phone.num("animTime"));
+        phone.press(-6);
+        assertEquals(13, phone.num("screenState"));
+        assertFalse(((Boolean) phone.get("panelHidden")).booleanValue());
+        Thread.sleep(150);
+        assertTrue(phone.num("textY") > 200);
+        phone.press(53);
+        phone.waitUntil(in(13), 1000);
+        assertEquals(1, phone.num("difficulty"));
+        readStory();
+        assertEquals(11, phone.num("screenState"));
+        phone.press(-6);
+        phone.waitState(3, 10000);
+        assertEquals(2, phone.num("animTime"));
+    }
+
+    @Test
+    public void endingRightSoftKeyReturnsToTheMenuWithCoinsReset() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(4, 0, 800);
+        phone.set("dialogOpen", Boolean.TRUE);
+        phone.waitState(13, 5000);
+        phone.press(53);
+        phone.waitState(6, 1000);
+        phone.press(-7);
+        assertEquals(1, phone.num("screenState"));
+        assertEquals(0, phone.num("coinCount"));
+        assertEquals(1, phone.num("animTime"));
+    }
+}
