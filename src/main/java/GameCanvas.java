@@ -701,6 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombX2 = new int[10];
         bombY2 = new int[10];
         bombSpeed = new int[10];
+        bombRadius = new int[10];
         dropCounts = new int[4];
         dropImages = new Image[3];
         buttonImages = new Image[2];
@@ -714,6 +715,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the chain of a bomb: x, y of each explosion
         hitTimers = new int[] { 120, 160, 60, 100, 180, 220, 70, 250, 170, 80, 120, 40, 50, 180, 190, 150 };
         animDelays = new int[2];
+        // hit points of each enemy type, by its id
+        enemyHpTable = new short[] {
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                20, 30, 40, 60, 0, 0, 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                10, 10, 10, 0, 0, 0, 40, 0, 0, 0,
+                30, 40, 60 };
+        // x, y per frame of each way an enemy flies; 1 to 4 are also the sub-types of type 52
+        directionVectors = new byte[][] { { 0, 2 }, { 0, 2 }, { 1, 2 }, { -1, 2 }, { 0, 4 } };
+        // the formations of the stage tables: type, x from the middle, distance above the top,
+        // way of flying, for each enemy; the ids without a formation are single enemies
+        formationPatterns = new byte[61][];
+        formationPatterns[14] = new byte[] { 11, -50, 0, 1, 11, 50, 0, 1 };
+        formationPatterns[15] = new byte[] { 11, 0, 0, 4, 11, 0, 30, 4, 11, 0, 60, 4 };
+        formationPatterns[16] = new byte[] { 12, -80, 0, 2, 12, 80, 0, 3 };
+        formationPatterns[17] = new byte[] { 11, -80, 0, 1, 11, -40, 0, 1, 11, 0, 0, 1, 11, 40, 0, 1, 11, 80, 0, 1 };
+        formationPatterns[18] = new byte[] { 13, 0, 0, 1, 11, -40, 10, 1, 11, 40, 10, 1 };
+        formationPatterns[19] = new byte[] { 12, 0, 0, 1, 12, -35, 25, 1, 12, 35, 25, 1 };
+        formationPatterns[20] = new byte[] { 13, -60, 0, 1, 13, 60, 0, 1 };
+        formationPatterns[43] = new byte[] { 40, 0, 0, 1, 40, -30, 20, 1, 40, 30, 20, 1 };
+        formationPatterns[47] = new byte[] { 41, -90, 0, 2, 41, -90, 25, 2, 41, -90, 50, 2 };
+        formationPatterns[48] = new byte[] { 42, 90, 0, 3, 42, 90, 25, 3, 42, 90, 50, 3 };
+        formationPatterns[53] = new byte[] { 50, -60, 0, 1, 50, 0, 0, 1, 50, 60, 0, 1 };
+        formationPatterns[58] = new byte[] { 51, -90, 0, 2, 51, 90, 0, 3 };
+        formationPatterns[59] = new byte[] { 52, -50, 0, 1, 52, 50, 0, 4 };
+        formationPatterns[60] = new byte[] { 50, -70, 0, 2, 51, 0, 0, 1, 50, 70, 0, 3 };
+        // the two guns of the stage 3 boss slide in from the top and back
+        animKeyframes = new short[][] { { 120, -40, 40, 90, -2, 3, 2, -3, 120, -40 }, { 120, -40, 200, 90, 2, 3, -2, -3, 120, -40 } };
         frameIndices = new int[8];
         finished = new boolean[8];
         loadScores();
@@ -4365,8 +4395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     saveScore();
                 }
                 // These are held-direction flags. keyReleased clears the same flags through
-                // getGameAction: RIGHT clears helpFlag, LEFT clears bossAlive, DOWN clears
-                // downPressed and UP clears menuLocked.
+                // the game action (2, 4, 6 and 8 as the arrows): RIGHT clears helpFlag, LEFT
+                // clears bossAlive, DOWN clears downPressed and UP clears menuLocked.
                 switch (keyCode) {
                     case -4:
                     case 54:
@@ -4912,7 +4942,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     score = 0;
                 }
-                switch (getGameAction(key)) {
+                // 2, 4, 6 and 8 count as the arrows they stand for: MicroEmulator gives the
+                // digits no game action
+                switch (key == 50 ? Canvas.UP : key == 52 ? Canvas.LEFT : key == 54 ? Canvas.RIGHT : key == 56 ? Canvas.DOWN : getGameAction(key)) {
                     case Canvas.UP:
                         menuLocked = false;
                         return;
@@ -5281,8 +5313,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         comboTimer = 0;
     }
 
-    private void releaseSlot(int i) {
-    }
 
     /** 新一局：存档里的角色数据回到初值 */
     private void loadGame() {
@@ -5313,37 +5343,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateItems() {
-    }
 
-    private void updateHitEffects() {
-    }
 
-    private void updateExplosions() {
-    }
 
-    private void updateEnemyShots() {
-    }
 
-    private void updateEnemies() {
-    }
 
-    private void updateBombs() {
-    }
 
     private void switchHelpPage() {
         blinkFrame = (blinkFrame + 1) % helpPages.length;
         wrappedText = wrapText(helpPages[blinkFrame], screenWidth - font.stringWidth("帮助"));
     }
 
-    private void spawnPattern(int id) {
-    }
 
-    private void spawnBullet(int x, int y, int vx, int vy, int kind, int life) {
-    }
 
-    private void drawSparks(Graphics g) {
-    }
 
     private void drawSelectMenu(Graphics g) {
     }
@@ -5351,8 +5363,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawConfirmDialog(Graphics g) {
     }
 
-    private void drawBullets(Graphics g) {
-    }
 
     /** 松开所有方向键并取消蓄力 */
     private void resetFlags() {
@@ -5362,5 +5372,168 @@ public final class GameCanvas extends Canvas implements Runnable {
         helpFlag = false;
         barVisible = false;
         score = 0;
+    }
+
+    /** 按关卡表生成敌机：单架敌机，或一队（formationPatterns） */
+    private void spawnPattern(int id) {
+        if (id == 0) {
+            return;
+        }
+        byte[] pattern = formationPatterns[id];
+        if (pattern == null) {
+            // a single enemy at a random place along the top
+            pattern = new byte[] { (byte) id, (byte) (random.nextInt(screenWidth - 40) + 20 - (screenWidth >> 1)), 0, (byte) (1 + random.nextInt(4)) };
+        }
+        for (int k = 0; k < pattern.length; k += 4) {
+            for (int i = 0; i < 20; i++) {
+                // a slot is free once its enemy is gone and its explosion has played
+                if (!bulletActive2[i] && bulletY2[i] >= 18) {
+                    Image image = digitImages[pattern[k]][0];
+                    bulletActive2[i] = true;
+                    counts[i] = pattern[k];
+                    enemyW[i] = image.getWidth();
+                    enemyH[i] = image.getHeight();
+                    effectX2[i] = (screenWidth >> 1) + pattern[k + 1];
+                    effectY2[i] = -(enemyH[i] >> 1) - pattern[k + 2];
+                    effectSubType[i] = pattern[k + 3];
+                    enemyHealth2[i] = enemyHpTable[counts[i]];
+                    effectValue[i] = enemyHpTable[counts[i]] * 5;
+                    bulletX2[i] = 20 + random.nextInt(40);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** 敌机飞行、不时开火，飞出屏幕后消失 */
+    private void updateEnemies() {
+        for (int i = 0; i < 20; i++) {
+            if (bulletActive2[i]) {
+                effectX2[i] += directionVectors[effectSubType[i]][0];
+                effectY2[i] += directionVectors[effectSubType[i]][1];
+                if (effectY2[i] - (enemyH[i] >> 1) > screenHeight || effectX2[i] + (enemyW[i] >> 1) < 0 || effectX2[i] - (enemyW[i] >> 1) > screenWidth) {
+                    bulletActive2[i] = false;
+                    bulletY2[i] = 99;
+                    continue;
+                }
+                // bulletX2 counts down to the next shot, fired only in the upper part of the screen
+                if (--bulletX2[i] <= 0) {
+                    bulletX2[i] = 40 + random.nextInt(40);
+                    if (effectY2[i] > 0 && effectY2[i] < screenHeight - 80 && fromGame) {
+                        int[] step = computeStep(effectX2[i], effectY2[i], aimX, aimY, 1);
+                        spawnBullet(effectX2[i], effectY2[i] + (enemyH[i] >> 1), step[0], step[1], 0, 200);
+                    }
+                }
+            }
+        }
+    }
+
+    /** 敌机被击毁：爆炸、金币，偶尔掉落道具 */
+    private void releaseSlot(int i) {
+        bulletActive2[i] = false;
+        bulletY2[i] = 0;
+        addProgress(effectValue[i]);
+        if (random.nextInt(8) == 0) {
+            // power most often, then a bomb, then health; kind 2 would stop the plane's fire
+            int r = random.nextInt(10);
+            int kind = r < 5 ? 0 : r < 8 ? 3 : 1;
+            if (dropCounts[kind] == 1) {
+                return;
+            }
+            for (int k = 0; k < 10; k++) {
+                if (!bombActive[k]) {
+                    dropCounts[kind] = 1;
+                    bombActive[k] = true;
+                    bombX2[k] = kind;
+                    bombSpeed[k] = effectX2[i];
+                    bombY2[k] = effectY2[i];
+                    bombRadius[k] = random.nextInt(2) == 0 ? -1 : 1;
+                    return;
+                }
+            }
+        }
+    }
+
+    /** 敌方子弹：x, y（像素）、每帧位移、图片种类、存在的帧数 */
+    private void spawnBullet(int x, int y, int vx, int vy, int kind, int life) {
+        for (int i = 0; i < 100; i++) {
+            if (!bulletActive[i]) {
+                bulletActive[i] = true;
+                bonusX[i] = x;
+                bonusY[i] = y;
+                bulletVelX[i] = vx;
+                bulletVelY[i] = vy;
+                bonusTimer[i] = kind;
+                bulletLife[i] = life;
+                return;
+            }
+        }
+    }
+
+    private void updateEnemyShots() {
+        for (int i = 0; i < 100; i++) {
+            if (bulletActive[i]) {
+                bonusX[i] += bulletVelX[i];
+                bonusY[i] += bulletVelY[i];
+                if (--bulletLife[i] <= 0 || bonusX[i] < -10 || bonusX[i] > screenWidth + 10 || bonusY[i] < -10 || bonusY[i] > screenHeight + 10) {
+                    bulletActive[i] = false;
+                } else if (fromGame && Math.abs(bonusX[i] - aimX) <= hitBox[0] + 3 && Math.abs(bonusY[i] - aimY) <= hitBox[1] + 3) {
+                    bulletActive[i] = false;
+                    effectX = bonusX[i];
+                    effectY = bonusY[i];
+                    tickStage();
+                }
+            }
+        }
+    }
+
+    private void drawBullets(Graphics g) {
+        for (int i = 0; i < 100; i++) {
+            if (bulletActive[i]) {
+                g.drawImage(bonusFrames[bonusTimer[i]][frameTick % 4 / 2], bonusX[i], bonusY[i], 3);
+            }
+        }
+    }
+
+    /** 道具向下飘落，碰到战机即被拾取 */
+    private void updateItems() {
+        for (int i = 0; i < 10; i++) {
+            if (bombActive[i]) {
+                bombSpeed[i] += bombRadius[i];
+                bombY2[i] += 2;
+                if (bombSpeed[i] < 10 || bombSpeed[i] > screenWidth - 10) {
+                    bombRadius[i] = -bombRadius[i];
+                }
+                if (bombY2[i] > screenHeight + 10) {
+                    bombActive[i] = false;
+                } else if (fromGame && Math.abs(bombSpeed[i] - aimX) <= hitBox[0] + 10 && Math.abs(bombY2[i] - aimY) <= hitBox[1] + 10) {
+                    bombActive[i] = false;
+                    recordEvent(bombX2[i]);
+                }
+            }
+        }
+    }
+
+    private void drawSparks(Graphics g) {
+        for (int i = 0; i < 10; i++) {
+            if (bombActive[i]) {
+                g.drawImage(buttonFrames[bombX2[i]][frameTick % 8 / 4], bombSpeed[i], bombY2[i], 3);
+            }
+        }
+    }
+
+    // The enemies' explosions play in their drawing (drawDamageText, drawSkillEffects) and free
+    // their slot for spawnPattern when done; nothing else is left to do for them each frame.
+    private void updateExplosions() {
+    }
+
+    // Hit effects advance where they are drawn (the plane's in drawGameScene, the boss's in
+    // paintGame, an enemy's flash in checkCollisions); nothing else is left to do each frame.
+    private void updateHitEffects() {
+    }
+
+    // The bombs' timers run in updatePlayer, their chain and sweep in drawSprites and
+    // moveBullets; nothing else is left to do each frame.
+    private void updateBombs() {
     }
 }

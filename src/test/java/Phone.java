@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -63,16 +64,43 @@ final class Phone {
         waitState(3, 10000);
     }
 
+    /** Skips the rest of the stage's table: the next spawn time brings the boss. */
+    void toTheBoss() throws Exception {
+        waitUntil(new Check() {
+            public boolean ok() throws Exception {
+                return ((Boolean) get("cleared")).booleanValue();
+            }
+        }, 3000);
+        set("sequenceIndex", Integer.valueOf(((int[]) get("infoTimers")).length));
+        waitUntil(new Check() {
+            public boolean ok() throws Exception {
+                return ((Boolean) get("hintVisible")).booleanValue();
+            }
+        }, 5000);
+    }
+
+    /** Turns the story's pages with the left soft key until it goes on. */
+    void readStory() throws Exception {
+        for (int i = 0; i < 40 && num("screenState") == 13; i++) {
+            press(-6);
+        }
+    }
+
     /** Moves the cursor of the main menu or the pause menu to an entry and takes it. */
-    void choose(final int entry) throws Exception {
+    void choose(int entry) throws Exception {
         if (num("dialogType") != entry) {
-            pressUntil(-2, new Check() {
-                public boolean ok() throws Exception {
-                    return num("dialogType") == entry;
-                }
-            });
+            pressUntil(-2, is("dialogType", entry));
         }
         press(-6);
+    }
+
+    /** Holds once the field has the value. */
+    Check is(final String field, final int value) {
+        return new Check() {
+            public boolean ok() throws Exception {
+                return num(field) == value;
+            }
+        };
     }
 
     /** Presses a key once: holds it until one frame of the game loop has begun after it. */
@@ -114,16 +142,24 @@ final class Phone {
         return ((Number) get(name)).intValue();
     }
 
+    /** Calls a method of the canvas by its name, as the game calls it. */
+    Object call(String name, Object... args) throws Exception {
+        Method[] methods = GameCanvas.class.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name)) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(canvas, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     void set(String name, Object value) throws Exception {
         field(name).set(canvas, value);
     }
 
-    void waitState(final int state, long millis) throws Exception {
-        waitUntil(new Check() {
-            public boolean ok() throws Exception {
-                return num("screenState") == state;
-            }
-        }, millis);
+    void waitState(int state, long millis) throws Exception {
+        waitUntil(is("screenState", state), millis);
     }
 
     void waitUntil(Check check, long millis) throws Exception {

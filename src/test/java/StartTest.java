@@ -31,10 +31,10 @@ public class StartTest {
         assertEquals(Player.STARTED, ((Player) phone.get("musicPlayer")).getState());
         phone.press(53);
         assertEquals(1, phone.num("bombType"));
-        phone.pressUntil(-1, cursorAt(7));
-        phone.pressUntil(50, cursorAt(6));
-        phone.pressUntil(56, cursorAt(7));
-        phone.pressUntil(-2, cursorAt(0));
+        phone.pressUntil(-1, phone.is("dialogType", 7));
+        phone.pressUntil(50, phone.is("dialogType", 6));
+        phone.pressUntil(56, phone.is("dialogType", 7));
+        phone.pressUntil(-2, phone.is("dialogType", 0));
     }
 
     @Test
@@ -42,13 +42,5 @@ public class StartTest {
         phone = Phone.atMenu();
         assertFalse(((Boolean) phone.get("debugMode")).booleanValue());
         assertNull(phone.get("musicPlayer"));
-    }
-
-    private Phone.Check cursorAt(final int row) {
-        return new Phone.Check() {
-            public boolean ok() throws Exception {
-                return phone.num("dialogType") == row;
-            }
-        };
     }
 }

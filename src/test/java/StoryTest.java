@@ -13,21 +13,6 @@ public class StoryTest {
         phone.stop();
     }
 
-    private Phone.Check in(final int state) {
-        return new Phone.Check() {
-            public boolean ok() throws Exception {
-                return phone.num("screenState") == state;
-            }
-        };
-    }
-
-    /** Turns the story's pages with the left soft key until it goes on. */
-    private void readStory() throws Exception {
-        for (int i = 0; i < 40 && phone.num("screenState") == 13; i++) {
-            phone.press(-6);
-        }
-    }
-
     @Test
     public void newGameSkipsTheIntroChoosesAPlaneAndLoadsIntoPlay() throws Exception {
         phone = Phone.atMenu();
@@ -77,7 +62,7 @@ public class StoryTest {
         assertEquals(13, phone.num("screenState"));
         assertEquals(2, phone.num("difficulty"));
         assertTrue(((String[]) phone.get("helpPages"))[0].startsWith("指挥官"));
-        readStory();
+        phone.readStory();
         assertEquals(7, phone.num("screenState"));
         phone.waitState(3, 10000);
         assertEquals(2, phone.num("difficulty"));
@@ -103,9 +88,9 @@ public class StoryTest {
         Thread.sleep(150);
         assertTrue(phone.num("textY") > 200);
         phone.press(53);
-        phone.waitUntil(in(13), 1000);
+        phone.waitState(13, 1000);
         assertEquals(1, phone.num("difficulty"));
-        readStory();
+        phone.readStory();
         assertEquals(11, phone.num("screenState"));
         phone.press(-6);
         phone.waitState(3, 10000);

@@ -1,0 +1,243 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayTest {
+    private Phone phone;
+
+    @After
+    public void tearDown() throws Exception {
+        phone.stop();
+    }
+
+    private boolean any(String field) throws Exception {
+        boolean[] flags = (boolean[]) phone.get(field);
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Once the plane has flown in, leaves play for the ranking screen, so that neither the loop
+     * nor painting moves the game on.
+     */
+    private void freeze() throws Exception {
+        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        phone.set("screenState", Byte.valueOf((byte) 9));
+        Thread.sleep(120);
+    }
+
+    private int[] ints(String field) throws Exception {
+        return (int[]) phone.get(field);
+    }
+
+    /** An enemy of type 40 with the given health in slot 0, at x 120, y 100. */
+    private void enemyAt120(int health) throws Exception {
+        ((boolean[]) phone.get("bulletActive2"))[0] = true;
+        ints("counts")[0] = 40;
+        ints("effectX2")[0] = 120;
+        ints("effectY2")[0] = 100;
+        ints("enemyW")[0] = 24;
+        ints("enemyH")[0] = 24;
+        ints("enemyHealth2")[0] = health;
+        ints("effectValue")[0] = 50;
+    }
+
+    /** One shot of the given type at the enemy, as fireWave adds it, then the collision pass. */
+    private void shoot(int type, int image) throws Exception {
+        boolean[] shots = (boolean[]) phone.get("active");
+        for (int i = 0; i < shots.length; i++) {
+            shots[i] = false;
+        }
+        phone.call("addSlot", type, 0, 0, 120, 100, 8, 18, image, 0);
+        phone.call("checkCollisions", Image.createImage(240, 320).getGraphics());
+    }
+
+    @Test
+    public void planeFliesWithArrowsAndDigitsAndFiresByItself() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 1, 100);
+        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        int x = phone.num("aimX");
+        phone.hold(-3, 300);
+        assertTrue(phone.num("aimX") < x);
+        x = phone.num("aimX");
+        phone.hold(54, 300);
+        assertTrue(phone.num("aimX") > x);
+        Thread.sleep(100);
+        x = phone.num("aimX");
+        Thread.sleep(200);
+        assertEquals(x, phone.num("aimX"));
+        int y = phone.num("aimY");
+        phone.hold(50, 300);
+        assertTrue(phone.num("aimY") < y);
+        y = phone.num("aimY");
+        phone.hold(-2, 200);
+        assertTrue(phone.num("aimY") > y);
+        // plane 1 fires spread shots, type 2
+        assertTrue(any("active"));
+        int[] types = ints("bulletX");
+        boolean[] active = (boolean[]) phone.get("active");
+        for (int i = 0; i < 100; i++) {
+            if (active[i]) {
+                assertEquals(2, types[i]);
+            }
+        }
+    }
+
+    @Test
+    public void enemiesComeByTheStageTableAndFireBack() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(2, 0, 100);
+        phone.waitUntil(new Phone.Check() {
+            public boolean ok() throws Exception {
+                return any("bulletActive2") && any("bulletActive");
+            }
+        }, 15000);
+        boolean[] alive = (boolean[]) phone.get("bulletActive2");
+        for (int i = 0; i < 20; i++) {
+            if (alive[i]) {
+                assertTrue(ints("counts")[i] >= 11 && ints("counts")[i] <= 13);
+            }
+        }
+    }
+
+    @Test
+    public void shotsDealDamageByPlaneAndPowerAndAKillPaysItsCoins() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 0, 100);
+        freeze();
+        enemyAt120(100);
+        phone.set("bossPhase", Integer.valueOf(1));
+        shoot(1, 1);
+        assertEquals(90, ints("enemyHealth2")[0]);
+        phone.set("bossPhase", Integer.valueOf(5));
+        shoot(1, 3);
+        assertEquals(60, ints("enemyHealth2")[0]);
+        phone.set("comboCount2", Integer.valueOf(1));
+        shoot(2, 1);
+        assertEquals(50, ints("enemyHealth2")[0]);
+        shoot(0, 0);
+        assertEquals(48, ints("enemyHealth2")[0]);
+        ints("enemyHealth2")[0] = 0;
+        int coins = phone.num("coinCount");
+        shoot(2, 1);
+        assertFalse(((boolean[]) phone.get("bulletActive2"))[0]);
+        assertEquals(0, ints("bulletY2")[0]);
+        assertEquals(coins + 50, phone.num("coinCount"));
+    }
+
+    @Test
+    public void itemsGivePowerUpToFiveThenCoinsHealthAndBombs() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 0, 100);
+        freeze();
+        phone.set("bossPhase", Integer.valueOf(4));
+        phone.set("health", Integer.valueOf(2));
+        int[] kinds = { 0, 0, 1, 3 };
+        for (int k = 0; k < kinds.length; k++) {
+            ((boolean[]) phone.get("bombActive"))[0] = true;
+            ints("bombX2")[0] = kinds[k];
+            ints("bombSpeed")[0] = phone.num("aimX");
+            ints("bombY2")[0] = phone.num("aimY");
+            phone.call("updateItems");
+            assertFalse(((boolean[]) phone.get("bombActive"))[0]);
+            if (k == 0) {
+                assertEquals(5, phone.num("bossPhase"));
+            }
+        }
+        assertEquals(5, phone.num("bossPhase"));
+        assertEquals(1100, phone.num("coinCount"));
+        // health comes with the plane's next volley
+        phone.call("fireWave");
+        assertEquals(3, phone.num("health"));
+        assertEquals(4, phone.num("ammo"));
+    }
+
+    @Test
+    public void aHitDuringInvincibilityCostsNothing() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 0, 100);
+        freeze();
+        phone.set("health", Integer.valueOf(3));
+        phone.set("attackCooldown", Integer.valueOf(30));
+        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.call("updateEnemyShots");
+        assertEquals(3, phone.num("health"));
+        assertFalse(any("bulletActive"));
+        phone.set("attackCooldown", Integer.valueOf(0));
+        phone.set("animTime", Integer.valueOf(2));
+        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.call("updateEnemyShots");
+        assertEquals(1, phone.num("health"));
+        assertEquals(60, phone.num("attackCooldown"));
+    }
+
+    @Test
+    public void bombsCostAStockOrHealthAndAreRefusedAtHealthOne() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 2, 100);
+        phone.set("health", Integer.valueOf(1));
+        phone.press(48);
+        assertEquals(1, phone.num("health"));
+        assertFalse(((boolean[]) phone.get("bombUsed"))[1]);
+        phone.set("health", Integer.valueOf(2));
+        phone.press(48);
+        assertEquals(1, phone.num("health"));
+        assertTrue(((boolean[]) phone.get("bombUsed"))[1]);
+        phone.waitUntil(new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !((boolean[]) phone.get("bombUsed"))[1];
+            }
+        }, 8000);
+        phone.press(-6);
+        phone.choose(2);
+        phone.press(-6);
+        phone.continueAt(1, 0, 100);
+        int ammo = phone.num("ammo");
+        phone.press(48);
+        assertEquals(ammo - 1, phone.num("ammo"));
+        phone.waitUntil(new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((boolean[]) phone.get("bombUsed"))[0];
+            }
+        }, 1000);
+    }
+
+    @Test
+    public void aFormationSpawnsItsEnemiesAndASingleIdOne() throws Exception {
+        phone = Phone.atMenu();
+        phone.continueAt(1, 0, 100);
+        freeze();
+        boolean[] alive = (boolean[]) phone.get("bulletActive2");
+        for (int i = 0; i < 20; i++) {
+            alive[i] = false;
+            ints("bulletY2")[i] = 99;
+        }
+        phone.call("spawnPattern", 0);
+        assertFalse(any("bulletActive2"));
+        phone.call("spawnPattern", 43);
+        assertEquals(40, ints("counts")[2]);
+        assertEquals(120, ints("effectX2")[0]);
+        assertEquals(90, ints("effectX2")[1]);
+        assertEquals(150, ints("effectX2")[2]);
+        assertEquals(ints("effectY2")[0] - 20, ints("effectY2")[1]);
+        assertEquals(10, ints("enemyHealth2")[2]);
+        assertFalse(alive[3]);
+        phone.call("spawnPattern", 46);
+        assertTrue(alive[3]);
+        assertEquals(46, ints("counts")[3]);
+        assertEquals(40, ints("enemyHealth2")[3]);
+        assertEquals(200, ints("effectValue")[3]);
+        assertFalse(alive[4]);
+    }
+}
