@@ -633,6 +633,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         running = true;
         menuItems = new String[] { "继续游戏", "游戏帮助", "回主菜单", "商店" };
         menuItems3 = new String[] { "生命 1500", "炸弹 1800", "威力 2000" };
+        // the items of state 102, by highScore: 0 life, 1 power, 2 bomb; then what its second
+        // step says for each, and for the choices that need nothing (3, 4)
+        itemNames = new String[] { "增加生命", "威力升级", "增加炸弹" };
+        rankLabels = new String[] { "确认购买增加生命？", "确认购买威力升级？", "确认购买增加炸弹？", "战机满血", "威力已经达到最高" };
         helpItems = new String[] {
                 "飞虎甲：穿透弹直射，按住5键蓄力攻击，0键释放核弹",
                 "飞虎乙：散射弹覆盖广，按住5键蓄力攻击，0键释放核弹",
@@ -5325,7 +5329,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         comboCount2 = 0;
     }
 
+    /**
+     * 通过短信计费购买：frameCount 为 1 时是 102 选中的道具，否则是 101 的内容。connected 在等待
+     * 回复期间为 true；回复在 103 的消息框（102）或 101 自己的对话框里显示。
+     */
     private void startConnection() {
+        if (client == null) {
+            client = new Engine();
+        }
+        stopMusic();
+        connected = true;
+        new Thread() {
+            public void run() {
+                boolean item = frameCount == 1;
+                boolean paid = client.pay(item ? highScore : 3);
+                connected = false;
+                frameCount = 0;
+                messageText = paid ? "购买成功！" : "购买失败，未扣费。";
+                wrappedText = wrapText(messageText, screenWidth - 50);
+                if (!item) {
+                    exiting = false;
+                    if (paid) {
+                        for (int i = 0; i < titleImages2.length; i++) {
+                            titleImages2[i] = loadImageIfMissing(titleImages2[i], "/title_" + i + ".png");
+                        }
+                        changeScreen((byte) 1);
+                        bombType = 1;
+                    }
+                    return;
+                }
+                if (paid) {
+                    switch (highScore) {
+                        case 0:
+                            health = maxLives;
+                            break;
+                        case 1:
+                            bossPhase++;
+                            break;
+                        default:
+                            ammo++;
+                            break;
+                    }
+                }
+                changeScreen((byte) 103);
+            }
+        }.start();
     }
 
     /** 在屏幕中央绘制消息框，内容为 wrappedText */
@@ -5357,10 +5405,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
+    /** 102：选择道具（bombType 0），确认或“不需要”的提示（bombType 1） */
     private void drawSelectMenu(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(levelCover, screenWidth >> 1, screenHeight >> 1, 3);
+        g.setFont(font);
+        int top = (screenHeight >> 1) - 40;
+        if (bombType == 0) {
+            for (int i = 0; i < itemNames.length; i++) {
+                g.drawImage(dropImages[i], (screenWidth >> 1) - 60, top + i * 40, 3);
+                drawOutlinedText(g, itemNames[i], (screenWidth >> 1) - 40, top + i * 40 - (lineHeight >> 1), highScore == i ? 16776960 : 16777215, 0, 20);
+            }
+        } else {
+            String[] lines = wrapText(rankLabels[highScore], screenWidth - 60);
+            for (int i = 0; i < lines.length; i++) {
+                drawOutlinedText(g, lines[i], screenWidth >> 1, top + i * lineHeight, 16777215, 0, 17);
+            }
+        }
+        drawBottomBar(g, "确定", "返回");
     }
 
+    /** 101：购买对话框，wrappedText 随 dialogIndex 滚动 */
     private void drawConfirmDialog(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0x808080);
+        g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+        g.setFont(font);
+        g.setColor(0xffffff);
+        g.setClip(10, 10, screenWidth - 20, screenHeight - 40);
+        for (int i = 0; i < wrappedText.length; i++) {
+            g.drawString(wrappedText[i], 12, 12 + i * lineHeight - dialogIndex, 20);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // no way out while the answer is awaited
+        if (!exiting) {
+            g.drawString("确定", 3, screenHeight - 2, 0x20 | 4);
+            g.drawString("返回", screenWidth - 3, screenHeight - 2, 0x20 | 8);
+        }
     }
 
 
