@@ -5318,7 +5318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    /** 新一局：存档里的角色数据回到初值 */
+    /** 新一局：存档里的角色数据回到初值，剧情也不再是结局的滚动字幕 */
     private void loadGame() {
         panelHidden = false;
         difficulty = 0;
