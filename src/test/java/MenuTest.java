@@ -88,6 +88,10 @@ public class MenuTest {
         int[] coins = { 700, 2500, 1200 };
         for (int i = 0; i < coins.length; i++) {
             phone.newGame();
+            // the first stage's tips come on every new game
+            phone.waitState(14, 3000);
+            phone.press(-6);
+            phone.press(-6);
             phone.set("coinCount", Integer.valueOf(coins[i]));
             phone.press(-6);
             phone.choose(2);
