@@ -5036,7 +5036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // A new record is added only if the store reports enough free space; false is returned
-            // only when it does not fit.
+            // when it does not fit or the store fails.
             int k = recordstore.getSizeAvailable();
             byte abyte1[] = s.getBytes();
             if (k >= abyte1.length) {
@@ -5046,7 +5046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         } catch (RecordStoreException _ex) {
-            return true;
+            return false;
         } finally {
             if (recordstore != null) {
                 try {
@@ -5079,6 +5079,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 highScores[i] = coinCount;
+                // With five scores stored, the five records are rewritten with the new table, so
+                // the dropped score leaves the store and the new one is read back.
+                if (effectList.size() >= 5) {
+                    for (int k = 0; k <= 4; k++) {
+                        saveRecord(k, highScores[k] + "");
+                    }
+                    return;
+                }
                 saveRecord(-1, coinCount + "");
                 return;
             }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -82,22 +81,34 @@ public class MenuTest {
         assertEquals(1, phone.num("bombType"));
     }
 
+    /** Plays a new game and leaves it with the coins through the pause menu. */
+    private void leaveAGame(int coins) throws Exception {
+        phone.newGame();
+        // the first stage's tips come on every new game
+        phone.waitState(14, 3000);
+        phone.press(-6);
+        phone.press(-6);
+        phone.set("coinCount", Integer.valueOf(coins));
+        phone.press(-6);
+        phone.choose(2);
+        assertEquals(107, phone.num("screenState"));
+        phone.press(-6);
+        phone.waitState(1, 1000);
+    }
+
+    /** What the game reads from the store when it starts. */
+    private int[] scoresReadBack() throws Exception {
+        phone.set("highScores", new int[5]);
+        phone.call("loadScores");
+        return (int[]) phone.get("highScores");
+    }
+
     @Test
     public void leavingGamesRanksTheirCoinsBestFirst() throws Exception {
         phone = Phone.atMenu();
         int[] coins = { 700, 2500, 1200 };
         for (int i = 0; i < coins.length; i++) {
-            phone.newGame();
-            // the first stage's tips come on every new game
-            phone.waitState(14, 3000);
-            phone.press(-6);
-            phone.press(-6);
-            phone.set("coinCount", Integer.valueOf(coins[i]));
-            phone.press(-6);
-            phone.choose(2);
-            assertEquals(107, phone.num("screenState"));
-            phone.press(-6);
-            phone.waitState(1, 1000);
+            leaveAGame(coins[i]);
         }
         phone.choose(4);
         assertEquals(9, phone.num("screenState"));
@@ -105,14 +116,17 @@ public class MenuTest {
         RecordStore store = RecordStore.openRecordStore("baiChi999", false);
         assertEquals(3, store.getNumRecords());
         store.closeRecordStore();
-        // what the game reads from the store when it starts
-        phone.set("highScores", new int[5]);
-        Method load = GameCanvas.class.getDeclaredMethod("loadScores");
-        load.setAccessible(true);
-        load.invoke(phone.canvas);
-        assertArrayEquals(new int[] { 2500, 1200, 700, 0, 0 }, (int[]) phone.get("highScores"));
+        assertArrayEquals(new int[] { 2500, 1200, 700, 0, 0 }, scoresReadBack());
+        // with five scores stored, a better one takes the place of the lowest
+        store = RecordStore.openRecordStore("baiChi999", false);
+        store.addRecord("300".getBytes(), 0, 3);
+        store.addRecord("200".getBytes(), 0, 3);
+        store.closeRecordStore();
+        scoresReadBack();
         phone.press(-7);
         assertEquals(1, phone.num("screenState"));
+        leaveAGame(1000);
+        assertArrayEquals(new int[] { 2500, 1200, 1000, 700, 300 }, scoresReadBack());
     }
 
     @Test
