@@ -5065,11 +5065,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveScore() {
         for (int i = 0; i <= 4; i++) {
             if (coinCount > highScores[i]) {
-                // A continued game rewrites the first stored record; with none stored yet it is
+                // A continued game takes the place of the first stored score it beats, and the
+                // stored records are rewritten with the table; when it beats no stored score it is
                 // added like any other.
-                if (animLoop && effectList.size() > 0) {
+                if (animLoop && effectList.size() > i) {
                     highScores[i] = coinCount;
-                    saveRecord(0, coinCount + "");
+                    for (int k = 0; k < effectList.size() && k <= 4; k++) {
+                        saveRecord(k, highScores[k] + "");
+                    }
                     return;
                 }
                 // Scores from slot i down shift one place and the fifth is dropped; for example

@@ -127,6 +127,13 @@ public class MenuTest {
         assertEquals(1, phone.num("screenState"));
         leaveAGame(1000);
         assertArrayEquals(new int[] { 2500, 1200, 1000, 700, 300 }, scoresReadBack());
+        // a continued game takes the place of the first score it beats, and the best one stays
+        phone.continueAt(1, 0, 1300);
+        phone.press(-6);
+        phone.choose(2);
+        phone.press(-6);
+        phone.waitState(1, 1000);
+        assertArrayEquals(new int[] { 2500, 1300, 1000, 700, 300 }, scoresReadBack());
     }
 
     @Test
