@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -11,6 +13,21 @@ public class StoryTest {
     @After
     public void tearDown() throws Exception {
         phone.stop();
+    }
+
+    /** The top row of the crawl's white text, drawn at a step of comboTimer. */
+    private int crawlTop(int step) throws Exception {
+        phone.set("comboTimer", Integer.valueOf(step));
+        Image screen = Image.createImage(240, 320);
+        phone.call("drawHelpScroll", screen.getGraphics());
+        int[] rgb = new int[240 * 320];
+        screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff) {
+                return i / 240;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -79,6 +96,11 @@ public class StoryTest {
         int first = phone.num("textY");
         Thread.sleep(500);
         assertTrue(phone.num("textY") < first);
+        // the lines are drawn where the crawl has come to; the ranking screen holds the crawl still
+        phone.set("screenState", Byte.valueOf((byte) 9));
+        Thread.sleep(120);
+        assertEquals(crawlTop(80) - 40, crawlTop(120));
+        phone.set("screenState", Byte.valueOf((byte) 13));
         phone.press(53);
         phone.waitState(6, 1000);
         assertEquals(2, phone.num("animTime"));
