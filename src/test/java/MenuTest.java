@@ -81,7 +81,7 @@ public class MenuTest {
         assertEquals(1, phone.num("bombType"));
     }
 
-    /** Plays a new game and leaves it with the coins through the pause menu. */
+    /** Plays a new game and leaves it with the coins. */
     private void leaveAGame(int coins) throws Exception {
         phone.newGame();
         // the first stage's tips come on every new game
@@ -89,6 +89,11 @@ public class MenuTest {
         phone.press(-6);
         phone.press(-6);
         phone.set("coinCount", Integer.valueOf(coins));
+        toTheMenu();
+    }
+
+    /** Leaves play for the main menu through the pause menu. */
+    private void toTheMenu() throws Exception {
         phone.press(-6);
         phone.choose(2);
         assertEquals(107, phone.num("screenState"));
@@ -129,10 +134,7 @@ public class MenuTest {
         assertArrayEquals(new int[] { 2500, 1200, 1000, 700, 300 }, scoresReadBack());
         // a continued game takes the place of the first score it beats, and the best one stays
         phone.continueAt(1, 0, 1300);
-        phone.press(-6);
-        phone.choose(2);
-        phone.press(-6);
-        phone.waitState(1, 1000);
+        toTheMenu();
         assertArrayEquals(new int[] { 2500, 1300, 1000, 700, 300 }, scoresReadBack());
     }
 
