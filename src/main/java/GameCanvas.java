@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Stored as a byte, so it only holds values from -128 to 127.
    */
-  private byte difficulty;
+  private byte stage;
   
   public static boolean debugMode = false;
   
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private Random random;
   
-  private Actor player;
+  private Actor boss;
   
   public boolean running;
   
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * ArrayIndexOutOfBoundsException.
    */
   /**
-   * Background image count per stage, read with difficulty - 1, so difficulty must be 1 to 4.
+   * Background image count per stage, read with stage - 1, so stage must be 1 to 4.
    * Stages 3 and 4 use two backgrounds each.
    */
   private static byte[] enemyShotCounts = new byte[] { 1, 1, 2, 2 };
@@ -251,27 +251,27 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int itemX;
   
-  private int aimX;
+  private int playerX;
   
-  private int aimY;
+  private int playerY;
   
   private int heroSpeed;
   
-  private int comboCount2;
+  private int planeType;
   
-  private boolean fromGame;
+  private boolean playerAlive;
   
   private int deathTimer;
   
   private int bulletDelay;
   
-  private int attackCooldown;
+  private int invincibleTimer;
   
   private int health;
   
   private int maxLives;
   
-  private int ammo;
+  private int bombCount;
   
   private boolean effectPlaying;
   
@@ -279,9 +279,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int effectY;
   
-  private int bossTimer;
+  private int weaponType;
   
-  private int bossPhase;
+  private int powerLevel;
   
   private boolean[] active;
   
@@ -412,11 +412,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private Image cachedImage;
   
-  private boolean cleared;
+  private boolean wavesBuilt;
   
-  private int[] infoTimers;
+  private int[] waveTable;
   
-  private boolean hintVisible;
+  private boolean bossActive;
   
   private int gameMode;
   
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     for (int i1 = 0; i1 < playerImages.length; i1++) {
                         playerImages[i1] = loadImageIfMissing(playerImages[i1],
-                                new StringBuffer("/player").append(comboCount2).append("_").append(i1).append(".png").toString());
+                                new StringBuffer("/player").append(planeType).append("_").append(i1).append(".png").toString());
                     }
                     break;
                 case 1:
@@ -871,29 +871,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shotImages[0][1] = loadImageIfMissing(shotImages[0][1], "/shotw_1.png");
                     break;
                 case 2:
-                    shotImages[1][0] = loadImageIfMissing(shotImages[1][0], new StringBuffer("/shot").append(comboCount2).append("1_0.png").toString());
-                    shotImages[1][1] = loadImageIfMissing(shotImages[1][1], new StringBuffer("/shot").append(comboCount2).append("1_1.png").toString());
+                    shotImages[1][0] = loadImageIfMissing(shotImages[1][0], new StringBuffer("/shot").append(planeType).append("1_0.png").toString());
+                    shotImages[1][1] = loadImageIfMissing(shotImages[1][1], new StringBuffer("/shot").append(planeType).append("1_1.png").toString());
                     break;
                 case 3:
-                    shotImages[2][0] = loadImageIfMissing(shotImages[2][0], new StringBuffer("/shot").append(comboCount2).append("2_0.png").toString());
-                    shotImages[2][1] = loadImageIfMissing(shotImages[2][1], new StringBuffer("/shot").append(comboCount2).append("2_1.png").toString());
+                    shotImages[2][0] = loadImageIfMissing(shotImages[2][0], new StringBuffer("/shot").append(planeType).append("2_0.png").toString());
+                    shotImages[2][1] = loadImageIfMissing(shotImages[2][1], new StringBuffer("/shot").append(planeType).append("2_1.png").toString());
                     break;
                 case 4:
-                    shotImages[3][0] = loadImageIfMissing(shotImages[3][0], new StringBuffer("/shot").append(comboCount2).append("3_0.png").toString());
-                    shotImages[3][1] = loadImageIfMissing(shotImages[3][1], new StringBuffer("/shot").append(comboCount2).append("3_1.png").toString());
+                    shotImages[3][0] = loadImageIfMissing(shotImages[3][0], new StringBuffer("/shot").append(planeType).append("3_0.png").toString());
+                    shotImages[3][1] = loadImageIfMissing(shotImages[3][1], new StringBuffer("/shot").append(planeType).append("3_1.png").toString());
                     break;
                 case 5:
                     // Only plane types 1 and 3 use shot levels 4 to 6. For the other types those
                     // slots stay null.
-                    if (comboCount2 != 1 && comboCount2 != 3) {
+                    if (planeType != 1 && planeType != 3) {
                         break;
                     }
-                    shotImages[4][0] = loadImageIfMissing(shotImages[4][0], new StringBuffer("/shot").append(comboCount2).append("4_0.png").toString());
-                    shotImages[4][1] = loadImageIfMissing(shotImages[4][1], new StringBuffer("/shot").append(comboCount2).append("4_1.png").toString());
-                    shotImages[5][0] = loadImageIfMissing(shotImages[5][0], new StringBuffer("/shot").append(comboCount2).append("5_0.png").toString());
-                    shotImages[5][1] = loadImageIfMissing(shotImages[5][1], new StringBuffer("/shot").append(comboCount2).append("5_1.png").toString());
-                    shotImages[6][0] = loadImageIfMissing(shotImages[6][0], new StringBuffer("/shot").append(comboCount2).append("6_0.png").toString());
-                    shotImages[6][1] = loadImageIfMissing(shotImages[6][1], new StringBuffer("/shot").append(comboCount2).append("6_1.png").toString());
+                    shotImages[4][0] = loadImageIfMissing(shotImages[4][0], new StringBuffer("/shot").append(planeType).append("4_0.png").toString());
+                    shotImages[4][1] = loadImageIfMissing(shotImages[4][1], new StringBuffer("/shot").append(planeType).append("4_1.png").toString());
+                    shotImages[5][0] = loadImageIfMissing(shotImages[5][0], new StringBuffer("/shot").append(planeType).append("5_0.png").toString());
+                    shotImages[5][1] = loadImageIfMissing(shotImages[5][1], new StringBuffer("/shot").append(planeType).append("5_1.png").toString());
+                    shotImages[6][0] = loadImageIfMissing(shotImages[6][0], new StringBuffer("/shot").append(planeType).append("6_0.png").toString());
+                    shotImages[6][1] = loadImageIfMissing(shotImages[6][1], new StringBuffer("/shot").append(planeType).append("6_1.png").toString());
                     break;
                 case 6:
                     for (int i1 = 0; i1 < bombEnemyImages.length; i1++) {
@@ -933,7 +933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bulletImage = loadImageIfMissing(bulletImage, "/wing.png");
                     // Plane types 2 and 3 take their bombs from the subfolder into altFrames.
                     // Every other type fills bombImages2.
-                    if (comboCount2 != 2 && comboCount2 != 3) {
+                    if (planeType != 2 && planeType != 3) {
                         for (int i1 = 0; i1 < bombImages2.length; i1++) {
                             bombImages2[i1] = loadImageIfMissing(bombImages2[i1], new StringBuffer("/zhadan").append(i1 + 1).append(".png").toString());
                         }
@@ -980,21 +980,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // One Actor per entry of this stage's boss data, and the first one becomes
                         // the active boss. For example, a stage with three entries gets
                         // actors[0..2] and currentIndex 0.
-                        actors = new Actor[enemyPaths[difficulty - 1].length];
+                        actors = new Actor[enemyPaths[stage - 1].length];
                         for (int i1 = 0; i1 < actors.length; i1++) {
-                            actors[i1] = new Actor(this, enemyPaths[difficulty - 1][i1]);
+                            actors[i1] = new Actor(this, enemyPaths[stage - 1][i1]);
                         }
-                        player = actors[0];
+                        boss = actors[0];
                         currentIndex = 0;
                     }
                     break;
                 case 7:
                     // The array is recreated on every load, so each slot starts null and is always
                     // read from file. animDelays must be at least as long as this array.
-                    arrowImages = new Image[enemyShotCounts[difficulty - 1]];
+                    arrowImages = new Image[enemyShotCounts[stage - 1]];
                     for (int i1 = 0; i1 < arrowImages.length; i1++) {
                         arrowImages[i1] = loadImageIfMissing(arrowImages[i1],
-                                new StringBuffer("/stage").append(difficulty).append("/").append(i1).append(".png").toString());
+                                new StringBuffer("/stage").append(stage).append("/").append(i1).append(".png").toString());
                         // This relies on the image having loaded. A null slot would throw here.
                         animDelays[i1] = arrowImages[i1].getHeight();
                     }
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pageImages[0] = loadImageIfMissing(pageImages[0], "/tishi.png");
             pageImages[1] = loadImageIfMissing(pageImages[1], "/tishi1.png");
             pageImages[2] = loadImageIfMissing(pageImages[2], "/tishi2.png");
-            switch (difficulty) {
+            switch (stage) {
                 case 1:
                     switch (step) {
                         case 11:
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Resetting actors to null is required so that step 2 builds a fresh set for the next
             // stage.
             actors = null;
-            player = null;
+            boss = null;
         }
         if (arrowImages != null) {
             for (int i1 = 0; i1 < arrowImages.length; i1++) {
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void checkEnemyCollisions() {
         // Exactly 20 enemy slots are checked, so every enemy array must hold at least 20 entries.
         for (int i = 0; i < 20; i++) {
-            if (bulletActive2[i] && fromGame && Math.abs(effectX2[i] - aimX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(effectY2[i] - aimY) <= enemyH[i] / 2 + hitBox[1]) {
+            if (bulletActive2[i] && playerAlive && Math.abs(effectX2[i] - playerX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(effectY2[i] - playerY) <= enemyH[i] / 2 + hitBox[1]) {
                 effectX = effectX2[i];
                 effectY = effectY2[i];
                 tickStage();
@@ -1187,18 +1187,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // The boss hit box is looked up with player.type - 1, so the type is 1-based. player must
+        // The boss hit box is looked up with boss.type - 1, so the type is 1-based. boss must
         // already be set by the stage loader.
-        if (fromGame && player.active && Math.abs(player.x - aimX) <= enemyBoxes[player.type - 1][0] + hitBox[0]
-                && Math.abs(player.y - aimY) <= enemyBoxes[player.type - 1][1] + hitBox[1]) {
-            effectX = player.x;
-            effectY = player.y;
+        if (playerAlive && boss.active && Math.abs(boss.x - playerX) <= enemyBoxes[boss.type - 1][0] + hitBox[0]
+                && Math.abs(boss.y - playerY) <= enemyBoxes[boss.type - 1][1] + hitBox[1]) {
+            effectX = boss.x;
+            effectY = boss.y;
             tickStage();
         }
         if (bulletCount != 2) {
             for (int i = 0; i < enemyAlive.length; i++) {
-                if (player.active && enemyAlive[i] && Math.abs(player.x - enemyHealth[i]) <= enemyBoxes[player.type - 1][0] + (bossPhase2 - 15 >> 1)
-                        && Math.abs(player.y - enemyY2[i]) <= enemyBoxes[player.type - 1][1] + (playerHeight - 10 >> 1) && enemyHitTimers[i] <= 0) {
+                if (boss.active && enemyAlive[i] && Math.abs(boss.x - enemyHealth[i]) <= enemyBoxes[boss.type - 1][0] + (bossPhase2 - 15 >> 1)
+                        && Math.abs(boss.y - enemyY2[i]) <= enemyBoxes[boss.type - 1][1] + (playerHeight - 10 >> 1) && enemyHitTimers[i] <= 0) {
                     enemyAlive[i] = false;
                     enemyKilled[i] = true;
                 }
@@ -1208,37 +1208,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetPlayerState() {
-        fromGame = true;
-        cleared = false;
+        playerAlive = true;
+        wavesBuilt = false;
         deathTimer = 0;
         // Adds to the current bomb count rather than resetting it.
-        ammo += 3;
+        bombCount += 3;
         // Gives 60 updates of invincibility, counted down only while the timer is not frozen.
-        attackCooldown = 60;
+        invincibleTimer = 60;
         bulletDelay = 20;
         // Starts at 10 and is decremented before the test, so the first shot fires on the 11th
         // update.
         cooldown = bulletDelay >> 1;
-        aimX = screenWidth / 2;
+        playerX = screenWidth / 2;
         // Starts 20 pixels below the screen and flies in during bulletDelay.
-        aimY = screenHeight + 20;
-        bossTimer = 0;
-        bossPhase = 1;
+        playerY = screenHeight + 20;
+        weaponType = 0;
+        powerLevel = 1;
     }
 
     private void updatePlayer() {
         updateHeroMovement();
         if (bulletDelay > 0) {
             bulletDelay--;
-        } else if (difficulty == 1 && bulletDelay == 0 && gameMode < 1 && !animLoop) {
+        } else if (stage == 1 && bulletDelay == 0 && gameMode < 1 && !animLoop) {
             // first stage: show the tutorial dialog once the player has flown in
             dialogTick = 1;
             changeScreen((byte) 14);
             // A negative value keeps both branches from running again until the next respawn.
             bulletDelay = -5;
         }
-        if (attackCooldown > 0 && !effectPlaying) {
-            attackCooldown--;
+        if (invincibleTimer > 0 && !effectPlaying) {
+            invincibleTimer--;
         }
         for (int i = 0; i < enemyHitTimers.length; i++) {
             if (enemyAlive[i] && enemyHitTimers[i] > 0) {
@@ -1300,9 +1300,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateBoss() {
-        if (hintVisible && player.active) {
-            Actor.move(player);
-            Actor.attack(player);
+        if (bossActive && boss.active) {
+            Actor.move(boss);
+            Actor.attack(boss);
         }
     }
 
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bombImages[i] = null;
                     }
                     stopMusic();
-                    loadStageData(false, this.difficulty);
+                    loadStageData(false, this.stage);
                     for (int i = 0; i < this.tuiImages.length; ++i) {
                         this.tuiImages[i] = loadImageIfMissing(this.tuiImages[i], new StringBuffer("/tui").append(i).append(".png").toString());
                     }
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.wrappedText = this.wrapText(this.helpPages[0], screenWidth - this.font.stringWidth("帮助"));
                     loadStageData(false, 0);
                     loadStageData(true, 6);
-                    this.difficulty = 1;
+                    this.stage = 1;
                     this.changeScreen((byte) 11);
                     this.frameCounter = 0;
                     break;
@@ -1649,15 +1649,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.background, 0, 0, 0);
         // The arrow follows loadIndex at 22 px steps: rows 0, 1 and 2 put it at y 83, 105 and 127.
         graphics.drawImage(this.cachedImage2, 72, 83 + this.loadIndex * 22, 0);
-        // comboCount2 values 0 to 3 map to playerImages slots 0, 1, 3 and 4. Slot 2 is not used
+        // planeType values 0 to 3 map to playerImages slots 0, 1, 3 and 4. Slot 2 is not used
         // here, and any other value draws no ship.
-        if (this.comboCount2 == 0) {
+        if (this.planeType == 0) {
             graphics.drawImage(this.playerImages[0], (screenWidth >> 1) + 65, 150, 17);
-        } else if (this.comboCount2 == 1) {
+        } else if (this.planeType == 1) {
             graphics.drawImage(this.playerImages[1], (screenWidth >> 1) + 65, 150, 17);
-        } else if (this.comboCount2 == 2) {
+        } else if (this.planeType == 2) {
             graphics.drawImage(this.playerImages[3], (screenWidth >> 1) + 65, 150, 17);
-        } else if (this.comboCount2 == 3) {
+        } else if (this.planeType == 3) {
             graphics.drawImage(this.playerImages[4], (screenWidth >> 1) + 65, 150, 17);
         }
         // The loop bound comes from menuItems2 but the text drawn comes from menuItems3, so
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.drawString("能量不足", screenWidth / 2 - 20, screenHeight / 2 + 5, 0);
         }
-        if (this.bossPhase >= 5 && this.loadIndex == 2) {
+        if (this.powerLevel >= 5 && this.loadIndex == 2) {
             graphics.setColor(0, 128, 255);
             graphics.fillRect(0, screenHeight / 2, screenWidth, 30);
             graphics.setColor(0);
@@ -1849,12 +1849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         this.drawHeroSprite(graphics);
-        if (this.difficulty > 0 && this.difficulty <= 4) {
+        if (this.stage > 0 && this.stage <= 4) {
             graphics.drawImage(this.coverFrames[0], this.clipX + 2, screenHeight >> 1, 0);
-            // A 20 x 38 window at x 179. Each step in difficulty shifts coverFrames[1] 20 px left,
+            // A 20 x 38 window at x 179. Each step in stage shifts coverFrames[1] 20 px left,
             // so the window shows the next 20 px cell of that image.
             graphics.setClip(179, 210, 20, 38);
-            graphics.drawImage(this.coverFrames[1], 180 - (this.difficulty - 1) * 20, 210, 0);
+            graphics.drawImage(this.coverFrames[1], 180 - (this.stage - 1) * 20, 210, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1882,7 +1882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.animTime << 1 < this.maxLives) {
                         this.animTime <<= 1;
                     }
-                    this.loadStageData(false, this.difficulty + 1);
+                    this.loadStageData(false, this.stage + 1);
                     this.titleImages2[0] = loadImageIfMissing(this.titleImages2[0], "/title_0.png");
                     this.cursorImages[0] = loadImageIfMissing(this.cursorImages[0], "/win0.png");
                     this.cursorImages[1] = loadImageIfMissing(this.cursorImages[1], "/win1.png");
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // helpPages.length when the crawl ends in this branch.
                     this.wrappedText = this.wrapText(this.helpPages[this.blinkFrame], 100);
                     this.changeScreen((byte) 13);
-                    this.difficulty = 1;
+                    this.stage = 1;
                 }
             }
             for (int i = 0; i < this.wrappedText.length; ++i) {
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             panelTargetY = 40;
         }
 
-        if (comboCount2 == 0)
+        if (planeType == 0)
         {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 89, screenHeight / 2 - 135, 0);
             // Anchor 0x11 is HCENTER | TOP, so the sprite is centred on x.
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
-        } else if (comboCount2 == 1) {
+        } else if (planeType == 1) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 49, screenHeight / 2 - 135, 0);
             graphics.drawImage(playerImages[1], screenWidth >> 1, 210, 0x11);
             // Each mirrored pair sits at the centre minus the spread plus 10 and the centre plus
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
-        } else if (comboCount2 == 2) {
+        } else if (planeType == 2) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 4, screenHeight / 2 - 135, 0);
             graphics.drawImage(playerImages[3], screenWidth >> 1, 210, 0x11);
             graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, leftY - 10 + 130, 0x11);
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
-        } else if (comboCount2 == 3) {
+        } else if (planeType == 3) {
             graphics.drawImage(backgroundImage, screenWidth / 2 + 42, screenHeight / 2 - 135, 0);
             graphics.drawImage(playerImages[4], screenWidth >> 1, 210, 0x11);
             graphics.drawImage(bossImages[0], (int) (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
@@ -2199,9 +2199,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      *
      */
     private void updateAnimation() {
-        // Keyframe animation only advances when difficulty is 3; at any other value positions stay
+        // Keyframe animation only advances when stage is 3; at any other value positions stay
         // where they are.
-        if (difficulty != 3) {
+        if (stage != 3) {
             return;
         }
 
@@ -2334,21 +2334,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawDamageText(graphics);
 
-        if (hintVisible)
+        if (bossActive)
         {
             // Only hp below zero ends the current actor, not zero. Clearing active first means the
             // reward is added once. All 100 bullet slots are cleared with it.
-            if (player.hp < 0 && player.active) {
-                player.active = false; // 结束对话
-                addProgress(player.reward);
+            if (boss.hp < 0 && boss.active) {
+                boss.active = false; // 结束对话
+                addProgress(boss.reward);
                 for(int hp_x=0;hp_x<100;hp_x++){
                     bulletActive[hp_x] = false; 
                 }
             }
 
-            if (player.active)
+            if (boss.active)
             {
-                Actor.draw(player, graphics);
+                Actor.draw(boss, graphics);
 
                 for (int i = 0; i < 100; i++)
                 {
@@ -2373,25 +2373,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // When the exit animation reports done, the next actor starts at the previous
                 // actor's position, and type 4 starts the reverse keyframe animation. After the
                 // last actor the hint closes, the dialog opens and countdown starts at 100.
-                if (Actor.drawExit(player, graphics))
+                if (Actor.drawExit(boss, graphics))
                 {
                     if (currentIndex < (actors.length - 1))
                     {
 
-                        player = actors[++currentIndex];
+                        boss = actors[++currentIndex];
 
-                        player.active = true;    // 开始对话
-                        player.x = actors[currentIndex - 1].x;
-                        player.y = actors[currentIndex - 1].y;
+                        boss.active = true;    // 开始对话
+                        boss.x = actors[currentIndex - 1].x;
+                        boss.y = actors[currentIndex - 1].y;
 
-                        switch (player.type)
+                        switch (boss.type)
                         {
                             case 4:
                                 animMode = 2;
                                 break;
                         }
                     } else {
-                        hintVisible = false;
+                        bossActive = false;
                         dialogOpen = true;
                         countdown = 100;
                     }
@@ -2412,7 +2412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawStatusBar(graphics);
 
-        if (hintVisible && player.active) // 加载并闪烁显示提示图片
+        if (bossActive && boss.active) // 加载并闪烁显示提示图片
         { 
             // The hint images load only while a live actor is shown and are set to null otherwise,
             // so they are not held between hints. They blink 4 frames on and 4 off (frameTick % 8)
@@ -2441,13 +2441,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             barVisible = false;
             fireReleased = false;
 
-            // comboCount2 0 or 1 uses index dialogTick - 1, and 2 or 3 uses 3 - dialogTick.
+            // planeType 0 or 1 uses index dialogTick - 1, and 2 or 3 uses 3 - dialogTick.
             // dialogTick must keep both in range: for example dialogTick 1 gives index 0 or 2.
-            if (comboCount2 == 0 || comboCount2 == 1)
+            if (planeType == 0 || planeType == 1)
             {
                 graphics.drawImage(pageImages[dialogTick - 1], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
-            if (comboCount2 == 2 || comboCount2 == 3)
+            if (planeType == 2 || planeType == 3)
             {
                 graphics.drawImage(pageImages[3 - dialogTick], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
@@ -2555,11 +2555,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // bytes in all.
             dos.writeInt(health);
             dos.writeInt(coinCount);
-            dos.writeInt(ammo);
-            dos.writeInt(bossPhase);
-            dos.writeByte(difficulty);
+            dos.writeInt(bombCount);
+            dos.writeInt(powerLevel);
+            dos.writeByte(stage);
             
-            dos.writeInt(comboCount2);
+            dos.writeInt(planeType);
 
             byte[] b = baos.toByteArray();
             // The first record of a store gets ID 1, so once a record exists it is overwritten in
@@ -2592,11 +2592,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 读取保存的所有游戏变量
                 health = dis.readInt();
                 coinCount = dis.readInt();
-                ammo = dis.readInt();
-                bossPhase = dis.readInt();
-                difficulty = dis.readByte();
+                bombCount = dis.readInt();
+                powerLevel = dis.readInt();
+                stage = dis.readByte();
                
-                comboCount2 = dis.readInt();                
+                planeType = dis.readInt();                
                 
                 dis.close();
                 bais.close();
@@ -2610,14 +2610,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetGame() {
         stopMusic();
         playMusic();
-        // Progress is cleared only on difficulty 1 without animLoop. Enemies are parked bossPhase2
+        // Progress is cleared only on stage 1 without animLoop. Enemies are parked bossPhase2
         // pixels below the screen.
-        if (difficulty == 1 && !animLoop)
+        if (stage == 1 && !animLoop)
         {
             coinCount = 0;
-            ammo = 3;
-            bossTimer = 0;
-            bossPhase = 1;
+            bombCount = 3;
+            weaponType = 0;
+            powerLevel = 1;
             bulletCount = 0;
             
             for (int i = 0; i < enemyAlive.length; i++) {
@@ -2633,15 +2633,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         resetFlags();
 
-        fromGame = true;
+        playerAlive = true;
         deathTimer = 0;
-        attackCooldown = 60;
+        invincibleTimer = 60;
         bulletDelay = 20;
         cooldown = 20;
-        aimX = (screenWidth >> 1);
-        aimY = (screenHeight + 20);
+        playerX = (screenWidth >> 1);
+        playerY = (screenHeight + 20);
 
-        cleared = false;
+        wavesBuilt = false;
 
         frameTick = 0;
         
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         animMode = -1; // 下次更新时重置动画
         
-        hintVisible = false; // 重置对话状态
+        bossActive = false; // 重置对话状态
         dialogOpen = false;
 
         for (int i = 0; i < bombUsed.length; i++) {
@@ -2842,7 +2842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Difficulties 3 and 4 scroll the back layer at half speed and the optional front layer at
 		// full speed.
-		if (this.difficulty == 4 || this.difficulty == 3) {
+		if (this.stage == 4 || this.stage == 3) {
 			int backy = this.comboTimer / 2;
 			// Two copies stacked one animDelays[0] apart wrap every animDelays[0]+1 px. With
 			// animDelays[0] 320 and backy 350 they sit at 29 and -291.
@@ -2890,13 +2890,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// The rise speeds up as countdown falls: (70-countdown)/10 px per frame, so 2 px at
 			// countdown 50. The sequence ends at zero or once the sprite is above the top edge.
-			if (this.countdown < 70 && this.aimY + 10 > 0) {
-				this.aimY -= (70 - this.countdown) / 10;
+			if (this.countdown < 70 && this.playerY + 10 > 0) {
+				this.playerY -= (70 - this.countdown) / 10;
 			}
-			if (this.countdown <= 0 || this.aimY + 10 < 0) {
-				// Below difficulty 4 the game moves to screen 5. Otherwise the score is saved
+			if (this.countdown <= 0 || this.playerY + 10 < 0) {
+				// Below stage 4 the game moves to screen 5. Otherwise the score is saved
 				// before stage data is reloaded and the first help page is wrapped for screen 13.
-				if (this.difficulty < 4) {
+				if (this.stage < 4) {
 					this.titleImages2[0] = loadImageIfMissing(this.titleImages2[0], "/title_0.png");
 					changeScreen((byte) 5);
 					return;
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.panelHidden = true;
 				stopMusic();
 				playMusic();
-				loadStageData(true, this.difficulty + 1);
+				loadStageData(true, this.stage + 1);
 				this.textY = this.boxY + this.lineHeight;
 				this.wrappedText = wrapText(this.helpPages[this.blinkFrame], 100);
 				changeScreen((byte) 13);
@@ -2941,23 +2941,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			g.setColor(16711680);
 			g.fillRect((screenWidth / 2) - 79, screenHeight - 43, 1 + (3 * this.score), 3);
-			if (this.comboCount2 == 0) {
+			if (this.planeType == 0) {
 				if (this.level % 2 == 0) {
-					g.drawImage(this.bannerFrames[6], this.aimX + 1, this.aimY - 23, 3);
+					g.drawImage(this.bannerFrames[6], this.playerX + 1, this.playerY - 23, 3);
 				} else {
-					g.drawImage(this.bannerFrames[7], this.aimX + 1, this.aimY - 23, 3);
+					g.drawImage(this.bannerFrames[7], this.playerX + 1, this.playerY - 23, 3);
 				}
 			} else if (this.level % 2 == 0) {
-				g.drawImage(this.bannerFrames[8], this.aimX, this.aimY - 36, 3);
+				g.drawImage(this.bannerFrames[8], this.playerX, this.playerY - 36, 3);
 			} else {
-				g.drawImage(this.bannerFrames[9], this.aimX, this.aimY - 36, 3);
+				g.drawImage(this.bannerFrames[9], this.playerX, this.playerY - 36, 3);
 			}
 			this.score++;
 			this.level++;
 			System.out.println(new StringBuffer("juxing").append(this.score).toString());
 		}
 
-		if (this.fromGame) {
+		if (this.playerAlive) {
 			for (int i = 0; i < this.enemyAlive.length; i++) {
 				if (this.enemyAlive[i]) {
 
@@ -2974,23 +2974,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawFrameSprite(g, 6, this.enemyHealth[i], this.enemyY2[i]);
 				}//小敌人 死亡动画
 			}
-			// While attackCooldown is positive the hero is drawn on one frame in three, which
+			// While invincibleTimer is positive the hero is drawn on one frame in three, which
 			// makes it flicker.
-			if (this.attackCooldown > 0 && this.attackCooldown % 3 == 0) {
+			if (this.invincibleTimer > 0 && this.invincibleTimer % 3 == 0) {
 				if (this.bossAlive) {
-					g.drawImage(this.playerImages[0], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
 				} else if (this.helpFlag) {
-					g.drawImage(this.playerImages[2], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
 				} else {
-					g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
 				}
-			} else if (this.attackCooldown <= 0) {
+			} else if (this.invincibleTimer <= 0) {
 				if (this.bossAlive) {
-					g.drawImage(this.playerImages[0], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
 				} else if (this.helpFlag) {
-					g.drawImage(this.playerImages[2], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
 				} else {
-					g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
 				}
 			}
 
@@ -3009,15 +3009,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Stages 0-1, 2-3, 4-5 and 6-7 hold frames 0 to 3. From 8 on, frame 4 rises 20 px
 				// per tick. The reset at 11 means frame 4 is shown only for 8 to 10.
 				if (this.clearTimer < 2) {
-					g.drawImage(this.bannerFrames[0], this.aimX, this.aimY - 40, 3);
+					g.drawImage(this.bannerFrames[0], this.playerX, this.playerY - 40, 3);
 				} else if (this.clearTimer < 4) {
-					g.drawImage(this.bannerFrames[1], this.aimX, this.aimY - 40, 3);
+					g.drawImage(this.bannerFrames[1], this.playerX, this.playerY - 40, 3);
 				} else if (this.clearTimer < 6) {
-					g.drawImage(this.bannerFrames[2], this.aimX, this.aimY - 40, 3);
+					g.drawImage(this.bannerFrames[2], this.playerX, this.playerY - 40, 3);
 				} else if (this.clearTimer < 8) {
-					g.drawImage(this.bannerFrames[3], this.aimX, this.aimY - 40, 3);
+					g.drawImage(this.bannerFrames[3], this.playerX, this.playerY - 40, 3);
 				} else if (this.clearTimer < 15) {
-					g.drawImage(this.bannerFrames[4], this.aimX, this.aimY - (this.clearTimer * 20), 3);
+					g.drawImage(this.bannerFrames[4], this.playerX, this.playerY - (this.clearTimer * 20), 3);
 				}
 
 				if (this.clearTimer > 10) {
@@ -3026,28 +3026,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Every pass queues one more slot with the same arguments, so up to 20 slots
 					// are filled. The other assignments only repeat the same values.
 					for (int i3 = 0; i3 < 20; i3++) {
-						this.attackCooldown = 50;
+						this.invincibleTimer = 50;
 						this.bossHealth = 0;
 						this.bombUsed[0] = true;
 						this.bulletCount = 0;
 						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 					}
-					this.player.hp -= 1500;
+					this.boss.hp -= 1500;
 					// The increment below runs after this reset, so the next cycle starts at 1.
 					this.clearTimer = 0;
 				}
 				this.clearTimer++;
 			}
 		} else if (this.deathTimer < 40) {
-			g.drawImage(this.playerImages[1], this.aimX, this.aimY, 3);
+			g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
 			// For the first six frames the hero drifts up and right behind the explosion frames.
 			// After that it falls faster each frame, by deathTimer - 1 px.
 			if (this.deathTimer < 6) {
-				drawFrameSprite(g, this.deathTimer, this.aimX, this.aimY);
-				this.aimY -= 2;
-				this.aimX++;
+				drawFrameSprite(g, this.deathTimer, this.playerX, this.playerY);
+				this.playerY -= 2;
+				this.playerX++;
 			} else {
-				this.aimY += this.deathTimer - 1;
+				this.playerY += this.deathTimer - 1;
 			}
 			this.deathTimer++;
 		} else if (this.health > 0) {
@@ -3062,11 +3062,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int i;
 		// Modes 0 and 1 destroy every live wave member at once. Modes 2 and 3 first raise them 10
 		// px per frame to mid-screen, indices 0-1 drifting right and 2-3 drifting left.
-		if (this.comboCount2 == 0 || this.comboCount2 == 1) {
+		if (this.planeType == 0 || this.planeType == 1) {
 			for (i = 0; i < this.enemyHitTimers.length; i++) {
 				if (this.enemyAlive[i]) {
 					this.enemyAlive[i] = false;
-					this.attackCooldown = 50;
+					this.invincibleTimer = 50;
 					this.bossHealth = 0;
 					this.enemyKilled[i] = true;
 					this.bombUsed[0] = true;
@@ -3074,7 +3074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 				}
 			}
-		} else if (this.comboCount2 == 2 || this.comboCount2 == 3) {
+		} else if (this.planeType == 2 || this.planeType == 3) {
 			for (i = 0; i < this.enemyHitTimers.length; i++) {
 				if (this.enemyAlive[i]) {
 					if (this.bulletCount == 1) {
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						this.enemyAlive[i] = false;
-						this.attackCooldown = 50;
+						this.invincibleTimer = 50;
 						this.bossHealth = 0;
 						this.enemyKilled[i] = true;
 						this.bombUsed[0] = true;
@@ -3135,37 +3135,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (this.bulletDelay > 0) {
-			this.aimY -= 4;
-		} else if (this.fromGame && this.bulletDelay <= 0) {
+			this.playerY -= 4;
+		} else if (this.playerAlive && this.bulletDelay <= 0) {
 			if (this.menuLocked) {
-				if (this.aimY <= 35) {
-					this.aimY = 35;
+				if (this.playerY <= 35) {
+					this.playerY = 35;
 				} else {
-					this.aimY -= this.heroSpeed;
+					this.playerY -= this.heroSpeed;
 				}
 			}//più
 
 			if (this.downPressed) {
-				if (this.aimY >= screenHeight - 18) {
-					this.aimY = screenHeight - 18;
+				if (this.playerY >= screenHeight - 18) {
+					this.playerY = screenHeight - 18;
 				} else {
-					this.aimY += this.heroSpeed;
+					this.playerY += this.heroSpeed;
 				}
 			}//giù
 
 			if (this.bossAlive) {
-				if (this.aimX <= 19) {
-					this.aimX = 19;
+				if (this.playerX <= 19) {
+					this.playerX = 19;
 				} else {
-					this.aimX -= this.heroSpeed;
+					this.playerX -= this.heroSpeed;
 				}
 			}//sinistra
 
 			if (this.helpFlag) {
-				if (this.aimX >= screenWidth - 19) {
-					this.aimX = screenWidth - 19;
+				if (this.playerX >= screenWidth - 19) {
+					this.playerX = screenWidth - 19;
 				} else {
-					this.aimX += this.heroSpeed;
+					this.playerX += this.heroSpeed;
 				}
 			}//destra
 		}
@@ -3204,7 +3204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// health 1 it fills x 30 to 80.
 		g.fillRect(80 + ((this.health - this.maxLives) * 25), 3, -((this.health - this.maxLives) * 25), 7);//血条
 		drawBitmapText(g, 0, new StringBuffer(String.valueOf(this.coinCount)).toString(), 100, 3); //币
-		drawBitmapText(g, 1, new StringBuffer(String.valueOf(this.ammo)).toString(), 216, 8); //炸弹
+		drawBitmapText(g, 1, new StringBuffer(String.valueOf(this.bombCount)).toString(), 216, 8); //炸弹
 
 
 	}
@@ -3245,27 +3245,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void recordEvent(int event) { //记录主角行为数据
 		if (event < 3) {
-			// The same event repeated raises bossPhase up to 5, and after that each repeat adds
-			// 1000 coins. A different event changes bossTimer but leaves bossPhase as it is.
-			if (this.bossTimer == event) {
-				if (this.bossPhase >= 5) {
+			// The same event repeated raises powerLevel up to 5, and after that each repeat adds
+			// 1000 coins. A different event changes weaponType but leaves powerLevel as it is.
+			if (this.weaponType == event) {
+				if (this.powerLevel >= 5) {
 					this.coinCount += 1000;
 				} else {
-					this.bossPhase++;
+					this.powerLevel++;
 				}
 			} else {
-				this.bossTimer = event;
+				this.weaponType = event;
 			}
 		}
 
 		if (event == 3) {
-			this.ammo++;
+			this.bombCount++;
 		}
 	}
 
 	private void drawStageBackdrop(Graphics g) {
 		// Values other than 0 to 2 keep the current colour for the fill.
-		switch (this.bossTimer) {
+		switch (this.weaponType) {
 			case 0:
 				g.setColor(205, 243, 250);
 				break;
@@ -3281,10 +3281,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void spawnWave() {
-		if (this.ammo > 0 && this.fromGame && !this.bombUsed[1] && !this.bombUsed[2]) {
-			// Only bossTimer 0 with bulletCount 1 spawns anything. Four members start below the
+		if (this.bombCount > 0 && this.playerAlive && !this.bombUsed[1] && !this.bombUsed[2]) {
+			// Only weaponType 0 with bulletCount 1 spawns anything. Four members start below the
 			// screen. With bossPhase2 30 their x values are 30, 60, 150 and 180.
-			switch (this.bossTimer) {
+			switch (this.weaponType) {
 				case 0:
 					if (this.bulletCount == 1) {
 						for (int i = 0; i < this.enemyAlive.length; i++) {
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.enemyHealth[1] = this.bossPhase2 << 1;
 						this.enemyHealth[2] = this.bossPhase2 + (screenWidth / 2);
 						this.enemyHealth[3] = (this.bossPhase2 << 1) + (screenWidth / 2);
-						this.ammo--;
+						this.bombCount--;
 						return;
 					}
 					return;
@@ -3310,18 +3310,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void tickStage() { // 记时
 		// A hit with health above 1 costs animTime and gives 60 frames of cooldown. The hit at 1
 		// or below ends play and clears the wave.
-		if (this.attackCooldown <= 0) {
+		if (this.invincibleTimer <= 0) {
 			if (this.health > 1) {
 				this.health -= this.animTime;
-				if (this.bossPhase > 1) {
-					this.bossPhase--;
+				if (this.powerLevel > 1) {
+					this.powerLevel--;
 				}
-				this.attackCooldown = 60;
+				this.invincibleTimer = 60;
 				this.effectPlaying = true;
 				return;
 			}
 			this.health--;
-			this.fromGame = false;
+			this.playerAlive = false;
 			for (int i = 0; i < this.enemyAlive.length; i++) {
 				this.enemyAlive[i] = false;
 			}
@@ -3330,7 +3330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void addSlot(int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9)
 	{
-		if (this.fromGame) {
+		if (this.playerAlive) {
 			int i = 0;
 			// Takes the first free one of 100 slots. When every slot is busy the request is
 			// dropped without notice.
@@ -3360,8 +3360,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void fireWave() {
 
-        switch (bossTimer) {
-        // bossTimer 0 fires a volley. bossTimer 1 restores one life and returns to 0.
+        switch (weaponType) {
+        // weaponType 0 fires a volley. weaponType 1 restores one life and returns to 0.
         case 0:
             for (int q = 0; q < enemyAlive.length; q++) {
                 if (enemyAlive[q] && enemyHitTimers[q] <= 0) {
@@ -3375,139 +3375,139 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // comboCount2 0 and 2 fire the same patterns, and so do 1 and 3. bossPhase 1 to 5
-            // picks the volley; other phases fire nothing but still return.
-            if (comboCount2 == 0) {
-                switch (bossPhase) {
+            // planeType 0 and 2 fire the same patterns, and so do 1 and 3. powerLevel 1 to 5
+            // picks the volley; other levels fire nothing but still return.
+            if (planeType == 0) {
+                switch (powerLevel) {
                 case 1:
-                    addSlot(1, 0, -180, aimX, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(1, 0, -180, aimX, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(1, 0, -180, aimX - 15, aimY - 25, 8, 18, 1, 0);
-                    addSlot(1, 0, -180, aimX + 15, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(1, 0, -180, aimX - 25, aimY - 25, 17, 15, 2, 0);
-                    addSlot(1, 0, -180, aimX + 25, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(1, 0, -130, aimX, aimY - 25, 30, 15, 3, 0);
+                    addSlot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
                     cooldown = 3;
                     break;
                 }
                 return;
-            } else if (comboCount2 == 1) {
-                switch (bossPhase) {
+            } else if (planeType == 1) {
+                switch (powerLevel) {
                 case 1:
-                    addSlot(2, 0, -150, aimX - 9, aimY - 25, 9, 13, 1, 0);
+                    addSlot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
                     // The second shot starts 34 pixels higher, so the pair is staggered rather
                     // than side by side.
-                    addSlot(2, 0, -150, aimX + 9, aimY - 25 - 34, 9, 13, 1, 0);
+                    addSlot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(2, -30, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     // Right-hand shots mirror the left ones in x step and x offset.
-                    addSlot(2, 30, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(2, -25, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 25, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
-                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(2, -45, -180, aimX - 15, aimY - 25, 9, 13, 5, 0);
-                    addSlot(2, 45, -180, aimX + 15, aimY - 25, 9, 13, 5, 2);
-                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
+                    addSlot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
+                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(2, -20, -100, aimX - 30, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 20, -100, aimX + 30, aimY - 25, 9, 13, 2, 2);
-                    addSlot(2, -70, -180, aimX - 50, aimY - 25, 9, 13, 5, 0);
-                    addSlot(2, 70, -180, aimX + 50, aimY - 25, 9, 13, 5, 2);
-                    addSlot(2, 0, -180, aimX - 15, aimY - 25, 9, 13, 4, 0);
-                    addSlot(2, 0, -180, aimX + 15, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
+                    addSlot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
+                    addSlot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
+                    addSlot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
+                    addSlot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 }
                 return;
-            } else if (comboCount2 == 2) {
-                switch (bossPhase) {
+            } else if (planeType == 2) {
+                switch (powerLevel) {
                 case 1:
-                    addSlot(1, 0, -180, aimX, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(1, 0, -180, aimX, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(1, 0, -180, aimX - 15, aimY - 25, 8, 18, 1, 0);
-                    addSlot(1, 0, -180, aimX + 15, aimY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
+                    addSlot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(1, 0, -180, aimX - 25, aimY - 25, 17, 15, 2, 0);
-                    addSlot(1, 0, -180, aimX + 25, aimY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
+                    addSlot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(1, 0, -130, aimX, aimY - 25, 30, 15, 3, 0);
+                    addSlot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
                     cooldown = 3;
                     break;
                 }
                 return;
-            } else if (comboCount2 == 3) {
-                switch (bossPhase) {
+            } else if (planeType == 3) {
+                switch (powerLevel) {
                 case 1:
-                    addSlot(2, 0, -150, aimX - 9, aimY - 25, 9, 13, 1, 0);
-                    addSlot(2, 0, -150, aimX + 9, aimY - 25 - 34, 9, 13, 1, 0);
+                    addSlot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
+                    addSlot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(2, -30, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
-                    addSlot(2, 30, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
+                    addSlot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addSlot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(2, -25, -100, aimX - 15, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 25, -100, aimX + 15, aimY - 25, 9, 13, 2, 2);
-                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(2, -45, -180, aimX - 15, aimY - 25, 9, 13, 5, 0);
-                    addSlot(2, 45, -180, aimX + 15, aimY - 25, 9, 13, 5, 2);
-                    addSlot(2, -55, -100, aimX - 35, aimY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, aimX + 35, aimY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, aimX, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
+                    addSlot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
+                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(2, -20, -100, aimX - 30, aimY - 25, 9, 13, 2, 0);
-                    addSlot(2, 20, -100, aimX + 30, aimY - 25, 9, 13, 2, 2);
-                    addSlot(2, -70, -180, aimX - 50, aimY - 25, 9, 13, 5, 0);
-                    addSlot(2, 70, -180, aimX + 50, aimY - 25, 9, 13, 5, 2);
-                    addSlot(2, 0, -180, aimX - 15, aimY - 25, 9, 13, 4, 0);
-                    addSlot(2, 0, -180, aimX + 15, aimY - 25, 9, 13, 4, 0);
+                    addSlot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
+                    addSlot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
+                    addSlot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
+                    addSlot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
+                    addSlot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
+                    addSlot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 }
@@ -3522,7 +3522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 health = maxLives;
             }
-            bossTimer = 0;
+            weaponType = 0;
             break;
         }
 
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         active[q] = false;
                         break;
                     }
-                    // While barVisible, these shots neither hit slots nor the player, and
+                    // While barVisible, these shots neither hit slots nor the boss, and
                     // drawSprites skips drawing types 0 to 2.
                     if(barVisible) {
                         break;
@@ -3602,13 +3602,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectVisible[w] = true;
                                 if (bulletX[q] == 0) {
                                     enemyHealth2[w] -= 2;
-                                } else if (comboCount2 == 1) {
+                                } else if (planeType == 1) {
                                     enemyHealth2[w] -= 10;
                                 } else {
-                                    // Damage is 5 + 5 * bossPhase, from 10 at phase 1 to 30 at
-                                    // phase 5. A phase outside 1 to 5 deals nothing. Type 0 always
-                                    // deals 2, and comboCount2 1 fixes the damage at 10.
-                                    switch (bossPhase) {
+                                    // Damage is 5 + 5 * powerLevel, from 10 at level 1 to 30 at
+                                    // level 5. A level outside 1 to 5 deals nothing. Type 0 always
+                                    // deals 2, and planeType 1 fixes the damage at 10.
+                                    switch (powerLevel) {
                                     case 1:
                                         enemyHealth2[w] -= 10;
                                         break;
@@ -3633,36 +3633,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // This test runs even if the shot was spent on a slot above. player.level must
-                    // be at least 1 and within bossPatterns, whose rows give the player's half
+                    // This test runs even if the shot was spent on a slot above. boss.type must
+                    // be at least 1 and within bossPatterns, whose rows give the boss's half
                     // width and half height.
-                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0] + enemyY[q] && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + enemyType[q]) {
+                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + enemyY[q] && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + enemyType[q]) {
                         // The hit marker uses the shot's own index, so effectOn, hitX and hitY
                         // need at least 100 entries.
                         effectOn[q] = true;
                         hitX[q] = bulletY[q] / 10;
                         hitY[q] = bulletSpeed[q] / 10;
                         if (bulletX[q] == 0) {
-                            Actor.addScore(player, 2);
-                        } else if (comboCount2 == 1) {
-                            Actor.addScore(player, 10);
+                            Actor.addScore(boss, 2);
+                        } else if (planeType == 1) {
+                            Actor.addScore(boss, 10);
                         } else {
                             // Score follows the same table as the slot damage above.
-                            switch (bossPhase) {
+                            switch (powerLevel) {
                             case 1:
-                                Actor.addScore(player, 10);
+                                Actor.addScore(boss, 10);
                                 break;
                             case 2:
-                                Actor.addScore(player, 15);
+                                Actor.addScore(boss, 15);
                                 break;
                             case 3:
-                                Actor.addScore(player, 20);
+                                Actor.addScore(boss, 20);
                                 break;
                             case 4:
-                                Actor.addScore(player, 25);
+                                Actor.addScore(boss, 25);
                                 break;
                             case 5:
-                                Actor.addScore(player, 30);
+                                Actor.addScore(boss, 30);
                                 break;
                             }
                         }
@@ -3692,12 +3692,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // The range is half the screen each way plus the player's size, so a shot near
+                    // The range is half the screen each way plus the boss's size, so a shot near
                     // the centre covers the whole screen. 50 is added every frame it stays active.
-                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0]
+                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0]
                             + (screenWidth >> 1)
-                            && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + (screenHeight >> 1)) {
-                        Actor.addScore(player, 50);
+                            && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + (screenHeight >> 1)) {
+                        Actor.addScore(boss, 50);
                     }
                     break;
                 case 5:
@@ -3722,9 +3722,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (player.active && Math.abs(bulletY[q] / 10 - player.x) <= bossPatterns[player.type - 1][0] + 8
-                            && Math.abs(bulletSpeed[q] / 10 - player.y) <= bossPatterns[player.type - 1][1] + 66) {
-                        Actor.addScore(player, 18);
+                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + 8
+                            && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + 66) {
+                        Actor.addScore(boss, 18);
                     }
                     break;
                 }
@@ -3751,8 +3751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(barVisible) {
                         break;
                     }
-                    if (comboCount2 == 0) {
-                        // With comboCount2 0, sprite set 3 is drawn three times 20 pixels apart
+                    if (planeType == 0) {
+                        // With planeType 0, sprite set 3 is drawn three times 20 pixels apart
                         // and the others twice at plus and minus 10. The collision box is still
                         // the single one at bulletY.
                         if(enemySpeed[q] == 3){
@@ -3771,13 +3771,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
                                 enemyHp[q], bulletY[q] / 10 + 10, bulletSpeed[q] / 10, 3);
                         }
-                    } else if (comboCount2 == 1) {
+                    } else if (planeType == 1) {
                             g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
                                 enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
-                    } else if (comboCount2 == 2) {
+                    } else if (planeType == 2) {
                             g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
                                 enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
-                    } else if (comboCount2 == 3) {
+                    } else if (planeType == 3) {
                             g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
                                 enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
                     }
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     for (int w = 0; w < finished.length; w++) {
                         if (!finished[w]) {
-                            if (comboCount2 == 2 || comboCount2 == 3) {
+                            if (planeType == 2 || planeType == 3) {
                                 // hitTimers holds x, y pairs: entry w uses hitTimers[2w] and
                                 // hitTimers[2w + 1].
                                 g2d.drawImage(altFrames[frameIndices[w]], hitTimers[w << 1], hitTimers[(w << 1) +
@@ -3871,13 +3871,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void advanceSequence() {
-        // The first call only builds the table for difficulty and resets sequenceIndex; spawning
-        // starts on the next call. difficulty must then be 1 to 4, or infoTimers keeps whatever it
+        // The first call only builds the table for stage and resets sequenceIndex; spawning
+        // starts on the next call. stage must then be 1 to 4, or waveTable keeps whatever it
         // held.
-        if (!cleared) {
-            switch (difficulty) {
+        if (!wavesBuilt) {
+            switch (stage) {
             case 1:
-                infoTimers = new int[]{
+                waveTable = new int[]{
                     42, 40, 42, 41, 46, 41, 42, 42,
                     48, 40, 42, 41, 42, 47, 42, 41,
                     42, 42, 40, 42, 41, 46, 43, 41,
@@ -3891,7 +3891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 };
                 break;
             case 2:
-                infoTimers = new int[]{
+                waveTable = new int[]{
                     19, 11, 16, 11, 12, 12, 18, 18,
                     11, 16, 19, 11, 11, 12, 12, 18,
                     11, 15, 18, 19, 11, 20, 15, 13,
@@ -3911,124 +3911,124 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 // Entries left unset stay 0, so those steps call spawnPattern(0).
-                infoTimers = new int[120];
-                infoTimers[0] = 51;
-                infoTimers[1] = 50;
-                infoTimers[2] = 52;
-                infoTimers[4] = 53;
-                infoTimers[5] = 52;
-                infoTimers[6] = 59;
-                infoTimers[8] = 51;
-                infoTimers[10] = 52;
-                infoTimers[11] = 50;
-                infoTimers[12] = 58;
-                infoTimers[13] = 50;
-                infoTimers[14] = 52;
-                infoTimers[16] = 51;
-                infoTimers[18] = 60;
-                infoTimers[20] = 53;
-                infoTimers[21] = 51;
-                infoTimers[22] = 51;
-                infoTimers[23] = 53;
-                infoTimers[24] = 52;
-                infoTimers[26] = 58;
-                infoTimers[28] = 52;
-                infoTimers[29] = 52;
-                infoTimers[31] = 50;
-                infoTimers[32] = 60;
-                infoTimers[34] = 53;
-                infoTimers[35] = 50;
-                infoTimers[37] = 59;
-                infoTimers[39] = 53;
-                infoTimers[41] = 51;
-                infoTimers[42] = 52;
-                infoTimers[43] = 50;
-                infoTimers[44] = 51;
-                infoTimers[45] = 60;
-                infoTimers[47] = 53;
-                infoTimers[48] = 52;
-                infoTimers[49] = 53;
-                infoTimers[51] = 60;
-                infoTimers[53] = 52;
-                infoTimers[54] = 51;
-                infoTimers[56] = 52;
-                infoTimers[57] = 53;
-                infoTimers[59] = 59;
-                infoTimers[60] = 50;
-                infoTimers[62] = 51;
-                infoTimers[64] = 53;
-                infoTimers[66] = 51;
-                infoTimers[67] = 60;
-                infoTimers[68] = 52;
-                infoTimers[70] = 53;
-                infoTimers[71] = 58;
-                infoTimers[73] = 51;
-                infoTimers[75] = 53;
-                infoTimers[76] = 59;
-                infoTimers[77] = 52;
-                infoTimers[79] = 53;
-                infoTimers[81] = 51;
-                infoTimers[83] = 52;
-                infoTimers[85] = 51;
-                infoTimers[87] = 50;
-                infoTimers[88] = 60;
-                infoTimers[90] = 52;
-                infoTimers[91] = 59;
-                infoTimers[93] = 51;
-                infoTimers[94] = 53;
-                infoTimers[95] = 52;
-                infoTimers[96] = 53;
-                infoTimers[97] = 52;
-                infoTimers[98] = 51;
-                infoTimers[100] = 52;
-                infoTimers[101] = 53;
-                infoTimers[103] = 52;
-                infoTimers[105] = 51;
-                infoTimers[106] = 60;
-                infoTimers[108] = 50;
-                infoTimers[109] = 59;
-                infoTimers[111] = 53;
-                infoTimers[113] = 52;
-                infoTimers[114] = 51;
-                infoTimers[115] = 60;
-                infoTimers[116] = 52;
-                infoTimers[117] = 53;
-                infoTimers[118] = 58;
-                infoTimers[119] = 50;
+                waveTable = new int[120];
+                waveTable[0] = 51;
+                waveTable[1] = 50;
+                waveTable[2] = 52;
+                waveTable[4] = 53;
+                waveTable[5] = 52;
+                waveTable[6] = 59;
+                waveTable[8] = 51;
+                waveTable[10] = 52;
+                waveTable[11] = 50;
+                waveTable[12] = 58;
+                waveTable[13] = 50;
+                waveTable[14] = 52;
+                waveTable[16] = 51;
+                waveTable[18] = 60;
+                waveTable[20] = 53;
+                waveTable[21] = 51;
+                waveTable[22] = 51;
+                waveTable[23] = 53;
+                waveTable[24] = 52;
+                waveTable[26] = 58;
+                waveTable[28] = 52;
+                waveTable[29] = 52;
+                waveTable[31] = 50;
+                waveTable[32] = 60;
+                waveTable[34] = 53;
+                waveTable[35] = 50;
+                waveTable[37] = 59;
+                waveTable[39] = 53;
+                waveTable[41] = 51;
+                waveTable[42] = 52;
+                waveTable[43] = 50;
+                waveTable[44] = 51;
+                waveTable[45] = 60;
+                waveTable[47] = 53;
+                waveTable[48] = 52;
+                waveTable[49] = 53;
+                waveTable[51] = 60;
+                waveTable[53] = 52;
+                waveTable[54] = 51;
+                waveTable[56] = 52;
+                waveTable[57] = 53;
+                waveTable[59] = 59;
+                waveTable[60] = 50;
+                waveTable[62] = 51;
+                waveTable[64] = 53;
+                waveTable[66] = 51;
+                waveTable[67] = 60;
+                waveTable[68] = 52;
+                waveTable[70] = 53;
+                waveTable[71] = 58;
+                waveTable[73] = 51;
+                waveTable[75] = 53;
+                waveTable[76] = 59;
+                waveTable[77] = 52;
+                waveTable[79] = 53;
+                waveTable[81] = 51;
+                waveTable[83] = 52;
+                waveTable[85] = 51;
+                waveTable[87] = 50;
+                waveTable[88] = 60;
+                waveTable[90] = 52;
+                waveTable[91] = 59;
+                waveTable[93] = 51;
+                waveTable[94] = 53;
+                waveTable[95] = 52;
+                waveTable[96] = 53;
+                waveTable[97] = 52;
+                waveTable[98] = 51;
+                waveTable[100] = 52;
+                waveTable[101] = 53;
+                waveTable[103] = 52;
+                waveTable[105] = 51;
+                waveTable[106] = 60;
+                waveTable[108] = 50;
+                waveTable[109] = 59;
+                waveTable[111] = 53;
+                waveTable[113] = 52;
+                waveTable[114] = 51;
+                waveTable[115] = 60;
+                waveTable[116] = 52;
+                waveTable[117] = 53;
+                waveTable[118] = 58;
+                waveTable[119] = 50;
                 break;
             case 4:
-                infoTimers = new int[29];
-                infoTimers[0] = 58;
-                infoTimers[2] = 59;
-                infoTimers[4] = 60;
-                infoTimers[6] = 58;
-                infoTimers[8] = 58;
-                infoTimers[9] = 59;
-                infoTimers[11] = 60;
-                infoTimers[13] = 51;
-                infoTimers[14] = 58;
-                infoTimers[16] = 58;
-                infoTimers[18] = 50;
-                infoTimers[19] = 60;
-                infoTimers[21] = 53;
-                infoTimers[22] = 50;
-                infoTimers[24] = 59;
-                infoTimers[26] = 58;
-                infoTimers[27] = 58;
-                infoTimers[28] = 53;
+                waveTable = new int[29];
+                waveTable[0] = 58;
+                waveTable[2] = 59;
+                waveTable[4] = 60;
+                waveTable[6] = 58;
+                waveTable[8] = 58;
+                waveTable[9] = 59;
+                waveTable[11] = 60;
+                waveTable[13] = 51;
+                waveTable[14] = 58;
+                waveTable[16] = 58;
+                waveTable[18] = 50;
+                waveTable[19] = 60;
+                waveTable[21] = 53;
+                waveTable[22] = 50;
+                waveTable[24] = 59;
+                waveTable[26] = 58;
+                waveTable[27] = 58;
+                waveTable[28] = 53;
                 break;
             }
-            cleared = true;
+            wavesBuilt = true;
             sequenceIndex = 0;
         } else {
-            // Each call uses one entry. With difficulty 4's 29 entries, indexes 0 to 28 spawn, the
+            // Each call uses one entry. With stage 4's 29 entries, indexes 0 to 28 spawn, the
             // call at 29 activates the boss, and later calls do nothing.
-            if (sequenceIndex < infoTimers.length) {
-                spawnPattern(infoTimers[sequenceIndex++]);
-            } else if (sequenceIndex++ == infoTimers.length) {
+            if (sequenceIndex < waveTable.length) {
+                spawnPattern(waveTable[sequenceIndex++]);
+            } else if (sequenceIndex++ == waveTable.length) {
                 // sequence exhausted: activate the boss once
-                hintVisible = true;
-                player.active = true;
+                bossActive = true;
+                boss.active = true;
             }
         }
     }
@@ -4276,15 +4276,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 // in game
-                if (comboCount2 != 0 && comboCount2 != 1) {
-                    if (comboCount2 == 2 || comboCount2 == 3) {
+                if (planeType != 0 && planeType != 1) {
+                    if (planeType == 2 || planeType == 3) {
                         if (keyCode == 53 || keyCode == -5) {
                             // The escort count restarts at 0 once all four escorts are gone, and
                             // it is capped at 2.
                             if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
                                 bulletCount = 0;
                             }
-                            if (bulletCount < 2 && ammo >= 0) {
+                            if (bulletCount < 2 && bombCount >= 0) {
                                 bulletCount++;
                             }
                             for (int i = 0; i < frameIndices.length; i++) {
@@ -4302,7 +4302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // bombUsed[2] is set.
                             if (health > 1 && !bombUsed[1] && !bombUsed[2]) {
                                 health--;
-                                attackCooldown = 50;
+                                invincibleTimer = 50;
                                 bossHealth = 0;
                                 bombUsed[1] = true;
                                 // The three objects sit at the horizontal centre: at the bottom
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
                             bulletCount = 0;
                         }
-                        if (bulletCount < 2 && ammo >= 0) {
+                        if (bulletCount < 2 && bombCount >= 0) {
                             bulletCount++;
                         }
                         for (int i = 0; i < frameIndices.length; i++) {
@@ -4344,16 +4344,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (health <= 0) {
                         // restart the current stage
                         gameMode = 1;
-                        player.active = false;
-                        hintVisible = false;
+                        boss.active = false;
+                        bossActive = false;
                         dialogOpen = false;
-                        // enemyPaths is indexed by difficulty - 1, so difficulty must be at least
-                        // 1 here. actors[0] becomes the player.
-                        actors = new Actor[enemyPaths[difficulty - 1].length];
+                        // enemyPaths is indexed by stage - 1, so stage must be at least
+                        // 1 here. actors[0] becomes the boss.
+                        actors = new Actor[enemyPaths[stage - 1].length];
                         for (int i = 0; i < this.actors.length; i++) {
-                            this.actors[i] = new Actor(this, enemyPaths[difficulty - 1][i]);
+                            this.actors[i] = new Actor(this, enemyPaths[stage - 1][i]);
                         }
-                        player = actors[0];
+                        boss = actors[0];
                         currentIndex = 0;
                         for (int i = 0; i < bombUsed.length; i++) {
                             bombUsed[i] = false;
@@ -4432,11 +4432,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 score = 0;
                 stopMusic();
                 playMusic();
-                // difficulty is incremented before saveRole and loadStageData, so both see the new
+                // stage is incremented before saveRole and loadStageData, so both see the new
                 // stage number.
-                difficulty++;
+                stage++;
                 saveRole();
-                loadStageData(true, difficulty);
+                loadStageData(true, stage);
                 textY = (boxY + lineHeight);
                 wrappedText = wrapText(helpPages[blinkFrame], 100);
                 changeScreen((byte) 13);
@@ -4555,17 +4555,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case -4:
                     case 54:
-                        // comboCount2 cycles over 0..3 in both directions.
-                        comboCount2++;
-                        if (comboCount2 > 3) {
-                            comboCount2 = 0;
+                        // planeType cycles over 0..3 in both directions.
+                        planeType++;
+                        if (planeType > 3) {
+                            planeType = 0;
                         }
                         break;
                     case -3:
                     case 52:
-                        comboCount2--;
-                        if (comboCount2 < 0) {
-                            comboCount2 = 3;
+                        planeType--;
+                        if (planeType < 0) {
+                            planeType = 3;
                         }
                         break;
                     default:
@@ -4606,7 +4606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             lastScroll = 0;
                             if (blinkFrame >= helpPages.length - 1) {
                                 stopMusic();
-                                loadStageData(false, difficulty);
+                                loadStageData(false, stage);
                                 for (int i = 0; i < tuiImages.length; i++) {
                                     tuiImages[i] = loadImageIfMissing(tuiImages[i], "/tui" + i + ".png");
                                 }
@@ -4616,7 +4616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadStageData(true, 6);
                                 // Plane selection (state 11) appears only before stage 1; later
                                 // stages go straight to state 7.
-                                if (difficulty == 1) {
+                                if (stage == 1) {
                                     changeScreen((byte) 11);
                                 } else {
                                     changeScreen((byte) 7);
@@ -4678,8 +4678,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (loadIndex) {
                             case 0:
                                 // Item 0 costs 1500 and raises health up to 3. Item 1 needs more
-                                // than 1800 and raises ammo without limit. Item 2 costs 2000
-                                // and raises bossPhase up to 5. gameOver marks a purchase that went
+                                // than 1800 and raises bombCount without limit. Item 2 costs 2000
+                                // and raises powerLevel up to 5. gameOver marks a purchase that went
                                 // through (the store shows 补充完毕), and a refused one toggles
                                 // soundOn (能量不足).
                                 if (coinCount >= 1500 && health < 3) {
@@ -4698,19 +4698,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (coinCount > 1800) {
                                     gameOver = true;
                                     coinCount -= 1800;
-                                    ammo++;
+                                    bombCount++;
                                     break;
                                 }
                                 gameOver = false;
                                 soundOn = !soundOn;
                                 break;
                             case 2:
-                                if (coinCount >= 2000 && bossPhase < 5) {
+                                if (coinCount >= 2000 && powerLevel < 5) {
                                     gameOver = true;
                                     coinCount -= 2000;
-                                    bossPhase++;
-                                    if (bossPhase >= 5) {
-                                        bossPhase = 5;
+                                    powerLevel++;
+                                    if (powerLevel >= 5) {
+                                        powerLevel = 5;
                                     }
                                     break;
                                 }
@@ -4784,12 +4784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case -6:
                             // Confirming upgrades choice 0 to 3 when health equals maxLives, and
-                            // choice 1 to 4 when bossPhase is 5. Choices of 3 or more then skip
+                            // choice 1 to 4 when powerLevel is 5. Choices of 3 or more then skip
                             // the connection below.
                             if (highScore == 0 && health == maxLives) {
                                 highScore = 3;
                             }
-                            if (highScore == 1 && bossPhase == 5) {
+                            if (highScore == 1 && powerLevel == 5) {
                                 highScore = 4;
                             }
                             bombType = 1;
@@ -5177,7 +5177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static Actor getState(GameCanvas thiss) {
-        return thiss.player;
+        return thiss.boss;
     }
 
     public static int getMode(GameCanvas thiss) {
@@ -5237,12 +5237,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int getOffsetX(GameCanvas thiss)
     {
-        return thiss.aimX;
+        return thiss.playerX;
     }
 
     public static int getOffsetY(GameCanvas thiss)
     {
-        return thiss.aimY;
+        return thiss.playerY;
     }
     
     public static void selectMode(GameCanvas thiss, int i)
@@ -5332,12 +5332,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 新一局：存档里的角色数据回到初值，剧情也不再是结局的滚动字幕 */
     private void loadGame() {
         panelHidden = false;
-        difficulty = 0;
+        stage = 0;
         health = maxLives;
         coinCount = 0;
-        ammo = 3;
-        bossPhase = 1;
-        comboCount2 = 0;
+        bombCount = 3;
+        powerLevel = 1;
+        planeType = 0;
     }
 
     /**
@@ -5375,10 +5375,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             health = maxLives;
                             break;
                         case 1:
-                            bossPhase++;
+                            powerLevel++;
                             break;
                         default:
-                            ammo++;
+                            bombCount++;
                             break;
                     }
                 }
@@ -5513,8 +5513,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bulletX2 counts down to the next shot, fired only in the upper part of the screen
                 if (--bulletX2[i] <= 0) {
                     bulletX2[i] = 40 + random.nextInt(40);
-                    if (effectY2[i] > 0 && effectY2[i] < screenHeight - 80 && fromGame) {
-                        int[] step = computeStep(effectX2[i], effectY2[i], aimX, aimY, 1);
+                    if (effectY2[i] > 0 && effectY2[i] < screenHeight - 80 && playerAlive) {
+                        int[] step = computeStep(effectX2[i], effectY2[i], playerX, playerY, 1);
                         spawnBullet(effectX2[i], effectY2[i] + (enemyH[i] >> 1), step[0], step[1], 0, 200);
                     }
                 }
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bonusY[i] += bulletVelY[i];
                 if (--bulletLife[i] <= 0 || bonusX[i] < -10 || bonusX[i] > screenWidth + 10 || bonusY[i] < -10 || bonusY[i] > screenHeight + 10) {
                     bulletActive[i] = false;
-                } else if (fromGame && Math.abs(bonusX[i] - aimX) <= hitBox[0] + 3 && Math.abs(bonusY[i] - aimY) <= hitBox[1] + 3) {
+                } else if (playerAlive && Math.abs(bonusX[i] - playerX) <= hitBox[0] + 3 && Math.abs(bonusY[i] - playerY) <= hitBox[1] + 3) {
                     bulletActive[i] = false;
                     effectX = bonusX[i];
                     effectY = bonusY[i];
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (bombY2[i] > screenHeight + 10) {
                     bombActive[i] = false;
-                } else if (fromGame && Math.abs(bombSpeed[i] - aimX) <= hitBox[0] + 10 && Math.abs(bombY2[i] - aimY) <= hitBox[1] + 10) {
+                } else if (playerAlive && Math.abs(bombSpeed[i] - playerX) <= hitBox[0] + 10 && Math.abs(bombY2[i] - playerY) <= hitBox[1] + 10) {
                     bombActive[i] = false;
                     recordEvent(bombX2[i]);
                 }

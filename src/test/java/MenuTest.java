@@ -36,8 +36,8 @@ public class MenuTest {
     public void continueGoesThroughLoadingIntoTheSavedStageAndPlane() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(2, 1, 3000);
-        assertEquals(2, phone.num("difficulty"));
-        assertEquals(1, phone.num("comboCount2"));
+        assertEquals(2, phone.num("stage"));
+        assertEquals(1, phone.num("planeType"));
         assertEquals(3000, phone.num("coinCount"));
         assertEquals(2, phone.num("health"));
     }
@@ -56,11 +56,11 @@ public class MenuTest {
         phone.press(-2);
         phone.press(-6);
         assertEquals(300, phone.num("coinCount"));
-        assertEquals(4, phone.num("ammo"));
+        assertEquals(4, phone.num("bombCount"));
         phone.press(-2);
         phone.press(-6);
         assertEquals(300, phone.num("coinCount"));
-        assertEquals(1, phone.num("bossPhase"));
+        assertEquals(1, phone.num("powerLevel"));
         assertTrue(((Boolean) phone.get("soundOn")).booleanValue());
         assertFalse(((Boolean) phone.get("gameOver")).booleanValue());
         phone.press(-2);

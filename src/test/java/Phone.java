@@ -40,12 +40,12 @@ final class Phone {
 
     /** Saves a role as the game does at a stage's start, then takes "continue" into play. */
     void continueAt(int stage, int plane, int coins) throws Exception {
-        set("difficulty", Byte.valueOf((byte) stage));
-        set("comboCount2", Integer.valueOf(plane));
+        set("stage", Byte.valueOf((byte) stage));
+        set("planeType", Integer.valueOf(plane));
         set("coinCount", Integer.valueOf(coins));
         set("health", Integer.valueOf(2));
-        set("ammo", Integer.valueOf(3));
-        set("bossPhase", Integer.valueOf(1));
+        set("bombCount", Integer.valueOf(3));
+        set("powerLevel", Integer.valueOf(1));
         canvas.saveRole();
         choose(1);
         waitState(7, 1000);
@@ -68,13 +68,13 @@ final class Phone {
     void toTheBoss() throws Exception {
         waitUntil(new Check() {
             public boolean ok() throws Exception {
-                return ((Boolean) get("cleared")).booleanValue();
+                return ((Boolean) get("wavesBuilt")).booleanValue();
             }
         }, 3000);
-        set("sequenceIndex", Integer.valueOf(((int[]) get("infoTimers")).length));
+        set("sequenceIndex", Integer.valueOf(((int[]) get("waveTable")).length));
         waitUntil(new Check() {
             public boolean ok() throws Exception {
-                return ((Boolean) get("hintVisible")).booleanValue();
+                return ((Boolean) get("bossActive")).booleanValue();
             }
         }, 5000);
     }

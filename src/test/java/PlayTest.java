@@ -67,22 +67,22 @@ public class PlayTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 1, 100);
         phone.waitUntil(phone.is("bulletDelay", 0), 3000);
-        int x = phone.num("aimX");
+        int x = phone.num("playerX");
         phone.hold(-3, 300);
-        assertTrue(phone.num("aimX") < x);
-        x = phone.num("aimX");
+        assertTrue(phone.num("playerX") < x);
+        x = phone.num("playerX");
         phone.hold(54, 300);
-        assertTrue(phone.num("aimX") > x);
+        assertTrue(phone.num("playerX") > x);
         Thread.sleep(100);
-        x = phone.num("aimX");
+        x = phone.num("playerX");
         Thread.sleep(200);
-        assertEquals(x, phone.num("aimX"));
-        int y = phone.num("aimY");
+        assertEquals(x, phone.num("playerX"));
+        int y = phone.num("playerY");
         phone.hold(50, 300);
-        assertTrue(phone.num("aimY") < y);
-        y = phone.num("aimY");
+        assertTrue(phone.num("playerY") < y);
+        y = phone.num("playerY");
         phone.hold(-2, 200);
-        assertTrue(phone.num("aimY") > y);
+        assertTrue(phone.num("playerY") > y);
         // plane 1 fires spread shots, type 2
         assertTrue(any("active"));
         int[] types = ints("bulletX");
@@ -117,13 +117,13 @@ public class PlayTest {
         phone.continueAt(1, 0, 100);
         freeze();
         enemyAt120(100);
-        phone.set("bossPhase", Integer.valueOf(1));
+        phone.set("powerLevel", Integer.valueOf(1));
         shoot(1, 1);
         assertEquals(90, ints("enemyHealth2")[0]);
-        phone.set("bossPhase", Integer.valueOf(5));
+        phone.set("powerLevel", Integer.valueOf(5));
         shoot(1, 3);
         assertEquals(60, ints("enemyHealth2")[0]);
-        phone.set("comboCount2", Integer.valueOf(1));
+        phone.set("planeType", Integer.valueOf(1));
         shoot(2, 1);
         assertEquals(50, ints("enemyHealth2")[0]);
         shoot(0, 0);
@@ -141,26 +141,26 @@ public class PlayTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 100);
         freeze();
-        phone.set("bossPhase", Integer.valueOf(4));
+        phone.set("powerLevel", Integer.valueOf(4));
         phone.set("health", Integer.valueOf(2));
         int[] kinds = { 0, 0, 1, 3 };
         for (int k = 0; k < kinds.length; k++) {
             ((boolean[]) phone.get("bombActive"))[0] = true;
             ints("bombX2")[0] = kinds[k];
-            ints("bombSpeed")[0] = phone.num("aimX");
-            ints("bombY2")[0] = phone.num("aimY");
+            ints("bombSpeed")[0] = phone.num("playerX");
+            ints("bombY2")[0] = phone.num("playerY");
             phone.call("updateItems");
             assertFalse(((boolean[]) phone.get("bombActive"))[0]);
             if (k == 0) {
-                assertEquals(5, phone.num("bossPhase"));
+                assertEquals(5, phone.num("powerLevel"));
             }
         }
-        assertEquals(5, phone.num("bossPhase"));
+        assertEquals(5, phone.num("powerLevel"));
         assertEquals(1100, phone.num("coinCount"));
         // health comes with the plane's next volley
         phone.call("fireWave");
         assertEquals(3, phone.num("health"));
-        assertEquals(4, phone.num("ammo"));
+        assertEquals(4, phone.num("bombCount"));
     }
 
     @Test
@@ -169,17 +169,17 @@ public class PlayTest {
         phone.continueAt(1, 0, 100);
         freeze();
         phone.set("health", Integer.valueOf(3));
-        phone.set("attackCooldown", Integer.valueOf(30));
-        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.set("invincibleTimer", Integer.valueOf(30));
+        phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
         phone.call("updateEnemyShots");
         assertEquals(3, phone.num("health"));
         assertFalse(any("bulletActive"));
-        phone.set("attackCooldown", Integer.valueOf(0));
+        phone.set("invincibleTimer", Integer.valueOf(0));
         phone.set("animTime", Integer.valueOf(2));
-        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
         phone.call("updateEnemyShots");
         assertEquals(1, phone.num("health"));
-        assertEquals(60, phone.num("attackCooldown"));
+        assertEquals(60, phone.num("invincibleTimer"));
     }
 
     @Test
@@ -203,9 +203,9 @@ public class PlayTest {
         phone.choose(2);
         phone.press(-6);
         phone.continueAt(1, 0, 100);
-        int ammo = phone.num("ammo");
+        int bombCount = phone.num("bombCount");
         phone.press(48);
-        assertEquals(ammo - 1, phone.num("ammo"));
+        assertEquals(bombCount - 1, phone.num("bombCount"));
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
                 return ((boolean[]) phone.get("bombUsed"))[0];

@@ -63,8 +63,8 @@ public class PurchaseTest {
             assertFalse(((Boolean) phone.get("exiting")).booleanValue());
         }
         assertEquals(2, phone.num("health"));
-        assertEquals(1, phone.num("bossPhase"));
-        assertEquals(3, phone.num("ammo"));
+        assertEquals(1, phone.num("powerLevel"));
+        assertEquals(3, phone.num("bombCount"));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class PurchaseTest {
         phone.set("health", Integer.valueOf(3));
         buy(0);
         assertEquals(3, phone.num("screenState"));
-        phone.set("bossPhase", Integer.valueOf(5));
+        phone.set("powerLevel", Integer.valueOf(5));
         openItems();
         while (phone.num("highScore") != 1) {
             phone.press(-2);
@@ -115,11 +115,11 @@ public class PurchaseTest {
         phone.press(53);
         buy(1);
         phone.waitState(103, 2000);
-        assertEquals(2, phone.num("bossPhase"));
+        assertEquals(2, phone.num("powerLevel"));
         phone.press(53);
         buy(2);
         phone.waitState(103, 2000);
-        assertEquals(4, phone.num("ammo"));
+        assertEquals(4, phone.num("bombCount"));
         assertEquals("购买成功！", phone.get("messageText"));
     }
 

@@ -17,12 +17,12 @@ public class RunTest {
     private void beatTheBoss(int... types) throws Exception {
         phone.toTheBoss();
         for (int i = 0; i < types.length; i++) {
-            final Actor boss = (Actor) phone.get("player");
+            final Actor boss = (Actor) phone.get("boss");
             assertEquals(types[i], boss.type);
             boss.hp = -1;
             phone.waitUntil(new Phone.Check() {
                 public boolean ok() throws Exception {
-                    return phone.get("player") != boss || ((Boolean) phone.get("dialogOpen")).booleanValue();
+                    return phone.get("boss") != boss || ((Boolean) phone.get("dialogOpen")).booleanValue();
                 }
             }, 8000);
         }
@@ -38,7 +38,7 @@ public class RunTest {
         int[][] bosses = { { 1 }, { 2 }, { 3, 4 }, { 5, 6 } };
         for (int stage = 1; stage <= 4; stage++) {
             assertEquals(3, phone.num("screenState"));
-            assertEquals(stage, phone.num("difficulty"));
+            assertEquals(stage, phone.num("stage"));
             beatTheBoss(bosses[stage - 1]);
             if (stage < 4) {
                 phone.waitState(5, 10000);
@@ -58,7 +58,7 @@ public class RunTest {
         assertEquals(11, phone.num("screenState"));
         phone.press(-6);
         phone.waitState(3, 10000);
-        assertEquals(1, phone.num("difficulty"));
+        assertEquals(1, phone.num("stage"));
         assertEquals(2, phone.num("animTime"));
     }
 }

@@ -22,7 +22,7 @@ public class StageTest {
     }
 
     private Actor boss() throws Exception {
-        return (Actor) phone.get("player");
+        return (Actor) phone.get("boss");
     }
 
     @Test
@@ -55,7 +55,7 @@ public class StageTest {
         final int hp = first.hp;
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
-                return first.hp < hp && ((Boolean) phone.get("cleared")).booleanValue();
+                return first.hp < hp && ((Boolean) phone.get("wavesBuilt")).booleanValue();
             }
         }, 15000);
         phone.waitUntil(new Phone.Check() {
@@ -99,11 +99,11 @@ public class StageTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 300);
         phone.waitUntil(phone.is("bulletDelay", 0), 3000);
-        phone.waitUntil(phone.is("attackCooldown", 0), 5000);
+        phone.waitUntil(phone.is("invincibleTimer", 0), 5000);
         phone.set("health", Integer.valueOf(1));
-        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
         phone.waitUntil(phone.is("health", 0), 1000);
-        assertFalse(((Boolean) phone.get("fromGame")).booleanValue());
+        assertFalse(((Boolean) phone.get("playerAlive")).booleanValue());
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
                 return phone.num("gameMode") >= 18;
@@ -113,13 +113,13 @@ public class StageTest {
         assertEquals(3, phone.num("health"));
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
-                return ((Boolean) phone.get("fromGame")).booleanValue();
+                return ((Boolean) phone.get("playerAlive")).booleanValue();
             }
         }, 3000);
         phone.waitUntil(phone.is("bulletDelay", 0), 3000);
-        phone.waitUntil(phone.is("attackCooldown", 0), 5000);
+        phone.waitUntil(phone.is("invincibleTimer", 0), 5000);
         phone.set("health", Integer.valueOf(1));
-        phone.call("spawnBullet", phone.num("aimX"), phone.num("aimY"), 0, 0, 0, 10);
+        phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
         phone.waitUntil(phone.is("health", 0), 1000);
         phone.press(-7);
         assertEquals(1, phone.num("screenState"));
@@ -142,10 +142,10 @@ public class StageTest {
     public void fiveCallsFourEscortsAndAgainMakesThemDive() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(1, 3, 100);
-        int ammo = phone.num("ammo");
+        int bombCount = phone.num("bombCount");
         phone.press(53);
         assertEquals(1, phone.num("bulletCount"));
-        assertEquals(ammo - 1, phone.num("ammo"));
+        assertEquals(bombCount - 1, phone.num("bombCount"));
         for (int i = 0; i < 4; i++) {
             assertTrue(((boolean[]) phone.get("enemyAlive"))[i]);
         }

@@ -44,18 +44,18 @@ public class StoryTest {
         String[] helpItems = (String[]) phone.get("helpItems");
         for (int plane = 1; plane <= 4; plane++) {
             phone.press(-4);
-            assertEquals(plane % 4, phone.num("comboCount2"));
+            assertEquals(plane % 4, phone.num("planeType"));
             Thread.sleep(120);
             assertTrue(helpItems[plane % 4].startsWith(((String[]) phone.get("wrappedText"))[0]));
         }
         phone.press(-3);
-        assertEquals(3, phone.num("comboCount2"));
+        assertEquals(3, phone.num("planeType"));
         phone.press(-6);
         assertEquals(7, phone.num("screenState"));
         assertTrue(((String[]) phone.get("wrappedText"))[0].startsWith("释放核弹"));
         phone.waitState(3, 10000);
-        assertEquals(3, phone.num("comboCount2"));
-        assertEquals(1, phone.num("difficulty"));
+        assertEquals(3, phone.num("planeType"));
+        assertEquals(1, phone.num("stage"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class StoryTest {
         phone = Phone.atMenu();
         phone.choose(0);
         phone.waitState(11, 20000);
-        assertEquals(1, phone.num("difficulty"));
+        assertEquals(1, phone.num("stage"));
     }
 
     @Test
@@ -77,12 +77,12 @@ public class StoryTest {
         assertEquals(5, phone.num("screenState"));
         phone.press(53);
         assertEquals(13, phone.num("screenState"));
-        assertEquals(2, phone.num("difficulty"));
+        assertEquals(2, phone.num("stage"));
         assertTrue(((String[]) phone.get("helpPages"))[0].startsWith("指挥官"));
         phone.readStory();
         assertEquals(7, phone.num("screenState"));
         phone.waitState(3, 10000);
-        assertEquals(2, phone.num("difficulty"));
+        assertEquals(2, phone.num("stage"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class StoryTest {
         assertTrue(phone.num("textY") > 200);
         phone.press(53);
         phone.waitState(13, 1000);
-        assertEquals(1, phone.num("difficulty"));
+        assertEquals(1, phone.num("stage"));
         phone.readStory();
         assertEquals(11, phone.num("screenState"));
         phone.press(-6);
