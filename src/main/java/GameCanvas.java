@@ -283,35 +283,35 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int powerLevel;
   
-  private boolean[] active;
+  private boolean[] shotActive;
   
   /**
-   * bulletX holds each shot's type, bulletY its x position and bulletSpeed its y position, both
+   * shotType holds each shot's type, shotX its x position and shotY its y position, both
    * in tenths of a pixel. All of them are addressed by the same slot index q, from 0 to 99.
    */
-  private int[] bulletX;
+  private int[] shotType;
   
-  private int[] bulletY;
+  private int[] shotX;
   
-  private int[] bulletSpeed;
+  private int[] shotY;
   
   /**
-   * bombX and bombY are the per-frame x and y steps, also in tenths of a pixel, that moveBullets
-   * adds to bulletY and bulletSpeed.
+   * shotDx and shotDy are the per-frame x and y steps, also in tenths of a pixel, that moveBullets
+   * adds to shotX and shotY.
    */
-  private int[] bombX;
+  private int[] shotDx;
   
-  private int[] bombY;
+  private int[] shotDy;
   
-  private int[] enemyY;
+  private int[] shotHalfWidth;
   
-  private int[] enemyType;
+  private int[] shotHalfHeight;
   
-  private int[] enemySpeed;
+  private int[] shotSprite;
   
   private int cooldown;
   
-  private int[] enemyHp;
+  private int[] shotTransform;
   
   private int comboTimer;
   
@@ -339,15 +339,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static Image[][] digitImages = new Image[60][6];
   
-  private boolean[] bulletActive2;
+  private boolean[] enemyActive;
   
-  private int[] counts;
+  private int[] enemyKind;
   
-  private int[] effectX2;
+  private int[] enemyX;
   
-  private int[] effectY2;
+  private int[] enemyY;
   
-  private int[] effectSubType;
+  private int[] enemyDirection;
   
   private int[] explosionFrame;
   
@@ -357,17 +357,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int[] enemyH;
   
-  private int[] enemyHealth2;
+  private int[] enemyHp;
   
-  private int[] effectValue;
+  private int[] enemyReward;
   
-  private int[] bulletX2;
+  private int[] enemyFireTimer;
   
-  private int[] bulletY2;
+  private int[] enemyBlastFrame;
   
   private int[] slotAge;
   
-  private boolean[] effectVisible;
+  private boolean[] enemyHitFlash;
   
   private boolean[] bonusAlive;
   
@@ -664,32 +664,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombImages2 = new Image[4];
         altFrames = new Image[4];
         // the player's 100 shots
-        active = new boolean[100];
-        bulletX = new int[100];
-        bulletY = new int[100];
-        bulletSpeed = new int[100];
-        bombX = new int[100];
-        bombY = new int[100];
-        enemyY = new int[100];
-        enemyType = new int[100];
-        enemySpeed = new int[100];
-        enemyHp = new int[100];
+        shotActive = new boolean[100];
+        shotType = new int[100];
+        shotX = new int[100];
+        shotY = new int[100];
+        shotDx = new int[100];
+        shotDy = new int[100];
+        shotHalfWidth = new int[100];
+        shotHalfHeight = new int[100];
+        shotSprite = new int[100];
+        shotTransform = new int[100];
         hitX = new int[100];
         hitY = new int[100];
         effectOn = new boolean[100];
         // the 20 enemies
-        bulletActive2 = new boolean[20];
-        counts = new int[20];
-        effectX2 = new int[20];
-        effectY2 = new int[20];
-        effectSubType = new int[20];
+        enemyActive = new boolean[20];
+        enemyKind = new int[20];
+        enemyX = new int[20];
+        enemyY = new int[20];
+        enemyDirection = new int[20];
         enemyW = new int[20];
         enemyH = new int[20];
-        enemyHealth2 = new int[20];
-        effectValue = new int[20];
-        bulletX2 = new int[20];
-        bulletY2 = new int[20];
-        effectVisible = new boolean[20];
+        enemyHp = new int[20];
+        enemyReward = new int[20];
+        enemyFireTimer = new int[20];
+        enemyBlastFrame = new int[20];
+        enemyHitFlash = new boolean[20];
         bonusAlive = new boolean[20];
         // the 100 enemy bullets
         bonusFrames = new Image[3][2];
@@ -1168,9 +1168,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void checkEnemyCollisions() {
         // Exactly 20 enemy slots are checked, so every enemy array must hold at least 20 entries.
         for (int i = 0; i < 20; i++) {
-            if (bulletActive2[i] && playerAlive && Math.abs(effectX2[i] - playerX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(effectY2[i] - playerY) <= enemyH[i] / 2 + hitBox[1]) {
-                effectX = effectX2[i];
-                effectY = effectY2[i];
+            if (enemyActive[i] && playerAlive && Math.abs(enemyX[i] - playerX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + hitBox[1]) {
+                effectX = enemyX[i];
+                effectY = enemyY[i];
                 tickStage();
             }
             // Shot type 2 skips shot collisions entirely.
@@ -1178,8 +1178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i1 = 0; i1 < enemyAlive.length; i1++) {
                     // Shot half sizes are trimmed before testing. Shift binds looser than minus,
                     // so a 25 by 20 shot tests as 5 by 5.
-                    if (bulletActive2[i] && enemyAlive[i1] && Math.abs(effectX2[i] - enemyHealth[i1]) <= enemyW[i] / 2 + (bossPhase2 - 15 >> 1)
-                            && Math.abs(effectY2[i] - enemyY2[i1]) <= enemyH[i] / 2 + (playerHeight - 10 >> 1) && enemyHitTimers[i1] <= 0) {
+                    if (enemyActive[i] && enemyAlive[i1] && Math.abs(enemyX[i] - enemyHealth[i1]) <= enemyW[i] / 2 + (bossPhase2 - 15 >> 1)
+                            && Math.abs(enemyY[i] - enemyY2[i1]) <= enemyH[i] / 2 + (playerHeight - 10 >> 1) && enemyHitTimers[i1] <= 0) {
                         enemyAlive[i1] = false;
                         // This only marks the hit. Nothing here applies damage to the enemy.
                         enemyKilled[i1] = true;
@@ -2105,34 +2105,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawDamageText(Graphics graphics) {
         for (int i = 19; i >= 0; i--)
         {
-            // Only codes 10 to 29 are handled here. bulletY2 is the frame number, 0 to 17. The
+            // Only codes 10 to 29 are handled here. enemyBlastFrame is the frame number, 0 to 17. The
             // number is shown for the first 8 frames and rises 3 pixels per frame; example: frame
-            // 5 draws it 15 pixels above effectY2.
-            if (counts[i] >= 10 && counts[i] <= 29) {
+            // 5 draws it 15 pixels above enemyY.
+            if (enemyKind[i] >= 10 && enemyKind[i] <= 29) {
                 // An active slot draws a still image only for codes 10 to 13, then clears both
                 // visibility flags in the same frame.
-                if (bulletActive2[i]) {
-                    switch (counts[i]) {
+                if (enemyActive[i]) {
+                    switch (enemyKind[i]) {
                         case 10:
                         case 11:
                         case 12:
                         case 13:
-                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                     
                     } 
                     bonusAlive[i] = false; // 停止显示
-                    effectVisible[i] = false; // 停止显示
+                    enemyHitFlash[i] = false; // 停止显示
                 } 
-                else if (bulletY2[i] < 18) // 没做完
+                else if (enemyBlastFrame[i] < 18) // 没做完
                 {
-                    drawFrontSprite(graphics, (int) bulletY2[i], effectX2[i], effectY2[i]);
+                    drawFrontSprite(graphics, (int) enemyBlastFrame[i], enemyX[i], enemyY[i]);
 
-                    if (bulletY2[i] < 8) // 显示伤害数字
+                    if (enemyBlastFrame[i] < 8) // 显示伤害数字
                     {
-                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(effectValue[i])).toString(), (int) effectX2[i], (int) (effectY2[i] - (bulletY2[i] * 3)));
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), (int) enemyX[i], (int) (enemyY[i] - (enemyBlastFrame[i] * 3)));
                     }
 
-                    bulletY2[i]++;
+                    enemyBlastFrame[i]++;
                 } 
             }
         }
@@ -2143,51 +2143,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Same frame scheme as the damage text, for codes 40 and up. Code 52 draws only for
             // sub-types 1 to 4.
-            if (counts[i] >= 40 ) 
+            if (enemyKind[i] >= 40 ) 
             {
-                if (bulletActive2[i]) {
-                    switch (counts[i]) 
+                if (enemyActive[i]) {
+                    switch (enemyKind[i]) 
                     {
                         case 40:
                         case 41:
                         case 42:
-                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 46:
-                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;  
                         case 50:
-                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 51:
-                            graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 52:
-                            switch (effectSubType[i]) {
+                            switch (enemyDirection[i]) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                                    graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                                     break;
                                 case 4:
-                                    graphics.drawImage(digitImages[counts[i]][0], effectX2[i], effectY2[i], 0x1 + 0x2);
+                                    graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                                     break;
                             }
                             break;
                     }
                     bonusAlive[i] = false; // 停止显示
-                    effectVisible[i] = false; // 停止显示
+                    enemyHitFlash[i] = false; // 停止显示
                 }
-                else if (bulletY2[i] < 18) // 没做完
+                else if (enemyBlastFrame[i] < 18) // 没做完
                 {
-                    drawFrontSprite(graphics, (int) bulletY2[i], effectX2[i], effectY2[i]);
+                    drawFrontSprite(graphics, (int) enemyBlastFrame[i], enemyX[i], enemyY[i]);
 
-                    if (bulletY2[i] < 8) 
+                    if (enemyBlastFrame[i] < 8) 
                     {
-                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(effectValue[i])).toString(), (int) effectX2[i], (int) (effectY2[i] - (bulletY2[i] * 3)));
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), (int) enemyX[i], (int) (enemyY[i] - (enemyBlastFrame[i] * 3)));
                     }
 
-                    bulletY2[i]++;
+                    enemyBlastFrame[i]++;
                 }
                  
             }
@@ -2671,17 +2671,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 100; i++)
         {
-            active[i] = false;
+            shotActive[i] = false;
         }
 
         for (int i = 0; i < 20; i++) 
         {
-            bulletActive2[i] = false;
+            enemyActive[i] = false;
 
             // 99 is past the last frame (17), so reset slots draw nothing until their frame is set
             // back below 18.
-            bulletY2[i] = 99;
-            bulletX2[i] = 99;
+            enemyBlastFrame[i] = 99;
+            enemyFireTimer[i] = 99;
         }
 
         for (int i = 0; i < 100; i++) {
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// dropped without notice.
 			while (true) {
 				if (i < 100) {
-					if (!this.active[i]) {
+					if (!this.shotActive[i]) {
 						break;
 					}
 					i++;
@@ -3344,17 +3344,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 			}
-			this.active[i] = true;
-			this.bulletX[i] = v1;
-			this.bombX[i] = v2;
-			this.bombY[i] = v3;
+			this.shotActive[i] = true;
+			this.shotType[i] = v1;
+			this.shotDx[i] = v2;
+			this.shotDy[i] = v3;
 			// Positions are kept times ten. The screen centre x of 120 is stored as 1200.
-			this.bulletY[i] = v4 * 10;
-			this.bulletSpeed[i] = v5 * 10;
-			this.enemyY[i] = v6;
-			this.enemyType[i] = v7;
-			this.enemySpeed[i] = v8;
-			this.enemyHp[i] = v9;
+			this.shotX[i] = v4 * 10;
+			this.shotY[i] = v5 * 10;
+			this.shotHalfWidth[i] = v6;
+			this.shotHalfHeight[i] = v7;
+			this.shotSprite[i] = v8;
+			this.shotTransform[i] = v9;
 		}
 	}
 
@@ -3530,21 +3530,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void moveBullets() {
         for (int q = 99; q >= 0; q--) {
-            if (active[q]) {
-                if(bulletX[q] == 10 || bulletX[q] == 11 || bulletX[q] == 12) {
+            if (shotActive[q]) {
+                if(shotType[q] == 10 || shotType[q] == 11 || shotType[q] == 12) {
                     // Types 10 to 12 gain -2 tenths of upward speed every frame, so they climb
                     // faster the longer they live.
-                    bombY[q] -= 2;
+                    shotDy[q] -= 2;
                 }
-                if(bulletX[q] == 5){
+                if(shotType[q] == 5){
                     // Type 5 speeds up by the slot index modulo 5, with 0 read as 1. Slot 12 gains
                     // -2 per frame, while slots 0, 5 and 10 gain -1.
-                    bombY[q] -= q % 5 == 0 ? 1 : q % 5;
+                    shotDy[q] -= q % 5 == 0 ? 1 : q % 5;
                 }
                 // Positions advance after the step changes, so a new acceleration already counts
                 // this frame. A y step of -180 moves a shot 18 pixels up per frame.
-                bulletY[q] += bombX[q];
-                bulletSpeed[q] += bombY[q];
+                shotX[q] += shotDx[q];
+                shotY[q] += shotDy[q];
             }
         }
     }
@@ -3554,8 +3554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // during this pass.
         bombUsed[2] = false;
         for (int q = 0; q < 100; q++) {
-            if (active[q]) {
-                switch (bulletX[q]) {
+            if (shotActive[q]) {
+                switch (shotType[q]) {
                 case 0:
                 case 1:
                 case 2:
@@ -3564,8 +3564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 12:
                     // Integer division truncates toward zero. A shot is dropped once its y is -110
                     // tenths or less, or its whole-pixel x falls outside 0 to screenWidth.
-                    if (bulletSpeed[q] / 10 < -10 || bulletY[q] / 10 < 0 || bulletY[q] / 10 > screenWidth) {
-                        active[q] = false;
+                    if (shotY[q] / 10 < -10 || shotX[q] / 10 < 0 || shotX[q] / 10 > screenWidth) {
+                        shotActive[q] = false;
                         break;
                     }
                     // While barVisible, these shots neither hit slots nor the boss, and
@@ -3575,74 +3575,74 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int w = 0; w < 20; w++) {
                         // Boxes overlap when the centre distance is within half the slot size plus
-                        // the shot's half extents in enemyY and enemyType. The loop goes on after
+                        // the shot's half extents in shotHalfWidth and shotHalfHeight. The loop goes on after
                         // a hit, so one shot can strike several overlapping slots in one frame.
-                        if (bulletActive2[w] && Math.abs(bulletY[q] / 10 - effectX2[w]) <= (enemyW[w] >> 1) +
-                            enemyY[q]
-                            && Math.abs(bulletSpeed[q] / 10 - effectY2[w]) <= (enemyH[w] >> 1) +
-                            enemyType[q]) {
+                        if (enemyActive[w] && Math.abs(shotX[q] / 10 - enemyX[w]) <= (enemyW[w] >> 1) +
+                            shotHalfWidth[q]
+                            && Math.abs(shotY[q] / 10 - enemyY[w]) <= (enemyH[w] >> 1) +
+                            shotHalfHeight[q]) {
                             // The flash frame follows frameTick % 10: 0-2 shows image 0, 3-4 image
                             // 1, 5-6 image 2, 7-8 image 3 and 9 image 4.
                             if (frameTick % 10 > 8) {
-                                g2d.drawImage(bossImages2[4], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(bossImages2[4], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 6) {
-                                g2d.drawImage(bossImages2[3], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(bossImages2[3], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 4) {
-                                g2d.drawImage(bossImages2[2], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(bossImages2[2], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 2) {
-                                g2d.drawImage(bossImages2[1], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(bossImages2[1], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                g2d.drawImage(bossImages2[0], effectX2[w], effectY2[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(bossImages2[0], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             // A slot is released only when it is hit again with health already at
                             // or below zero. The hit that takes it there just deducts.
-                            if (enemyHealth2[w] <= 0) {
+                            if (enemyHp[w] <= 0) {
                                 releaseSlot(w);
                             } else {
-                                effectVisible[w] = true;
-                                if (bulletX[q] == 0) {
-                                    enemyHealth2[w] -= 2;
+                                enemyHitFlash[w] = true;
+                                if (shotType[q] == 0) {
+                                    enemyHp[w] -= 2;
                                 } else if (planeType == 1) {
-                                    enemyHealth2[w] -= 10;
+                                    enemyHp[w] -= 10;
                                 } else {
                                     // Damage is 5 + 5 * powerLevel, from 10 at level 1 to 30 at
                                     // level 5. A level outside 1 to 5 deals nothing. Type 0 always
                                     // deals 2, and planeType 1 fixes the damage at 10.
                                     switch (powerLevel) {
                                     case 1:
-                                        enemyHealth2[w] -= 10;
+                                        enemyHp[w] -= 10;
                                         break;
                                     case 2:
-                                        enemyHealth2[w] -= 15;
+                                        enemyHp[w] -= 15;
                                         break;
                                     case 3:
-                                        enemyHealth2[w] -= 20;
+                                        enemyHp[w] -= 20;
                                         break;
                                     case 4:
-                                        enemyHealth2[w] -= 25;
+                                        enemyHp[w] -= 25;
                                         break;
                                     case 5:
-                                        enemyHealth2[w] -= 30;
+                                        enemyHp[w] -= 30;
                                         break;
                                     }
                                 }
                             }
                             // type 1 shots pierce and stay alive after a hit
-                            if (bulletX[q] != 1) {
-                                active[q] = false;
+                            if (shotType[q] != 1) {
+                                shotActive[q] = false;
                             }
                         }
                     }
                     // This test runs even if the shot was spent on a slot above. boss.type must
                     // be at least 1 and within bossPatterns, whose rows give the boss's half
                     // width and half height.
-                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + enemyY[q] && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + enemyType[q]) {
+                    if (boss.active && Math.abs(shotX[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + shotHalfWidth[q] && Math.abs(shotY[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + shotHalfHeight[q]) {
                         // The hit marker uses the shot's own index, so effectOn, hitX and hitY
                         // need at least 100 entries.
                         effectOn[q] = true;
-                        hitX[q] = bulletY[q] / 10;
-                        hitY[q] = bulletSpeed[q] / 10;
-                        if (bulletX[q] == 0) {
+                        hitX[q] = shotX[q] / 10;
+                        hitY[q] = shotY[q] / 10;
+                        if (shotType[q] == 0) {
                             Actor.addScore(boss, 2);
                         } else if (planeType == 1) {
                             Actor.addScore(boss, 10);
@@ -3666,7 +3666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        active[q] = false;
+                        shotActive[q] = false;
                         // This break leaves the switch, as the one below does. The shot is already
                         // inactive.
                         break;
@@ -3676,27 +3676,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     // bombUsed[0] keeps type 3 alive and bombUsed[1] keeps type 4. Once the flag
                     // is false, the shot ends.
-                    if (!bombUsed[bulletX[q] - 3]) {
-                        active[q] = false;
+                    if (!bombUsed[shotType[q] - 3]) {
+                        shotActive[q] = false;
                         break;
                     }
                     // While active, types 3 and 4 deal 50 to every occupied slot each frame,
                     // wherever they are.
                     for (int w = 0; w < 20; w++) {
-                        if (bulletActive2[w]) {
-                            if (enemyHealth2[w] <= 0) {
+                        if (enemyActive[w]) {
+                            if (enemyHp[w] <= 0) {
                                 releaseSlot(w);
                             } else {
-                                effectVisible[w] = true;
-                                enemyHealth2[w] -= 50;
+                                enemyHitFlash[w] = true;
+                                enemyHp[w] -= 50;
                             }
                         }
                     }
                     // The range is half the screen each way plus the boss's size, so a shot near
                     // the centre covers the whole screen. 50 is added every frame it stays active.
-                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0]
+                    if (boss.active && Math.abs(shotX[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0]
                             + (screenWidth >> 1)
-                            && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + (screenHeight >> 1)) {
+                            && Math.abs(shotY[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + (screenHeight >> 1)) {
                         Actor.addScore(boss, 50);
                     }
                     break;
@@ -3704,26 +3704,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bombUsed[2] = true;
                     // A type 5 shot reaches 66 pixels up and down from its centre. It stays until
                     // that centre is more than 66 pixels above the top.
-                    if (bulletSpeed[q] / 10 + 66 < 0) {
-                        active[q] = false;
+                    if (shotY[q] / 10 + 66 < 0) {
+                        shotActive[q] = false;
                         break;
                     }
                     for (int w = 0; w < 20; w++) {
                         // The beam's box is 8 pixels to each side and 66 up and down. It deals 6
                         // per frame and is not ended by a hit.
-                        if (bulletActive2[w] && Math.abs(bulletY[q] / 10 - effectX2[w]) <= (enemyW[w] >> 1)
+                        if (enemyActive[w] && Math.abs(shotX[q] / 10 - enemyX[w]) <= (enemyW[w] >> 1)
                                 + 8
-                                && Math.abs(bulletSpeed[q] / 10 - effectY2[w]) <= (enemyH[w] >> 1) + 66) {
-                            if (enemyHealth2[w] <= 0) {
+                                && Math.abs(shotY[q] / 10 - enemyY[w]) <= (enemyH[w] >> 1) + 66) {
+                            if (enemyHp[w] <= 0) {
                                 releaseSlot(w);
                             } else {
-                                effectVisible[w] = true;
-                                enemyHealth2[w] -= 6;
+                                enemyHitFlash[w] = true;
+                                enemyHp[w] -= 6;
                             }
                         }
                     }
-                    if (boss.active && Math.abs(bulletY[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + 8
-                            && Math.abs(bulletSpeed[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + 66) {
+                    if (boss.active && Math.abs(shotX[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + 8
+                            && Math.abs(shotY[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + 66) {
                         Actor.addScore(boss, 18);
                     }
                     break;
@@ -3737,49 +3737,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the shots.
         checkCollisions(g2d);
         for (int q = 0; q < 100; q++) {
-            if (active[q]) {
+            if (shotActive[q]) {
                 int width2;
                 int height2;
-                switch (bulletX[q]) {
+                switch (shotType[q]) {
                 case 0:
                 case 1:
                 case 2:
                     // Width and height come from frame 0, so both animation frames must share that
                     // size.
-                    width2 = shotImages[enemySpeed[q]][0].getWidth();
-                    height2 = shotImages[enemySpeed[q]][0].getHeight();
+                    width2 = shotImages[shotSprite[q]][0].getWidth();
+                    height2 = shotImages[shotSprite[q]][0].getHeight();
                     if(barVisible) {
                         break;
                     }
                     if (planeType == 0) {
                         // With planeType 0, sprite set 3 is drawn three times 20 pixels apart
                         // and the others twice at plus and minus 10. The collision box is still
-                        // the single one at bulletY.
-                        if(enemySpeed[q] == 3){
+                        // the single one at shotX.
+                        if(shotSprite[q] == 3){
                             // frameTick % 4 / 2 alternates frames 0 and 1 every two ticks. Anchor
-                            // 3 is HCENTER | VCENTER, and enemyHp supplies the drawRegion
+                            // 3 is HCENTER | VCENTER, and shotTransform supplies the drawRegion
                             // transform.
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10 - 20, bulletSpeed[q] / 10, 3);
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10 + 20, bulletSpeed[q] / 10, 3);
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10 - 20, shotY[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10 + 20, shotY[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
                         }else{
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10 - 10, bulletSpeed[q] / 10, 3);
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10 + 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10 - 10, shotY[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10 + 10, shotY[q] / 10, 3);
                         }
                     } else if (planeType == 1) {
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
                     } else if (planeType == 2) {
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
                     } else if (planeType == 3) {
-                            g2d.drawRegion(shotImages[enemySpeed[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                enemyHp[q], bulletY[q] / 10, bulletSpeed[q] / 10, 3);
+                            g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
                     }
                     break;
                 case 3:
@@ -3827,10 +3827,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameTick % 4 < 2) {
                         // The sprite sits half a screen right or left of the shot, swapping every
                         // two ticks.
-                        g2d.drawImage(sa2Image[0], bulletY[q] / 10 + screenWidth / 2, bulletSpeed[q] / 10,
+                        g2d.drawImage(sa2Image[0], shotX[q] / 10 + screenWidth / 2, shotY[q] / 10,
                             Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g2d.drawImage(sa2Image[0], bulletY[q] / 10 - screenWidth / 2, bulletSpeed[q] / 10,
+                        g2d.drawImage(sa2Image[0], shotX[q] / 10 - screenWidth / 2, shotY[q] / 10,
                             Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
@@ -4358,14 +4358,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < bombUsed.length; i++) {
                             bombUsed[i] = false;
                         }
-                        // The loop bounds 20, 100 and 10 are fixed. bulletActive2, bulletX2,
-                        // bulletY2, bulletActive and bombActive must have at least that many
+                        // The loop bounds 20, 100 and 10 are fixed. enemyActive, enemyFireTimer,
+                        // enemyBlastFrame, bulletActive and bombActive must have at least that many
                         // entries. Cleared slots are parked at coordinates 99.
                         for (int i = 0; i < 20; i++) {
-                            if (bulletActive2[i]) {
-                                bulletActive2[i] = false;
-                                bulletY2[i] = 99;
-                                bulletX2[i] = 99;
+                            if (enemyActive[i]) {
+                                enemyActive[i] = false;
+                                enemyBlastFrame[i] = 99;
+                                enemyFireTimer[i] = 99;
                             }
                         }
                         for (int i = 0; i < 100; i++) {
@@ -5207,12 +5207,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int[] getCounts(GameCanvas thiss)
     {
-        return thiss.counts;
+        return thiss.enemyKind;
     }
 
     public static boolean[] getFlags(GameCanvas thiss)
     {
-        return thiss.bulletActive2;
+        return thiss.enemyActive;
     }
 
     public static void paintRegion(GameCanvas thiss, int i, int j, int k, int l, int i1, int j1)
@@ -5481,18 +5481,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < pattern.length; k += 4) {
             for (int i = 0; i < 20; i++) {
                 // a slot is free once its enemy is gone and its explosion has played
-                if (!bulletActive2[i] && bulletY2[i] >= 18) {
+                if (!enemyActive[i] && enemyBlastFrame[i] >= 18) {
                     Image image = digitImages[pattern[k]][0];
-                    bulletActive2[i] = true;
-                    counts[i] = pattern[k];
+                    enemyActive[i] = true;
+                    enemyKind[i] = pattern[k];
                     enemyW[i] = image.getWidth();
                     enemyH[i] = image.getHeight();
-                    effectX2[i] = (screenWidth >> 1) + pattern[k + 1];
-                    effectY2[i] = -(enemyH[i] >> 1) - pattern[k + 2];
-                    effectSubType[i] = pattern[k + 3];
-                    enemyHealth2[i] = enemyHpTable[counts[i]];
-                    effectValue[i] = enemyHpTable[counts[i]] * 5;
-                    bulletX2[i] = 20 + random.nextInt(40);
+                    enemyX[i] = (screenWidth >> 1) + pattern[k + 1];
+                    enemyY[i] = -(enemyH[i] >> 1) - pattern[k + 2];
+                    enemyDirection[i] = pattern[k + 3];
+                    enemyHp[i] = enemyHpTable[enemyKind[i]];
+                    enemyReward[i] = enemyHpTable[enemyKind[i]] * 5;
+                    enemyFireTimer[i] = 20 + random.nextInt(40);
                     break;
                 }
             }
@@ -5502,20 +5502,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 敌机飞行、不时开火，飞出屏幕后消失 */
     private void updateEnemies() {
         for (int i = 0; i < 20; i++) {
-            if (bulletActive2[i]) {
-                effectX2[i] += directionVectors[effectSubType[i]][0];
-                effectY2[i] += directionVectors[effectSubType[i]][1];
-                if (effectY2[i] - (enemyH[i] >> 1) > screenHeight || effectX2[i] + (enemyW[i] >> 1) < 0 || effectX2[i] - (enemyW[i] >> 1) > screenWidth) {
-                    bulletActive2[i] = false;
-                    bulletY2[i] = 99;
+            if (enemyActive[i]) {
+                enemyX[i] += directionVectors[enemyDirection[i]][0];
+                enemyY[i] += directionVectors[enemyDirection[i]][1];
+                if (enemyY[i] - (enemyH[i] >> 1) > screenHeight || enemyX[i] + (enemyW[i] >> 1) < 0 || enemyX[i] - (enemyW[i] >> 1) > screenWidth) {
+                    enemyActive[i] = false;
+                    enemyBlastFrame[i] = 99;
                     continue;
                 }
-                // bulletX2 counts down to the next shot, fired only in the upper part of the screen
-                if (--bulletX2[i] <= 0) {
-                    bulletX2[i] = 40 + random.nextInt(40);
-                    if (effectY2[i] > 0 && effectY2[i] < screenHeight - 80 && playerAlive) {
-                        int[] step = computeStep(effectX2[i], effectY2[i], playerX, playerY, 1);
-                        spawnBullet(effectX2[i], effectY2[i] + (enemyH[i] >> 1), step[0], step[1], 0, 200);
+                // enemyFireTimer counts down to the next shot, fired only in the upper part of the screen
+                if (--enemyFireTimer[i] <= 0) {
+                    enemyFireTimer[i] = 40 + random.nextInt(40);
+                    if (enemyY[i] > 0 && enemyY[i] < screenHeight - 80 && playerAlive) {
+                        int[] step = computeStep(enemyX[i], enemyY[i], playerX, playerY, 1);
+                        spawnBullet(enemyX[i], enemyY[i] + (enemyH[i] >> 1), step[0], step[1], 0, 200);
                     }
                 }
             }
@@ -5524,9 +5524,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 敌机被击毁：爆炸、金币，偶尔掉落道具 */
     private void releaseSlot(int i) {
-        bulletActive2[i] = false;
-        bulletY2[i] = 0;
-        addProgress(effectValue[i]);
+        enemyActive[i] = false;
+        enemyBlastFrame[i] = 0;
+        addProgress(enemyReward[i]);
         if (random.nextInt(8) == 0) {
             // power most often, then a bomb, then health; kind 2 would stop the plane's fire
             int r = random.nextInt(10);
@@ -5539,8 +5539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dropCounts[kind] = 1;
                     bombActive[k] = true;
                     bombX2[k] = kind;
-                    bombSpeed[k] = effectX2[i];
-                    bombY2[k] = effectY2[i];
+                    bombSpeed[k] = enemyX[i];
+                    bombY2[k] = enemyY[i];
                     bombRadius[k] = random.nextInt(2) == 0 ? -1 : 1;
                     return;
                 }

@@ -42,19 +42,19 @@ public class PlayTest {
 
     /** An enemy of type 40 with the given health in slot 0, at x 120, y 100. */
     private void enemyAt120(int health) throws Exception {
-        ((boolean[]) phone.get("bulletActive2"))[0] = true;
-        ints("counts")[0] = 40;
-        ints("effectX2")[0] = 120;
-        ints("effectY2")[0] = 100;
+        ((boolean[]) phone.get("enemyActive"))[0] = true;
+        ints("enemyKind")[0] = 40;
+        ints("enemyX")[0] = 120;
+        ints("enemyY")[0] = 100;
         ints("enemyW")[0] = 24;
         ints("enemyH")[0] = 24;
-        ints("enemyHealth2")[0] = health;
-        ints("effectValue")[0] = 50;
+        ints("enemyHp")[0] = health;
+        ints("enemyReward")[0] = 50;
     }
 
     /** One shot of the given type at the enemy, as fireWave adds it, then the collision pass. */
     private void shoot(int type, int image) throws Exception {
-        boolean[] shots = (boolean[]) phone.get("active");
+        boolean[] shots = (boolean[]) phone.get("shotActive");
         for (int i = 0; i < shots.length; i++) {
             shots[i] = false;
         }
@@ -84,9 +84,9 @@ public class PlayTest {
         phone.hold(-2, 200);
         assertTrue(phone.num("playerY") > y);
         // plane 1 fires spread shots, type 2
-        assertTrue(any("active"));
-        int[] types = ints("bulletX");
-        boolean[] active = (boolean[]) phone.get("active");
+        assertTrue(any("shotActive"));
+        int[] types = ints("shotType");
+        boolean[] active = (boolean[]) phone.get("shotActive");
         for (int i = 0; i < 100; i++) {
             if (active[i]) {
                 assertEquals(2, types[i]);
@@ -100,13 +100,13 @@ public class PlayTest {
         phone.continueAt(2, 0, 100);
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
-                return any("bulletActive2") && any("bulletActive");
+                return any("enemyActive") && any("bulletActive");
             }
         }, 15000);
-        boolean[] alive = (boolean[]) phone.get("bulletActive2");
+        boolean[] alive = (boolean[]) phone.get("enemyActive");
         for (int i = 0; i < 20; i++) {
             if (alive[i]) {
-                assertTrue(ints("counts")[i] >= 11 && ints("counts")[i] <= 13);
+                assertTrue(ints("enemyKind")[i] >= 11 && ints("enemyKind")[i] <= 13);
             }
         }
     }
@@ -119,20 +119,20 @@ public class PlayTest {
         enemyAt120(100);
         phone.set("powerLevel", Integer.valueOf(1));
         shoot(1, 1);
-        assertEquals(90, ints("enemyHealth2")[0]);
+        assertEquals(90, ints("enemyHp")[0]);
         phone.set("powerLevel", Integer.valueOf(5));
         shoot(1, 3);
-        assertEquals(60, ints("enemyHealth2")[0]);
+        assertEquals(60, ints("enemyHp")[0]);
         phone.set("planeType", Integer.valueOf(1));
         shoot(2, 1);
-        assertEquals(50, ints("enemyHealth2")[0]);
+        assertEquals(50, ints("enemyHp")[0]);
         shoot(0, 0);
-        assertEquals(48, ints("enemyHealth2")[0]);
-        ints("enemyHealth2")[0] = 0;
+        assertEquals(48, ints("enemyHp")[0]);
+        ints("enemyHp")[0] = 0;
         int coins = phone.num("coinCount");
         shoot(2, 1);
-        assertFalse(((boolean[]) phone.get("bulletActive2"))[0]);
-        assertEquals(0, ints("bulletY2")[0]);
+        assertFalse(((boolean[]) phone.get("enemyActive"))[0]);
+        assertEquals(0, ints("enemyBlastFrame")[0]);
         assertEquals(coins + 50, phone.num("coinCount"));
     }
 
@@ -218,26 +218,26 @@ public class PlayTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 100);
         freeze();
-        boolean[] alive = (boolean[]) phone.get("bulletActive2");
+        boolean[] alive = (boolean[]) phone.get("enemyActive");
         for (int i = 0; i < 20; i++) {
             alive[i] = false;
-            ints("bulletY2")[i] = 99;
+            ints("enemyBlastFrame")[i] = 99;
         }
         phone.call("spawnPattern", 0);
-        assertFalse(any("bulletActive2"));
+        assertFalse(any("enemyActive"));
         phone.call("spawnPattern", 43);
-        assertEquals(40, ints("counts")[2]);
-        assertEquals(120, ints("effectX2")[0]);
-        assertEquals(90, ints("effectX2")[1]);
-        assertEquals(150, ints("effectX2")[2]);
-        assertEquals(ints("effectY2")[0] - 20, ints("effectY2")[1]);
-        assertEquals(10, ints("enemyHealth2")[2]);
+        assertEquals(40, ints("enemyKind")[2]);
+        assertEquals(120, ints("enemyX")[0]);
+        assertEquals(90, ints("enemyX")[1]);
+        assertEquals(150, ints("enemyX")[2]);
+        assertEquals(ints("enemyY")[0] - 20, ints("enemyY")[1]);
+        assertEquals(10, ints("enemyHp")[2]);
         assertFalse(alive[3]);
         phone.call("spawnPattern", 46);
         assertTrue(alive[3]);
-        assertEquals(46, ints("counts")[3]);
-        assertEquals(40, ints("enemyHealth2")[3]);
-        assertEquals(200, ints("effectValue")[3]);
+        assertEquals(46, ints("enemyKind")[3]);
+        assertEquals(40, ints("enemyHp")[3]);
+        assertEquals(200, ints("enemyReward")[3]);
         assertFalse(alive[4]);
     }
 }

@@ -151,8 +151,8 @@ public class StageTest {
         }
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
-                int[] types = (int[]) phone.get("bulletX");
-                boolean[] shots = (boolean[]) phone.get("active");
+                int[] types = (int[]) phone.get("shotType");
+                boolean[] shots = (boolean[]) phone.get("shotActive");
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i] && types[i] == 0) {
                         return true;
