@@ -50,7 +50,7 @@ public final class Actor {
             return;
         }
         if (a.type % 2 == 0) {
-            int target = GameCanvas.getOffsetX(a.canvas);
+            int target = GameCanvas.getPlayerX(a.canvas);
             a.x += target > a.x ? Math.min(a.speed, target - a.x) : -Math.min(a.speed, a.x - target);
         } else {
             a.x += a.speed;
@@ -69,22 +69,22 @@ public final class Actor {
         int t = a.timer++ % (48 - a.type * 4);
         if (t == 0) {
             // the volley keeps the aim it took at its first shot
-            GameCanvas.setBuffer(c, GameCanvas.computeStep(a.x, a.y, GameCanvas.getOffsetX(c), GameCanvas.getOffsetY(c), 1));
+            GameCanvas.setAim(c, GameCanvas.computeStep(a.x, a.y, GameCanvas.getPlayerX(c), GameCanvas.getPlayerY(c), 1));
         }
         if (t == 0 || t == 4 || t == 8) {
-            int[] step = GameCanvas.getBuffer(c);
-            GameCanvas.paintRegion(c, a.x, a.y + (a.frames[0].getHeight() >> 1), step[0], step[1], 1, 200);
+            int[] step = GameCanvas.getAim(c);
+            GameCanvas.spawnBullet(c, a.x, a.y + (a.frames[0].getHeight() >> 1), step[0], step[1], 1, 200);
         }
         if (a.type >= 2 && a.timer % 90 == 45) {
-            byte[] dx = GameCanvas.getPixelBuffer(c);
-            byte[] dy = GameCanvas.getMaskBuffer(c);
+            byte[] dx = GameCanvas.getBurstDx(c);
+            byte[] dy = GameCanvas.getBurstDy(c);
             for (int i = 0; i < dx.length; i++) {
-                GameCanvas.paintRegion(c, a.x, a.y, dx[i], dy[i], 2, 80);
+                GameCanvas.spawnBullet(c, a.x, a.y, dx[i], dy[i], 2, 80);
             }
         }
         if (a.type == 3 && c.animMode == 0 && a.timer % 30 == 15) {
             for (int i = 0; i < c.animKeyframes.length; i++) {
-                GameCanvas.paintRegion(c, c.animKeyframes[i][8], c.animKeyframes[i][9], 0, 4, 0, 200);
+                GameCanvas.spawnBullet(c, c.animKeyframes[i][8], c.animKeyframes[i][9], 0, 4, 0, 200);
             }
         }
     }
@@ -105,8 +105,8 @@ public final class Actor {
         int h = a.frames[0].getHeight();
         Random random = GameCanvas.getRandom(a.canvas);
         g.drawImage(a.frames[0], a.x, a.y + frame, Graphics.HCENTER | Graphics.VCENTER);
-        GameCanvas.paintShadow(a.canvas, g, frame, a.x + random.nextInt(w) - (w >> 1), a.y + frame + random.nextInt(h) - (h >> 1));
-        GameCanvas.paintCell(a.canvas, g, frame % 18, a.x + random.nextInt(w) - (w >> 1), a.y + frame + random.nextInt(h) - (h >> 1));
+        GameCanvas.drawFrameSprite(a.canvas, g, frame, a.x + random.nextInt(w) - (w >> 1), a.y + frame + random.nextInt(h) - (h >> 1));
+        GameCanvas.drawBackSprite(a.canvas, g, frame % 18, a.x + random.nextInt(w) - (w >> 1), a.y + frame + random.nextInt(h) - (h >> 1));
         return frame >= 42;
     }
 

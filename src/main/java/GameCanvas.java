@@ -225,19 +225,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private boolean[] bombUsed;
   
-  private int bossPhase2;
+  private int escortWidth;
   
-  private int playerHeight;
+  private int escortHeight;
   
-  private boolean[] enemyAlive;
+  private boolean[] escortAlive;
   
-  private int[] enemyHealth;
+  private int[] escortX;
   
-  private int[] enemyY2;
+  private int[] escortY;
   
-  private int[] enemyHitTimers;
+  private int[] escortTimers;
   
-  private int bulletCount;
+  private int escortCount;
   
   private int bulletIndex;
   
@@ -247,9 +247,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public Image[] altFrames;
   
-  private boolean[] enemyKilled;
+  private boolean[] escortKilled;
   
-  private int itemX;
+  private int escortDeathFrame;
   
   private int playerX;
   
@@ -371,15 +371,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private boolean[] bonusAlive;
   
-  private Image[][] bonusFrames;
+  private Image[][] bulletFrames;
   
   private boolean[] bulletActive;
   
-  private int[] bonusX;
+  private int[] bulletX;
   
-  private int[] bonusY;
+  private int[] bulletY;
   
-  private int[] bonusTimer;
+  private int[] bulletKind;
   
   private int[] bulletVelX;
   
@@ -392,17 +392,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static 4 by 2 table; every slot is null until assigned.
    */
-  private static Image[][] buttonFrames = new Image[4][2];
+  private static Image[][] itemImages = new Image[4][2];
   
-  private boolean[] bombActive;
+  private boolean[] itemActive;
   
-  private int[] bombX2;
+  private int[] itemKind;
   
-  private int[] bombY2;
+  private int[] itemY;
   
-  private int[] bombSpeed;
+  private int[] itemX;
   
-  private int[] bombRadius;
+  private int[] itemDx;
   
   private int[] bombTimer;
   
@@ -618,8 +618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         animTime = 1;
         heroSpeed = 5;
         bulletIndex = heroSpeed;
-        bossPhase2 = 30;
-        playerHeight = 20;
+        escortWidth = 30;
+        escortHeight = 20;
         animCount = 9;
         animSpeed = 1;
         clipWidth = screenWidth;
@@ -656,11 +656,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         fontImages = new Image[2];
         bombUsed = new boolean[3];
         // the four escorts
-        enemyAlive = new boolean[4];
-        enemyHealth = new int[4];
-        enemyY2 = new int[4];
-        enemyHitTimers = new int[4];
-        enemyKilled = new boolean[4];
+        escortAlive = new boolean[4];
+        escortX = new int[4];
+        escortY = new int[4];
+        escortTimers = new int[4];
+        escortKilled = new boolean[4];
         bombImages2 = new Image[4];
         altFrames = new Image[4];
         // the player's 100 shots
@@ -692,20 +692,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyHitFlash = new boolean[20];
         bonusAlive = new boolean[20];
         // the 100 enemy bullets
-        bonusFrames = new Image[3][2];
+        bulletFrames = new Image[3][2];
         bulletActive = new boolean[100];
-        bonusX = new int[100];
-        bonusY = new int[100];
-        bonusTimer = new int[100];
+        bulletX = new int[100];
+        bulletY = new int[100];
+        bulletKind = new int[100];
         bulletVelX = new int[100];
         bulletVelY = new int[100];
         bulletLife = new int[100];
         // the 10 items
-        bombActive = new boolean[10];
-        bombX2 = new int[10];
-        bombY2 = new int[10];
-        bombSpeed = new int[10];
-        bombRadius = new int[10];
+        itemActive = new boolean[10];
+        itemKind = new int[10];
+        itemY = new int[10];
+        itemX = new int[10];
+        itemDx = new int[10];
         dropCounts = new int[4];
         dropImages = new Image[3];
         buttonImages = new Image[2];
@@ -916,17 +916,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 12:
-                    for (int i1 = 0; i1 < bonusFrames.length; i1++) {
-                        bonusFrames[i1][0] = loadImageIfMissing(bonusFrames[i1][0],
+                    for (int i1 = 0; i1 < bulletFrames.length; i1++) {
+                        bulletFrames[i1][0] = loadImageIfMissing(bulletFrames[i1][0],
                                 new StringBuffer("/eshot").append(i1).append("_").append(0).append(".png").toString());
-                        bonusFrames[i1][1] = loadImageIfMissing(bonusFrames[i1][1],
+                        bulletFrames[i1][1] = loadImageIfMissing(bulletFrames[i1][1],
                                 new StringBuffer("/eshot").append(i1).append("_").append(1).append(".png").toString());
                     }
                     break;
                 case 13:
-                    for (int i1 = 0; i1 < buttonFrames.length; i1++) {
-                        buttonFrames[i1][0] = loadImageIfMissing(buttonFrames[i1][0], new StringBuffer("/item_").append(i1).append("_0.png").toString());
-                        buttonFrames[i1][1] = loadImageIfMissing(buttonFrames[i1][1], new StringBuffer("/item_").append(i1).append("_1.png").toString());
+                    for (int i1 = 0; i1 < itemImages.length; i1++) {
+                        itemImages[i1][0] = loadImageIfMissing(itemImages[i1][0], new StringBuffer("/item_").append(i1).append("_0.png").toString());
+                        itemImages[i1][1] = loadImageIfMissing(itemImages[i1][1], new StringBuffer("/item_").append(i1).append("_1.png").toString());
                     }
                     break;
                 case 14:
@@ -1174,15 +1174,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickStage();
             }
             // Shot type 2 skips shot collisions entirely.
-            if (bulletCount != 2) {
-                for (int i1 = 0; i1 < enemyAlive.length; i1++) {
+            if (escortCount != 2) {
+                for (int i1 = 0; i1 < escortAlive.length; i1++) {
                     // Shot half sizes are trimmed before testing. Shift binds looser than minus,
                     // so a 25 by 20 shot tests as 5 by 5.
-                    if (enemyActive[i] && enemyAlive[i1] && Math.abs(enemyX[i] - enemyHealth[i1]) <= enemyW[i] / 2 + (bossPhase2 - 15 >> 1)
-                            && Math.abs(enemyY[i] - enemyY2[i1]) <= enemyH[i] / 2 + (playerHeight - 10 >> 1) && enemyHitTimers[i1] <= 0) {
-                        enemyAlive[i1] = false;
+                    if (enemyActive[i] && escortAlive[i1] && Math.abs(enemyX[i] - escortX[i1]) <= enemyW[i] / 2 + (escortWidth - 15 >> 1)
+                            && Math.abs(enemyY[i] - escortY[i1]) <= enemyH[i] / 2 + (escortHeight - 10 >> 1) && escortTimers[i1] <= 0) {
+                        escortAlive[i1] = false;
                         // This only marks the hit. Nothing here applies damage to the enemy.
-                        enemyKilled[i1] = true;
+                        escortKilled[i1] = true;
                     }
                 }
             }
@@ -1195,12 +1195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             effectY = boss.y;
             tickStage();
         }
-        if (bulletCount != 2) {
-            for (int i = 0; i < enemyAlive.length; i++) {
-                if (boss.active && enemyAlive[i] && Math.abs(boss.x - enemyHealth[i]) <= enemyBoxes[boss.type - 1][0] + (bossPhase2 - 15 >> 1)
-                        && Math.abs(boss.y - enemyY2[i]) <= enemyBoxes[boss.type - 1][1] + (playerHeight - 10 >> 1) && enemyHitTimers[i] <= 0) {
-                    enemyAlive[i] = false;
-                    enemyKilled[i] = true;
+        if (escortCount != 2) {
+            for (int i = 0; i < escortAlive.length; i++) {
+                if (boss.active && escortAlive[i] && Math.abs(boss.x - escortX[i]) <= enemyBoxes[boss.type - 1][0] + (escortWidth - 15 >> 1)
+                        && Math.abs(boss.y - escortY[i]) <= enemyBoxes[boss.type - 1][1] + (escortHeight - 10 >> 1) && escortTimers[i] <= 0) {
+                    escortAlive[i] = false;
+                    escortKilled[i] = true;
                 }
             }
             return;
@@ -1240,10 +1240,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (invincibleTimer > 0 && !effectPlaying) {
             invincibleTimer--;
         }
-        for (int i = 0; i < enemyHitTimers.length; i++) {
-            if (enemyAlive[i] && enemyHitTimers[i] > 0) {
+        for (int i = 0; i < escortTimers.length; i++) {
+            if (escortAlive[i] && escortTimers[i] > 0) {
                 // Each update takes 2 off the delay, but only for active shots.
-                enemyHitTimers[i] -= 2;
+                escortTimers[i] -= 2;
             }
         }
         cooldown--;
@@ -2302,24 +2302,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintGame(Graphics graphics) {
         drawHeroSprite(graphics);
 
-        // bombX2 entries are used as indices into dropCounts, so each must be a valid dropCounts
+        // itemKind entries are used as indices into dropCounts, so each must be a valid dropCounts
         // index. All entries in state 1 feed one shared invulnerableTime: index 0 adds 1 per
         // frame, index 1 adds 6, any other index adds twice its value. Example: index 1 alone
         // reaches 204 after 34 frames, which passes 201, clears the timer and moves that entry to
         // state 2.
         for (int i = 9; i >= 0; i--)
         {
-            if (dropCounts[bombX2[i]] == 1) {
-                if(bombX2[i] ==0)
-                {  invulnerableTime +=  bombX2[i] + 1;}
-                else if(bombX2[i] ==1)
-                { invulnerableTime +=  bombX2[i] * 6;}
+            if (dropCounts[itemKind[i]] == 1) {
+                if(itemKind[i] ==0)
+                {  invulnerableTime +=  itemKind[i] + 1;}
+                else if(itemKind[i] ==1)
+                { invulnerableTime +=  itemKind[i] * 6;}
                 else
-                {invulnerableTime +=  bombX2[i] * 2;}
+                {invulnerableTime +=  itemKind[i] * 2;}
                 if(invulnerableTime>=201)
                 {
                     invulnerableTime = 0;
-                    dropCounts[bombX2[i]] = 2;
+                    dropCounts[itemKind[i]] = 2;
 
                 }
             }
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetGame() {
         stopMusic();
         playMusic();
-        // Progress is cleared only on stage 1 without animLoop. Enemies are parked bossPhase2
+        // Progress is cleared only on stage 1 without animLoop. Enemies are parked escortWidth
         // pixels below the screen.
         if (stage == 1 && !animLoop)
         {
@@ -2618,11 +2618,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             bombCount = 3;
             weaponType = 0;
             powerLevel = 1;
-            bulletCount = 0;
+            escortCount = 0;
             
-            for (int i = 0; i < enemyAlive.length; i++) {
-                enemyAlive[i] = false;
-                enemyY2[i] = (screenHeight + bossPhase2);
+            for (int i = 0; i < escortAlive.length; i++) {
+                escortAlive[i] = false;
+                escortY[i] = (screenHeight + escortWidth);
         
                 dropCounts[i] = 0;
                 invulnerableTime = 0;
@@ -2689,7 +2689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 10; i++) {
-            bombActive[i] = false;
+            itemActive[i] = false;
         }
        
         // The saved role is read last so its values override health = maxLives and the other
@@ -2958,20 +2958,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (this.playerAlive) {
-			for (int i = 0; i < this.enemyAlive.length; i++) {
-				if (this.enemyAlive[i]) {
+			for (int i = 0; i < this.escortAlive.length; i++) {
+				if (this.escortAlive[i]) {
 
-					g.drawImage(this.bulletImage, this.enemyHealth[i], this.enemyY2[i], 3);
-				} else if (this.enemyKilled[i]) {
+					g.drawImage(this.bulletImage, this.escortX[i], this.escortY[i], 3);
+				} else if (this.escortKilled[i]) {
 					// One counter is shared by all enemies, and the loop stops at the reset, so
 					// only one death animation plays at a time. It lasts six frames.
-					if (this.itemX >= 6) {
-						this.enemyKilled[i] = false;
-						this.itemX = 0;
+					if (this.escortDeathFrame >= 6) {
+						this.escortKilled[i] = false;
+						this.escortDeathFrame = 0;
 						break;
 					}
-					this.itemX++;
-					drawFrameSprite(g, 6, this.enemyHealth[i], this.enemyY2[i]);
+					this.escortDeathFrame++;
+					drawFrameSprite(g, 6, this.escortX[i], this.escortY[i]);
 				}//小敌人 死亡动画
 			}
 			// While invincibleTimer is positive the hero is drawn on one frame in three, which
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.invincibleTimer = 50;
 						this.bossHealth = 0;
 						this.bombUsed[0] = true;
-						this.bulletCount = 0;
+						this.escortCount = 0;
 						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 					}
 					this.boss.hp -= 1500;
@@ -3063,38 +3063,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Modes 0 and 1 destroy every live wave member at once. Modes 2 and 3 first raise them 10
 		// px per frame to mid-screen, indices 0-1 drifting right and 2-3 drifting left.
 		if (this.planeType == 0 || this.planeType == 1) {
-			for (i = 0; i < this.enemyHitTimers.length; i++) {
-				if (this.enemyAlive[i]) {
-					this.enemyAlive[i] = false;
+			for (i = 0; i < this.escortTimers.length; i++) {
+				if (this.escortAlive[i]) {
+					this.escortAlive[i] = false;
 					this.invincibleTimer = 50;
 					this.bossHealth = 0;
-					this.enemyKilled[i] = true;
+					this.escortKilled[i] = true;
 					this.bombUsed[0] = true;
-					this.bulletCount = 0;
+					this.escortCount = 0;
 					addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 				}
 			}
 		} else if (this.planeType == 2 || this.planeType == 3) {
-			for (i = 0; i < this.enemyHitTimers.length; i++) {
-				if (this.enemyAlive[i]) {
-					if (this.bulletCount == 1) {
-						if (this.enemyHitTimers[i] > 0) {
-							this.enemyY2[i] -= 6;
+			for (i = 0; i < this.escortTimers.length; i++) {
+				if (this.escortAlive[i]) {
+					if (this.escortCount == 1) {
+						if (this.escortTimers[i] > 0) {
+							this.escortY[i] -= 6;
 						}
-					} else if (this.enemyY2[i] > (screenHeight - this.playerHeight) >> 1) {
-						this.enemyY2[i] -= 10;
+					} else if (this.escortY[i] > (screenHeight - this.escortHeight) >> 1) {
+						this.escortY[i] -= 10;
 						if (i > 1) {
-							this.enemyHealth[i]--;
+							this.escortX[i]--;
 						} else {
-							this.enemyHealth[i]++;
+							this.escortX[i]++;
 						}
 					} else {
-						this.enemyAlive[i] = false;
+						this.escortAlive[i] = false;
 						this.invincibleTimer = 50;
 						this.bossHealth = 0;
-						this.enemyKilled[i] = true;
+						this.escortKilled[i] = true;
 						this.bombUsed[0] = true;
-						this.bulletCount = 0;
+						this.escortCount = 0;
 						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 					}
 				}
@@ -3103,33 +3103,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (this.bossAlive) {
 			// The four wave members move as one group. Only index 0 is tested against the left
-			// bound and index 3 against the right bound, so enemyHealth needs at least four
+			// bound and index 3 against the right bound, so escortX needs at least four
 			// entries.
-			if (this.enemyHealth[0] <= this.bossPhase2 >> 1) {
-				this.enemyHealth[0] = this.bossPhase2 >> 1;
+			if (this.escortX[0] <= this.escortWidth >> 1) {
+				this.escortX[0] = this.escortWidth >> 1;
 			} else {
-				int[] iArr = this.enemyHealth;
+				int[] iArr = this.escortX;
 				iArr[0] = iArr[0] - this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[1] = iArr[1] - this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[2] = iArr[2] - this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[3] = iArr[3] - this.bulletIndex;
 			}
 		}
 
 		if (this.helpFlag) {
-			if (this.enemyHealth[3] >= screenWidth - (this.bossPhase2 >> 1)) {
-				this.enemyHealth[3] = screenWidth - (this.bossPhase2 >> 1);
+			if (this.escortX[3] >= screenWidth - (this.escortWidth >> 1)) {
+				this.escortX[3] = screenWidth - (this.escortWidth >> 1);
 			} else {
-				int[] iArr = this.enemyHealth;
+				int[] iArr = this.escortX;
 				iArr[0] = iArr[0] + this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[1] = iArr[1] + this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[2] = iArr[2] + this.bulletIndex;
-				iArr = this.enemyHealth;
+				iArr = this.escortX;
 				iArr[3] = iArr[3] + this.bulletIndex;
 			}
 		}
@@ -3282,23 +3282,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void spawnWave() {
 		if (this.bombCount > 0 && this.playerAlive && !this.bombUsed[1] && !this.bombUsed[2]) {
-			// Only weaponType 0 with bulletCount 1 spawns anything. Four members start below the
-			// screen. With bossPhase2 30 their x values are 30, 60, 150 and 180.
+			// Only weaponType 0 with escortCount 1 spawns anything. Four members start below the
+			// screen. With escortWidth 30 their x values are 30, 60, 150 and 180.
 			switch (this.weaponType) {
 				case 0:
-					if (this.bulletCount == 1) {
-						for (int i = 0; i < this.enemyAlive.length; i++) {
-							this.enemyAlive[i] = true;
-							this.enemyY2[i] = (screenHeight + this.bossPhase2);
+					if (this.escortCount == 1) {
+						for (int i = 0; i < this.escortAlive.length; i++) {
+							this.escortAlive[i] = true;
+							this.escortY[i] = (screenHeight + this.escortWidth);
 						}
-						this.enemyHitTimers[0] = this.playerHeight - 5;
-						this.enemyHitTimers[1] = this.playerHeight;
-						this.enemyHitTimers[2] = this.playerHeight;
-						this.enemyHitTimers[3] = this.playerHeight - 5;
-						this.enemyHealth[0] = this.bossPhase2;
-						this.enemyHealth[1] = this.bossPhase2 << 1;
-						this.enemyHealth[2] = this.bossPhase2 + (screenWidth / 2);
-						this.enemyHealth[3] = (this.bossPhase2 << 1) + (screenWidth / 2);
+						this.escortTimers[0] = this.escortHeight - 5;
+						this.escortTimers[1] = this.escortHeight;
+						this.escortTimers[2] = this.escortHeight;
+						this.escortTimers[3] = this.escortHeight - 5;
+						this.escortX[0] = this.escortWidth;
+						this.escortX[1] = this.escortWidth << 1;
+						this.escortX[2] = this.escortWidth + (screenWidth / 2);
+						this.escortX[3] = (this.escortWidth << 1) + (screenWidth / 2);
 						this.bombCount--;
 						return;
 					}
@@ -3322,8 +3322,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.health--;
 			this.playerAlive = false;
-			for (int i = 0; i < this.enemyAlive.length; i++) {
-				this.enemyAlive[i] = false;
+			for (int i = 0; i < this.escortAlive.length; i++) {
+				this.escortAlive[i] = false;
 			}
 		}
 	}
@@ -3363,14 +3363,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (weaponType) {
         // weaponType 0 fires a volley. weaponType 1 restores one life and returns to 0.
         case 0:
-            for (int q = 0; q < enemyAlive.length; q++) {
-                if (enemyAlive[q] && enemyHitTimers[q] <= 0) {
-                    // Each live enemy fires its pair only when bulletCount is 1 and its
-                    // enemyHitTimers entry is 0 or less. The pair starts 10 pixels to either side
+            for (int q = 0; q < escortAlive.length; q++) {
+                if (escortAlive[q] && escortTimers[q] <= 0) {
+                    // Each live enemy fires its pair only when escortCount is 1 and its
+                    // escortTimers entry is 0 or less. The pair starts 10 pixels to either side
                     // and 20 above.
-                    if (bulletCount == 1) {
-                        addSlot(0, 0, -80, enemyHealth[q] - 10, enemyY2[q] - 20, 7, 12, 0, 0);
-                        addSlot(0, 0, -80, enemyHealth[q] + 10, enemyY2[q] - 20, 7, 12, 0, 0);
+                    if (escortCount == 1) {
+                        addSlot(0, 0, -80, escortX[q] - 10, escortY[q] - 20, 7, 12, 0, 0);
+                        addSlot(0, 0, -80, escortX[q] + 10, escortY[q] - 20, 7, 12, 0, 0);
                         cooldown = 3;
                     }
                 }
@@ -4281,11 +4281,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (keyCode == 53 || keyCode == -5) {
                             // The escort count restarts at 0 once all four escorts are gone, and
                             // it is capped at 2.
-                            if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
-                                bulletCount = 0;
+                            if (!escortAlive[0] && !escortAlive[1] && !escortAlive[2] && !escortAlive[3]) {
+                                escortCount = 0;
                             }
-                            if (bulletCount < 2 && bombCount >= 0) {
-                                bulletCount++;
+                            if (escortCount < 2 && bombCount >= 0) {
+                                escortCount++;
                             }
                             for (int i = 0; i < frameIndices.length; i++) {
                                 frameIndices[i] = 0;
@@ -4317,11 +4317,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (keyCode != 53 && keyCode != -5) {
                     if (keyCode == 48) {
-                        if (!enemyAlive[0] && !enemyAlive[1] && !enemyAlive[2] && !enemyAlive[3]) {
-                            bulletCount = 0;
+                        if (!escortAlive[0] && !escortAlive[1] && !escortAlive[2] && !escortAlive[3]) {
+                            escortCount = 0;
                         }
-                        if (bulletCount < 2 && bombCount >= 0) {
-                            bulletCount++;
+                        if (escortCount < 2 && bombCount >= 0) {
+                            escortCount++;
                         }
                         for (int i = 0; i < frameIndices.length; i++) {
                             frameIndices[i] = 0;
@@ -4359,7 +4359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bombUsed[i] = false;
                         }
                         // The loop bounds 20, 100 and 10 are fixed. enemyActive, enemyFireTimer,
-                        // enemyBlastFrame, bulletActive and bombActive must have at least that many
+                        // enemyBlastFrame, bulletActive and itemActive must have at least that many
                         // entries. Cleared slots are parked at coordinates 99.
                         for (int i = 0; i < 20; i++) {
                             if (enemyActive[i]) {
@@ -4374,8 +4374,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         for (int i = 0; i < 10; i++) {
-                            if (bombActive[i]) {
-                                bombActive[i] = false;
+                            if (itemActive[i]) {
+                                itemActive[i] = false;
                             }
                         }
                         saveScore();
@@ -4969,7 +4969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
     }
-    public static Image loadImage(GameCanvas thiss, Image src, String location) {
+    public static Image loadImage(GameCanvas canvas, Image src, String location) {
         return loadImageIfMissing(src, location);
     }
     /**
@@ -5176,82 +5176,82 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString("否", screenWidth - dialogFont.stringWidth("否"), screenHeight - dialogFont.getHeight(), 0);
     }
 
-    public static Actor getState(GameCanvas thiss) {
-        return thiss.boss;
+    public static Actor getBoss(GameCanvas canvas) {
+        return canvas.boss;
     }
 
-    public static int getMode(GameCanvas thiss) {
-        return thiss.frameTick;
+    public static int getFrameTick(GameCanvas canvas) {
+        return canvas.frameTick;
     }
 
-    public static void paintCell(GameCanvas thiss, Graphics g, int i, int j, int k)
+    public static void drawBackSprite(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
-        drawBackSprite(g, i, j, k);
+        drawBackSprite(g, frame, x, y);
     }
 
-    public static void paintShadow(GameCanvas thiss, Graphics g, int i, int j, int k)
+    public static void drawFrameSprite(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
-        drawFrameSprite(g, i, j, k);
+        drawFrameSprite(g, frame, x, y);
     }
 
-    public static void setBuffer(GameCanvas thiss, int ai[])
+    public static void setAim(GameCanvas canvas, int step[])
     {
         // The caller's array is kept by reference, so later writes by either side are shared.
-        thiss.aimVector = ai;
+        canvas.aimVector = step;
     }
 
-    public static int[] getBuffer(GameCanvas thiss)
+    public static int[] getAim(GameCanvas canvas)
     {
-        return thiss.aimVector;
+        return canvas.aimVector;
     }
 
-    public static int[] getCounts(GameCanvas thiss)
+    public static int[] getEnemyKinds(GameCanvas canvas)
     {
-        return thiss.enemyKind;
+        return canvas.enemyKind;
     }
 
-    public static boolean[] getFlags(GameCanvas thiss)
+    public static boolean[] getEnemyActive(GameCanvas canvas)
     {
-        return thiss.enemyActive;
+        return canvas.enemyActive;
     }
 
-    public static void paintRegion(GameCanvas thiss, int i, int j, int k, int l, int i1, int j1)
+    public static void spawnBullet(GameCanvas canvas, int x, int y, int vx, int vy, int kind, int life)
     {
-        thiss.spawnBullet(i, j, k, l, i1, j1);
+        canvas.spawnBullet(x, y, vx, vy, kind, life);
     }
 
-    public static byte[] getPixelBuffer(GameCanvas thiss)
+    public static byte[] getBurstDx(GameCanvas canvas)
     {
-        return thiss.burstDx;
+        return canvas.burstDx;
     }
 
-    public static byte[] getMaskBuffer(GameCanvas thiss)
+    public static byte[] getBurstDy(GameCanvas canvas)
     {
-        return thiss.burstDy;
+        return canvas.burstDy;
     }
 
-    public static Random getRandom(GameCanvas thiss)
+    public static Random getRandom(GameCanvas canvas)
     {
-        return thiss.random;
+        return canvas.random;
     }
 
-    public static int getOffsetX(GameCanvas thiss)
+    public static int getPlayerX(GameCanvas canvas)
     {
-        return thiss.playerX;
+        return canvas.playerX;
     }
 
-    public static int getOffsetY(GameCanvas thiss)
+    public static int getPlayerY(GameCanvas canvas)
     {
-        return thiss.playerY;
+        return canvas.playerY;
     }
     
-    public static void selectMode(GameCanvas thiss, int i)
+    public static void addProgress(GameCanvas canvas, int amount)
     {
-        thiss.addProgress(i);
+        canvas.addProgress(amount);
     }
     
-    public static byte getKeyAction(GameCanvas thiss) {
-        return thiss.screenState;
+    public static byte getScreenState(GameCanvas canvas) {
+        return canvas.screenState;
     }
 
     /**
@@ -5535,13 +5535,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             for (int k = 0; k < 10; k++) {
-                if (!bombActive[k]) {
+                if (!itemActive[k]) {
                     dropCounts[kind] = 1;
-                    bombActive[k] = true;
-                    bombX2[k] = kind;
-                    bombSpeed[k] = enemyX[i];
-                    bombY2[k] = enemyY[i];
-                    bombRadius[k] = random.nextInt(2) == 0 ? -1 : 1;
+                    itemActive[k] = true;
+                    itemKind[k] = kind;
+                    itemX[k] = enemyX[i];
+                    itemY[k] = enemyY[i];
+                    itemDx[k] = random.nextInt(2) == 0 ? -1 : 1;
                     return;
                 }
             }
@@ -5553,11 +5553,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 100; i++) {
             if (!bulletActive[i]) {
                 bulletActive[i] = true;
-                bonusX[i] = x;
-                bonusY[i] = y;
+                bulletX[i] = x;
+                bulletY[i] = y;
                 bulletVelX[i] = vx;
                 bulletVelY[i] = vy;
-                bonusTimer[i] = kind;
+                bulletKind[i] = kind;
                 bulletLife[i] = life;
                 return;
             }
@@ -5567,14 +5567,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateEnemyShots() {
         for (int i = 0; i < 100; i++) {
             if (bulletActive[i]) {
-                bonusX[i] += bulletVelX[i];
-                bonusY[i] += bulletVelY[i];
-                if (--bulletLife[i] <= 0 || bonusX[i] < -10 || bonusX[i] > screenWidth + 10 || bonusY[i] < -10 || bonusY[i] > screenHeight + 10) {
+                bulletX[i] += bulletVelX[i];
+                bulletY[i] += bulletVelY[i];
+                if (--bulletLife[i] <= 0 || bulletX[i] < -10 || bulletX[i] > screenWidth + 10 || bulletY[i] < -10 || bulletY[i] > screenHeight + 10) {
                     bulletActive[i] = false;
-                } else if (playerAlive && Math.abs(bonusX[i] - playerX) <= hitBox[0] + 3 && Math.abs(bonusY[i] - playerY) <= hitBox[1] + 3) {
+                } else if (playerAlive && Math.abs(bulletX[i] - playerX) <= hitBox[0] + 3 && Math.abs(bulletY[i] - playerY) <= hitBox[1] + 3) {
                     bulletActive[i] = false;
-                    effectX = bonusX[i];
-                    effectY = bonusY[i];
+                    effectX = bulletX[i];
+                    effectY = bulletY[i];
                     tickStage();
                 }
             }
@@ -5584,7 +5584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBullets(Graphics g) {
         for (int i = 0; i < 100; i++) {
             if (bulletActive[i]) {
-                g.drawImage(bonusFrames[bonusTimer[i]][frameTick % 4 / 2], bonusX[i], bonusY[i], 3);
+                g.drawImage(bulletFrames[bulletKind[i]][frameTick % 4 / 2], bulletX[i], bulletY[i], 3);
             }
         }
     }
@@ -5592,17 +5592,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 道具向下飘落，碰到战机即被拾取 */
     private void updateItems() {
         for (int i = 0; i < 10; i++) {
-            if (bombActive[i]) {
-                bombSpeed[i] += bombRadius[i];
-                bombY2[i] += 2;
-                if (bombSpeed[i] < 10 || bombSpeed[i] > screenWidth - 10) {
-                    bombRadius[i] = -bombRadius[i];
+            if (itemActive[i]) {
+                itemX[i] += itemDx[i];
+                itemY[i] += 2;
+                if (itemX[i] < 10 || itemX[i] > screenWidth - 10) {
+                    itemDx[i] = -itemDx[i];
                 }
-                if (bombY2[i] > screenHeight + 10) {
-                    bombActive[i] = false;
-                } else if (playerAlive && Math.abs(bombSpeed[i] - playerX) <= hitBox[0] + 10 && Math.abs(bombY2[i] - playerY) <= hitBox[1] + 10) {
-                    bombActive[i] = false;
-                    recordEvent(bombX2[i]);
+                if (itemY[i] > screenHeight + 10) {
+                    itemActive[i] = false;
+                } else if (playerAlive && Math.abs(itemX[i] - playerX) <= hitBox[0] + 10 && Math.abs(itemY[i] - playerY) <= hitBox[1] + 10) {
+                    itemActive[i] = false;
+                    recordEvent(itemKind[i]);
                 }
             }
         }
@@ -5610,8 +5610,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSparks(Graphics g) {
         for (int i = 0; i < 10; i++) {
-            if (bombActive[i]) {
-                g.drawImage(buttonFrames[bombX2[i]][frameTick % 8 / 4], bombSpeed[i], bombY2[i], 3);
+            if (itemActive[i]) {
+                g.drawImage(itemImages[itemKind[i]][frameTick % 8 / 4], itemX[i], itemY[i], 3);
             }
         }
     }

@@ -146,7 +146,7 @@ final class Phone {
     Object call(String name, Object... args) throws Exception {
         Method[] methods = GameCanvas.class.getDeclaredMethods();
         for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name)) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
                 methods[i].setAccessible(true);
                 return methods[i].invoke(canvas, args);
             }

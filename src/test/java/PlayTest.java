@@ -145,12 +145,12 @@ public class PlayTest {
         phone.set("health", Integer.valueOf(2));
         int[] kinds = { 0, 0, 1, 3 };
         for (int k = 0; k < kinds.length; k++) {
-            ((boolean[]) phone.get("bombActive"))[0] = true;
-            ints("bombX2")[0] = kinds[k];
-            ints("bombSpeed")[0] = phone.num("playerX");
-            ints("bombY2")[0] = phone.num("playerY");
+            ((boolean[]) phone.get("itemActive"))[0] = true;
+            ints("itemKind")[0] = kinds[k];
+            ints("itemX")[0] = phone.num("playerX");
+            ints("itemY")[0] = phone.num("playerY");
             phone.call("updateItems");
-            assertFalse(((boolean[]) phone.get("bombActive"))[0]);
+            assertFalse(((boolean[]) phone.get("itemActive"))[0]);
             if (k == 0) {
                 assertEquals(5, phone.num("powerLevel"));
             }

@@ -144,10 +144,10 @@ public class StageTest {
         phone.continueAt(1, 3, 100);
         int bombCount = phone.num("bombCount");
         phone.press(53);
-        assertEquals(1, phone.num("bulletCount"));
+        assertEquals(1, phone.num("escortCount"));
         assertEquals(bombCount - 1, phone.num("bombCount"));
         for (int i = 0; i < 4; i++) {
-            assertTrue(((boolean[]) phone.get("enemyAlive"))[i]);
+            assertTrue(((boolean[]) phone.get("escortAlive"))[i]);
         }
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
@@ -162,8 +162,8 @@ public class StageTest {
             }
         }, 5000);
         phone.press(53);
-        assertEquals(2, phone.num("bulletCount"));
+        assertEquals(2, phone.num("escortCount"));
         phone.waitUntil(flag("bombUsed", 0, true), 5000);
-        phone.waitUntil(flag("enemyAlive", 3, false), 5000);
+        phone.waitUntil(flag("escortAlive", 3, false), 5000);
     }
 }
