@@ -1964,8 +1964,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // frames (321 at 240x320). Each tile is drawn at the offset and again one screen higher,
         // so the strip stays covered while it slides down.
         scrollTick++;
-        graphics.setColor((short) 0); // 设置颜色为黑色
-        graphics.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+        graphics.setColor(0); // 设置颜色为黑色
+        graphics.fillRect(0, 0, screenWidth, screenHeight); // 填充背景为黑色
         graphics.drawImage(backgroundImages[0], 0, 0 + scrollTick % (screenHeight + 1), 0);
         graphics.drawImage(backgroundImages[0], 0, backgroundOffsets[0] + scrollTick % (screenHeight + 1), 0);
         graphics.drawImage(backgroundImages[0], 0, 0 + scrollTick % (screenHeight + 1) - screenHeight, 0);
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
         } else if (planeType == 1) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 49, screenHeight / 2 - 135, 0);
@@ -2032,16 +2032,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each mirrored pair sits at the centre minus the spread plus 10 and the centre plus
             // the spread minus 27. As the spread grows by 5 per frame, the two copies move apart.
             // Transform 2 is the Sprite mirror.
-            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (int) (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
+            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
             graphics.drawRegion(shotImages[1][(frameTick % 4) / 2], 0, 0, shotImages[1][(frameTick % 4) / 2].getWidth(), shotImages[1][(frameTick % 4) / 2].getHeight(),//翻转
                 2,
-                (int) (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
-            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (int) (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
+                (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
+            graphics.drawImage(shotImages[1][(frameTick % 4) / 2], (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
             graphics.drawRegion(shotImages[1][(frameTick % 4) / 2], 0, 0, shotImages[1][(frameTick % 4) / 2].getWidth(), shotImages[1][(frameTick % 4) / 2].getHeight(),//翻转
                 2,
-                (int) (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
-            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (int) (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
-            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (int) (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
+                (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
+            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
+            graphics.drawImage(shotImages[2][(frameTick % 4) / 2], (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
 
             // 选项
             graphics.setFont(font);
@@ -2049,7 +2049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
         } else if (planeType == 2) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 4, screenHeight / 2 - 135, 0);
@@ -2065,21 +2065,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
         } else if (planeType == 3) {
             graphics.drawImage(backgroundImage, screenWidth / 2 + 42, screenHeight / 2 - 135, 0);
             graphics.drawImage(playerImages[4], screenWidth >> 1, 210, 0x11);
-            graphics.drawImage(bossImages[0], (int) (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
+            graphics.drawImage(bossImages[0], (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
             graphics.drawRegion(bossImages[0], 0, 0, bossImages[0].getWidth(), bossImages[0].getHeight(),//翻转
                 2,
-                (int) (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
-            graphics.drawImage(bossImages[0], (int) (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
+                (screenWidth >> 1) + panelTargetY - 27, panelY - 30 + 140, 0);
+            graphics.drawImage(bossImages[0], (screenWidth >> 1) - frameRate + 10, leftY - 35 + 140, 0);
             graphics.drawRegion(bossImages[0], 0, 0, bossImages[0].getWidth(), bossImages[0].getHeight(),//翻转
                 2,
-                (int) (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
-            graphics.drawImage(bossImages[1], (int) (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
-            graphics.drawImage(bossImages[1], (int) (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
+                (screenWidth >> 1) + frameRate - 27, leftY - 35 + 140, 0);
+            graphics.drawImage(bossImages[1], (screenWidth >> 1) - 13, leftY - 30 + 140, 0);
+            graphics.drawImage(bossImages[1], (screenWidth >> 1) - 13, panelY - 30 + 140, 0);
 
             // 选项
             graphics.setFont(font);
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (int) (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
             }
         }
 
@@ -2125,11 +2125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } 
                 else if (enemyBlastFrame[i] < 18) // 没做完
                 {
-                    drawFrontSprite(graphics, (int) enemyBlastFrame[i], enemyX[i], enemyY[i]);
+                    drawFrontSprite(graphics, enemyBlastFrame[i], enemyX[i], enemyY[i]);
 
                     if (enemyBlastFrame[i] < 8) // 显示伤害数字
                     {
-                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), (int) enemyX[i], (int) (enemyY[i] - (enemyBlastFrame[i] * 3)));
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), enemyX[i], enemyY[i] - (enemyBlastFrame[i] * 3));
                     }
 
                     enemyBlastFrame[i]++;
@@ -2180,11 +2180,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else if (enemyBlastFrame[i] < 18) // 没做完
                 {
-                    drawFrontSprite(graphics, (int) enemyBlastFrame[i], enemyX[i], enemyY[i]);
+                    drawFrontSprite(graphics, enemyBlastFrame[i], enemyX[i], enemyY[i]);
 
                     if (enemyBlastFrame[i] < 8) 
                     {
-                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), (int) enemyX[i], (int) (enemyY[i] - (enemyBlastFrame[i] * 3)));
+                        drawBitmapText(graphics, 0x1, new StringBuffer(String.valueOf(enemyReward[i])).toString(), enemyX[i], enemyY[i] - (enemyBlastFrame[i] * 3));
                     }
 
                     enemyBlastFrame[i]++;
@@ -2360,7 +2360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (collisionCount < 18)
                         {
                             collisionCount++;
-                            drawFrontSprite(graphics, (int) collisionCount, (int) hitX[i], (int) hitY[i]);
+                            drawFrontSprite(graphics, collisionCount, hitX[i], hitY[i]);
                         } 
                         else 
                         {
@@ -2445,11 +2445,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // dialogTick must keep both in range: for example dialogTick 1 gives index 0 or 2.
             if (planeType == 0 || planeType == 1)
             {
-                graphics.drawImage(pageImages[dialogTick - 1], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(pageImages[dialogTick - 1], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
             if (planeType == 2 || planeType == 3)
             {
-                graphics.drawImage(pageImages[3 - dialogTick], (int) (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(pageImages[3 - dialogTick], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
          
             drawBottomBar(graphics, "确定", "");
@@ -2479,28 +2479,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private void drawTutorial(Graphics g) {
         pageIndex++;
-        g.setColor((short) 0); // 设置颜色为黑色
-        g.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+        g.setColor(0); // 设置颜色为黑色
+        g.fillRect(0, 0, screenWidth, screenHeight); // 填充背景为黑色
         
         g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), 3);
         g.drawImage(tuiImages[4], 5, (screenHeight >> 1) - (tuiImages[0].getHeight() / 4), 0x0);
         g.drawImage(tuiImages[4], 92, (screenHeight >> 1) + (tuiImages[0].getHeight() / 4) - 2, 0x4 + 0x20);
         g.drawImage(tuiImages[5], (screenWidth >> 1), (screenHeight >> 1), 3);
         // 进度条
-        g.setColor((short) 0); // 设置颜色为黑色
+        g.setColor(0); // 设置颜色为黑色
         // The black mask hides the unfilled part of the progress bar. It starts at 46 + pageIndex
         // * 10 and narrows by 10 per frame, so at pageIndex 16 the width is 0 and the bar is full.
-        g.fillRect((int) 0x2E + (pageIndex * 10), (int) (screenHeight >> 1) + 7, 160 - (pageIndex * 10), 6); // 遮住未完成部分
+        g.fillRect(0x2E + (pageIndex * 10), (screenHeight >> 1) + 7, 160 - (pageIndex * 10), 6); // 遮住未完成部分
         
        
         g.setFont(font);
         
-        drawOutlinedText(g, "游戏教程", (int) ((screenWidth >> 1) + tuiImages[0].getHeight()), (int) 5, 0x4D7C86, 0x0, 0x11);
+        drawOutlinedText(g, "游戏教程", (screenWidth >> 1) + tuiImages[0].getHeight(), 5, 0x4D7C86, 0x0, 0x11);
         
-        g.setColor((int) 0x4D7C86);
+        g.setColor(0x4D7C86);
         for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
         {
-            g.drawString(wrappedText[i], (int) 10, (int) (tuiImages[0].getHeight() + (i + 1) * lineHeight + 5), 0x0);
+            g.drawString(wrappedText[i], 10, tuiImages[0].getHeight() + (i + 1) * lineHeight + 5, 0x0);
         }
         
         // Tutorial steps run in order: first load steps 0 and 2 directly, then wait for step 1,
@@ -2740,8 +2740,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRanking(Graphics g) {
-        g.setColor((short) 0); // 设置颜色为黑色
-        g.fillRect((int) 0, (int) 0, (int) screenWidth, (int) screenHeight); // 填充背景为黑色
+        g.setColor(0); // 设置颜色为黑色
+        g.fillRect(0, 0, screenWidth, screenHeight); // 填充背景为黑色
 
         // 顶部背景
         g.setClip(0, 16, screenWidth, 115);
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         
         
-        drawOutlinedText(g, "排行榜", (int) ((screenWidth >> 1)), (int) 30, 0xFFFFFF, 0x0, 0x11);
+        drawOutlinedText(g, "排行榜", screenWidth >> 1, 30, 0xFFFFFF, 0x0, 0x11);
 
         // Rank numbers are centred at x 20 and scores start at the screen centre plus 10. Rows are
         // 20 pixels apart from y 98.
