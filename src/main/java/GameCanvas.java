@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * other array and object field declared here without an initializer.
    * Holds the record ids of the stored scores.
    */
-  private Vector effectList;
+  private Vector recordIds;
   
   private int[] highScores;
   
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int escortCount;
   
-  private int bulletIndex;
+  private int escortSpeed;
   
   private Image bulletImage;
   
@@ -317,13 +317,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public int currentStage;
   
-  private boolean menuLocked;
+  private boolean upPressed;
   
   private boolean downPressed;
   
-  private boolean bossAlive;
+  private boolean leftPressed;
   
-  private boolean helpFlag;
+  private boolean rightPressed;
   
   /**
    * Static, so loaded images stay shared across instances; all six slots start null.
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // each threshold passed gives one extra point of health
         scoreThresholds = new int[] { 5000, 15000, 30000, 60000 };
         random = new Random();
-        effectList = new Vector();
+        recordIds = new Vector();
         highScores = new int[5];
         hitBox = new byte[] { 6, 8 };
         message = "http://wap.example";
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         health = maxLives;
         animTime = 1;
         heroSpeed = 5;
-        bulletIndex = heroSpeed;
+        escortSpeed = heroSpeed;
         escortWidth = 30;
         escortHeight = 20;
         animCount = 9;
@@ -2977,17 +2977,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// While invincibleTimer is positive the hero is drawn on one frame in three, which
 			// makes it flicker.
 			if (this.invincibleTimer > 0 && this.invincibleTimer % 3 == 0) {
-				if (this.bossAlive) {
+				if (this.leftPressed) {
 					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
-				} else if (this.helpFlag) {
+				} else if (this.rightPressed) {
 					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
 				} else {
 					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
 				}
 			} else if (this.invincibleTimer <= 0) {
-				if (this.bossAlive) {
+				if (this.leftPressed) {
 					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
-				} else if (this.helpFlag) {
+				} else if (this.rightPressed) {
 					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
 				} else {
 					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
@@ -3101,43 +3101,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (this.bossAlive) {
+		if (this.leftPressed) {
 			// The four wave members move as one group. Only index 0 is tested against the left
 			// bound and index 3 against the right bound, so escortX needs at least four
 			// entries.
 			if (this.escortX[0] <= this.escortWidth >> 1) {
 				this.escortX[0] = this.escortWidth >> 1;
 			} else {
-				int[] iArr = this.escortX;
-				iArr[0] = iArr[0] - this.bulletIndex;
-				iArr = this.escortX;
-				iArr[1] = iArr[1] - this.bulletIndex;
-				iArr = this.escortX;
-				iArr[2] = iArr[2] - this.bulletIndex;
-				iArr = this.escortX;
-				iArr[3] = iArr[3] - this.bulletIndex;
+				this.escortX[0] -= this.escortSpeed;
+				this.escortX[1] -= this.escortSpeed;
+				this.escortX[2] -= this.escortSpeed;
+				this.escortX[3] -= this.escortSpeed;
 			}
 		}
 
-		if (this.helpFlag) {
+		if (this.rightPressed) {
 			if (this.escortX[3] >= screenWidth - (this.escortWidth >> 1)) {
 				this.escortX[3] = screenWidth - (this.escortWidth >> 1);
 			} else {
-				int[] iArr = this.escortX;
-				iArr[0] = iArr[0] + this.bulletIndex;
-				iArr = this.escortX;
-				iArr[1] = iArr[1] + this.bulletIndex;
-				iArr = this.escortX;
-				iArr[2] = iArr[2] + this.bulletIndex;
-				iArr = this.escortX;
-				iArr[3] = iArr[3] + this.bulletIndex;
+				this.escortX[0] += this.escortSpeed;
+				this.escortX[1] += this.escortSpeed;
+				this.escortX[2] += this.escortSpeed;
+				this.escortX[3] += this.escortSpeed;
 			}
 		}
 
 		if (this.bulletDelay > 0) {
 			this.playerY -= 4;
 		} else if (this.playerAlive && this.bulletDelay <= 0) {
-			if (this.menuLocked) {
+			if (this.upPressed) {
 				if (this.playerY <= 35) {
 					this.playerY = 35;
 				} else {
@@ -3153,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}//giù
 
-			if (this.bossAlive) {
+			if (this.leftPressed) {
 				if (this.playerX <= 19) {
 					this.playerX = 19;
 				} else {
@@ -3161,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}//sinistra
 
-			if (this.helpFlag) {
+			if (this.rightPressed) {
 				if (this.playerX >= screenWidth - 19) {
 					this.playerX = screenWidth - 19;
 				} else {
@@ -4399,16 +4391,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     saveScore();
                 }
                 // These are held-direction flags. keyReleased clears the same flags through
-                // the game action (2, 4, 6 and 8 as the arrows): RIGHT clears helpFlag, LEFT
-                // clears bossAlive, DOWN clears downPressed and UP clears menuLocked.
+                // the game action (2, 4, 6 and 8 as the arrows): RIGHT clears rightPressed, LEFT
+                // clears leftPressed, DOWN clears downPressed and UP clears upPressed.
                 switch (keyCode) {
                     case -4:
                     case 54:
-                        helpFlag = true;
+                        rightPressed = true;
                         return;
                     case -3:
                     case 52:
-                        bossAlive = true;
+                        leftPressed = true;
                         return;
                     case -2:
                     case 56:
@@ -4416,7 +4408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case -1:
                     case 50:
-                        menuLocked = true;
+                        upPressed = true;
                         return;
                     default:
                         break;
@@ -4950,13 +4942,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // digits no game action
                 switch (key == 50 ? Canvas.UP : key == 52 ? Canvas.LEFT : key == 54 ? Canvas.RIGHT : key == 56 ? Canvas.DOWN : getGameAction(key)) {
                     case Canvas.UP:
-                        menuLocked = false;
+                        upPressed = false;
                         return;
                     case Canvas.LEFT:
-                        bossAlive = false;
+                        leftPressed = false;
                         return;
                     case Canvas.RIGHT:
-                        helpFlag = false;
+                        rightPressed = false;
                         return;
                     case Canvas.DOWN:
                         downPressed = false;
@@ -4974,17 +4966,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * Only the first five records read are parsed into highScores, but every record id is appended
-     * to effectList, so effectList can hold more ids than there are score slots.
+     * to recordIds, so recordIds can hold more ids than there are score slots.
      */
     private void loadScores() {
         RecordStore recordstore = null;
         try {
             int i = 0;
-            effectList.removeAllElements();
+            recordIds.removeAllElements();
             recordstore = RecordStore.openRecordStore("baiChi999", true);
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, true);
             int j;
-            for (; recordenumeration.hasNextElement(); effectList.addElement(new Integer(j))) {
+            for (; recordenumeration.hasNextElement(); recordIds.addElement(new Integer(j))) {
                 j = recordenumeration.nextRecordId();
                 String s = new String(recordstore.getRecord(j));
                 if (i <= 4) {
@@ -5005,9 +4997,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < 5 - 1; k++) {
             for (int l = 0; l < 5 - 1 - k; l++) {
                 if (highScores[l] < highScores[l + 1]) {
-                    int i1 = highScores[l];
+                    int lower = highScores[l];
                     highScores[l] = highScores[l + 1];
-                    highScores[l + 1] = i1;
+                    highScores[l + 1] = lower;
                 }
             }
 
@@ -5016,7 +5008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A non-negative i is an index into effectList, not a record id. An empty s deletes that
+     * A non-negative i is an index into recordIds, not a record id. An empty s deletes that
      * record, and a negative i appends s as a new record.
      */
     private boolean saveRecord(int i, String s) {
@@ -5024,12 +5016,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             recordstore = RecordStore.openRecordStore("baiChi999", true);
             if (i >= 0) {
-                int j = ((Integer) effectList.elementAt(i)).intValue();
+                int j = ((Integer) recordIds.elementAt(i)).intValue();
                 if (s.length() > 0) {
-                    byte abyte0[] = s.getBytes();
-                    recordstore.setRecord(j, abyte0, 0, abyte0.length);
-                    boolean flag = true;
-                    return flag;
+                    byte data[] = s.getBytes();
+                    recordstore.setRecord(j, data, 0, data.length);
+                    return true;
                 } else {
                     recordstore.deleteRecord(j);
                     return true;
@@ -5038,10 +5029,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A new record is added only if the store reports enough free space; false is returned
             // when it does not fit or the store fails.
             int k = recordstore.getSizeAvailable();
-            byte abyte1[] = s.getBytes();
-            if (k >= abyte1.length) {
-                int l = recordstore.addRecord(abyte1, 0, abyte1.length);
-                effectList.addElement(new Integer(l));
+            byte data[] = s.getBytes();
+            if (k >= data.length) {
+                int l = recordstore.addRecord(data, 0, data.length);
+                recordIds.addElement(new Integer(l));
                 return true;
             }
 
@@ -5068,9 +5059,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A continued game takes the place of the first stored score it beats, and the
                 // stored records are rewritten with the table; when it beats no stored score it is
                 // added like any other.
-                if (animLoop && effectList.size() > i) {
+                if (animLoop && recordIds.size() > i) {
                     highScores[i] = coinCount;
-                    for (int k = 0; k < effectList.size() && k <= 4; k++) {
+                    for (int k = 0; k < recordIds.size() && k <= 4; k++) {
                         saveRecord(k, highScores[k] + "");
                     }
                     return;
@@ -5084,7 +5075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 highScores[i] = coinCount;
                 // With five scores stored, the five records are rewritten with the new table, so
                 // the dropped score leaves the store and the new one is read back.
-                if (effectList.size() >= 5) {
+                if (recordIds.size() >= 5) {
                     for (int k = 0; k <= 4; k++) {
                         saveRecord(k, highScores[k] + "");
                     }
@@ -5460,10 +5451,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 松开所有方向键并取消蓄力 */
     private void resetFlags() {
-        menuLocked = false;
+        upPressed = false;
         downPressed = false;
-        bossAlive = false;
-        helpFlag = false;
+        leftPressed = false;
+        rightPressed = false;
         barVisible = false;
         score = 0;
     }
