@@ -48,12 +48,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public boolean soundOn;
   
-  public Image[] buttonImages2 = new Image[3];
+  public Image[] storeIcons = new Image[3];
   
-  public Image cachedImage2 = null;
+  public Image storeArrow = null;
   
   /**
-   * Three entries, the same count as buttonImages2 and titleImages.
+   * Three entries, the same count as storeIcons and titleImages.
    */
   public String[] menuItems2 = new String[] { "增加生命", "增加炸弹", "威力升级" };
   
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private Image[] menuImages;
   
-  private Image[] bulletImages;
+  private Image[] soundImages;
   
   private Image gauzeImage;
   
@@ -199,9 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Background image count per stage, read with stage - 1, so stage must be 1 to 4.
    * Stages 3 and 4 use two backgrounds each.
    */
-  private static byte[] enemyShotCounts = new byte[] { 1, 1, 2, 2 };
+  private static byte[] stageImageCounts = new byte[] { 1, 1, 2, 2 };
   
-  private Image[] arrowImages;
+  private Image[] stageImages;
   
   private Image[] playerImages;
   
@@ -215,11 +215,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public Image[] bossImages;
   
-  private Image[] bossImages2;
+  private Image[] hitImages;
   
-  private Image[] fontImages;
+  private Image[] numberImages;
   
-  private Image bossImage;
+  private Image uiImage;
   
   private int bossHealth;
   
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Static, so loaded images stay shared across instances; all six slots start null.
    */
-  private static Image[] bombEnemyImages = new Image[6];
+  private static Image[] enemyBlastImages = new Image[6];
   
   private static Image[] backSprites = new Image[6];
   
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * instance. Every slot is null until loaded.
    * Releasing stage data empties the whole array, not only the current stage's rows.
    */
-  private static Image[][] digitImages = new Image[60][6];
+  private static Image[][] enemyImages = new Image[60][6];
   
   private boolean[] enemyActive;
   
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public short[][] animKeyframes;      // 每个: {起点x, 起点y, 终点x, 终点y, 顺向步长x, 顺向步长y, 逆向步长x, 逆向步长y, 当前x, 当前y}
   
-  public Image[] pageImages;
+  public Image[] tipImages;
   
   public Image[] animImages;
   
@@ -575,9 +575,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int[] dropCounts;
   
-  private Image[] dropImages;
+  private Image[] itemIcons;
   
-  private Image levelCover;
+  private Image itemBackground;
   
   private int breakIndex;
   
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "降龙乙：散射弹覆盖广，5键呼叫僚机，0键释放冲击波" };
         titleImages2 = new Image[6];
         menuImages = new Image[6];
-        bulletImages = new Image[2];
+        soundImages = new Image[2];
         backgroundImages = new Image[6];
         enemyXs = new int[6];
         backgroundOffsets = new int[6];
@@ -652,8 +652,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         shotImages = new Image[7][2];
         portraitImages = new Image[2];
         bossImages = new Image[2];
-        bossImages2 = new Image[5];
-        fontImages = new Image[2];
+        hitImages = new Image[5];
+        numberImages = new Image[2];
         bombUsed = new boolean[3];
         // the four escorts
         escortAlive = new boolean[4];
@@ -707,12 +707,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         itemX = new int[10];
         itemDx = new int[10];
         dropCounts = new int[4];
-        dropImages = new Image[3];
+        itemIcons = new Image[3];
         buttonImages = new Image[2];
         tuiImages = new Image[6];
         cursorImages = new Image[2];
         coverFrames = new Image[2];
-        pageImages = new Image[3];
+        tipImages = new Image[3];
         animImages = new Image[2];
         animFrames = new Image[2];
         bannerFrames = new Image[12];
@@ -833,10 +833,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < menuImages.length; i++) {
                 menuImages[i] = loadImageIfMissing(menuImages[i], new StringBuffer("/menu_").append(i).append(".png").toString());
             }
-            bulletImages[0] = loadImageIfMissing(bulletImages[0], "/off.png");
-            bulletImages[1] = loadImageIfMissing(bulletImages[1], "/on.png");
-            fontImages[0] = loadImageIfMissing(fontImages[0], "/num_0.png");
-            fontImages[1] = loadImageIfMissing(fontImages[1], "/num_1.png");
+            soundImages[0] = loadImageIfMissing(soundImages[0], "/off.png");
+            soundImages[1] = loadImageIfMissing(soundImages[1], "/on.png");
+            numberImages[0] = loadImageIfMissing(numberImages[0], "/num_0.png");
+            numberImages[1] = loadImageIfMissing(numberImages[1], "/num_1.png");
             gauzeImage = loadImageIfMissing(gauzeImage, "/gauze.png");
             return true;
         }
@@ -896,8 +896,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shotImages[6][1] = loadImageIfMissing(shotImages[6][1], new StringBuffer("/shot").append(planeType).append("6_1.png").toString());
                     break;
                 case 6:
-                    for (int i1 = 0; i1 < bombEnemyImages.length; i1++) {
-                        bombEnemyImages[i1] = loadImageIfMissing(bombEnemyImages[i1], new StringBuffer("/bomb_enemy_").append(i1).append(".png").toString());
+                    for (int i1 = 0; i1 < enemyBlastImages.length; i1++) {
+                        enemyBlastImages[i1] = loadImageIfMissing(enemyBlastImages[i1], new StringBuffer("/bomb_enemy_").append(i1).append(".png").toString());
                         // Same file as the line above, loaded into a separate Image object for the
                         // second array.
                         backSprites[i1] = loadImageIfMissing(backSprites[i1], new StringBuffer("/bomb_enemy_").append(i1).append(".png").toString());
@@ -910,9 +910,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sa2Image[0] = loadImageIfMissing(sa2Image[0], "/sa2_0.png");
                     break;
                 case 11:
-                    // The bound is fixed at 5, so bossImages2 must hold at least five entries.
+                    // The bound is fixed at 5, so hitImages must hold at least five entries.
                     for (int i1 = 0; i1 < 5; i1++) {
-                        bossImages2[i1] = loadImageIfMissing(bossImages2[i1], new StringBuffer("/hited_").append(i1).append(".png").toString());
+                        hitImages[i1] = loadImageIfMissing(hitImages[i1], new StringBuffer("/hited_").append(i1).append(".png").toString());
                     }
                     break;
                 case 12:
@@ -946,9 +946,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     // If the menu loader already filled these slots, those images are kept and
                     // these paths are never read.
-                    fontImages[0] = loadImageIfMissing(fontImages[0], "/num0.png");
-                    fontImages[1] = loadImageIfMissing(fontImages[1], "/num1.png");
-                    bossImage = loadImageIfMissing(bossImage, "/ui.png");
+                    numberImages[0] = loadImageIfMissing(numberImages[0], "/num0.png");
+                    numberImages[1] = loadImageIfMissing(numberImages[1], "/num1.png");
+                    uiImage = loadImageIfMissing(uiImage, "/ui.png");
                     gauzeImage = loadImageIfMissing(gauzeImage, "/gauze.png");
                     break;
                 case 16:
@@ -991,12 +991,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
                     // The array is recreated on every load, so each slot starts null and is always
                     // read from file. animDelays must be at least as long as this array.
-                    arrowImages = new Image[enemyShotCounts[stage - 1]];
-                    for (int i1 = 0; i1 < arrowImages.length; i1++) {
-                        arrowImages[i1] = loadImageIfMissing(arrowImages[i1],
+                    stageImages = new Image[stageImageCounts[stage - 1]];
+                    for (int i1 = 0; i1 < stageImages.length; i1++) {
+                        stageImages[i1] = loadImageIfMissing(stageImages[i1],
                                 new StringBuffer("/stage").append(stage).append("/").append(i1).append(".png").toString());
                         // This relies on the image having loaded. A null slot would throw here.
-                        animDelays[i1] = arrowImages[i1].getHeight();
+                        animDelays[i1] = stageImages[i1].getHeight();
                     }
                     break;
                 default:
@@ -1004,35 +1004,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // These images load on every step regardless of step number. After the first step, the
             // null check turns each of these calls into a no-op.
-            for (int i1 = 0; i1 < dropImages.length; i1++) {
-                dropImages[i1] = loadImageIfMissing(dropImages[i1], new StringBuffer("/item").append(i1).append(".png").toString());
+            for (int i1 = 0; i1 < itemIcons.length; i1++) {
+                itemIcons[i1] = loadImageIfMissing(itemIcons[i1], new StringBuffer("/item").append(i1).append(".png").toString());
             }
-            levelCover = loadImageIfMissing(levelCover, "/itemd.png");
-            pageImages[0] = loadImageIfMissing(pageImages[0], "/tishi.png");
-            pageImages[1] = loadImageIfMissing(pageImages[1], "/tishi1.png");
-            pageImages[2] = loadImageIfMissing(pageImages[2], "/tishi2.png");
+            itemBackground = loadImageIfMissing(itemBackground, "/itemd.png");
+            tipImages[0] = loadImageIfMissing(tipImages[0], "/tishi.png");
+            tipImages[1] = loadImageIfMissing(tipImages[1], "/tishi1.png");
+            tipImages[2] = loadImageIfMissing(tipImages[2], "/tishi2.png");
             switch (stage) {
                 case 1:
                     switch (step) {
                         case 11:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[40][0] = loadImageIfMissing(digitImages[40][0],
+                                enemyImages[40][0] = loadImageIfMissing(enemyImages[40][0],
                                         new StringBuffer("/enemy/e40_").append(0).append(".png").toString());
                                 // Enemy types 41 and 42 share the same Image object as type 40, so
                                 // clearing any one of them drops only that reference.
-                                digitImages[41][0] = digitImages[40][0];
-                                digitImages[42][0] = digitImages[40][0];
+                                enemyImages[41][0] = enemyImages[40][0];
+                                enemyImages[42][0] = enemyImages[40][0];
                             }
                             break;
                         case 12:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[10][0] = loadImageIfMissing(digitImages[10][0],
+                                enemyImages[10][0] = loadImageIfMissing(enemyImages[10][0],
                                         new StringBuffer("/enemy/e10_").append(0).append(".png").toString());
                             }
                             break;
                         case 13:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[46][0] = loadImageIfMissing(digitImages[46][0],
+                                enemyImages[46][0] = loadImageIfMissing(enemyImages[46][0],
                                         new StringBuffer("/enemy/e46_").append(0).append(".png").toString());
                             }
                             break;
@@ -1044,19 +1044,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (step) {
                         case 10:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[11][0] = loadImageIfMissing(digitImages[11][0],
+                                enemyImages[11][0] = loadImageIfMissing(enemyImages[11][0],
                                         new StringBuffer("/enemy/e11_").append(0).append(".png").toString());
                             }
                             break;
                         case 11:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[12][0] = loadImageIfMissing(digitImages[12][0],
+                                enemyImages[12][0] = loadImageIfMissing(enemyImages[12][0],
                                         new StringBuffer("/enemy/e12_").append(0).append(".png").toString());
                             }
                             break;
                         case 12:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[13][0] = loadImageIfMissing(digitImages[13][0],
+                                enemyImages[13][0] = loadImageIfMissing(enemyImages[13][0],
                                         new StringBuffer("/enemy/e13_").append(0).append(".png").toString());
                             }
                             break;
@@ -1070,16 +1070,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (step) {
                         case 10:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[50][0] = loadImageIfMissing(digitImages[50][0],
+                                enemyImages[50][0] = loadImageIfMissing(enemyImages[50][0],
                                         new StringBuffer("/enemy/e50_").append(0).append(".png").toString());
                             }
                             break;
                         case 11:
-                            digitImages[51][0] = loadImageIfMissing(digitImages[51][0], "/enemy/e51_0.png");
+                            enemyImages[51][0] = loadImageIfMissing(enemyImages[51][0], "/enemy/e51_0.png");
                             break;
                         case 12:
                             for (int i1 = 0; i1 < 1; i1++) {
-                                digitImages[52][0] = loadImageIfMissing(digitImages[52][0],
+                                enemyImages[52][0] = loadImageIfMissing(enemyImages[52][0],
                                         new StringBuffer("/enemy/e52_").append(0).append(".png").toString());
                             }
                             break;
@@ -1112,11 +1112,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors = null;
             boss = null;
         }
-        if (arrowImages != null) {
-            for (int i1 = 0; i1 < arrowImages.length; i1++) {
-                arrowImages[i1] = null;
+        if (stageImages != null) {
+            for (int i1 = 0; i1 < stageImages.length; i1++) {
+                stageImages[i1] = null;
             }
-            arrowImages = null;
+            stageImages = null;
         }
         if (playerImages != null) {
             for (int i1 = 0; i1 < playerImages.length; i1++) {
@@ -1134,9 +1134,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shotImages[i1][1] = null;
             }
         }
-        for (int i1 = 0; i1 < digitImages.length; i1++) {
-            for (int i2 = 0; i2 < digitImages[i1].length; i2++) {
-                digitImages[i1][i2] = null;
+        for (int i1 = 0; i1 < enemyImages.length; i1++) {
+            for (int i2 = 0; i2 < enemyImages[i1].length; i2++) {
+                enemyImages[i1][i2] = null;
             }
         }
         // Asks the VM to reclaim the dropped images before the next load begins.
@@ -1642,13 +1642,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.playerImages[1] = loadImageIfMissing(this.playerImages[1], "/player1_1.png");
         this.playerImages[3] = loadImageIfMissing(this.playerImages[3], "/player2_1.png");
         this.playerImages[4] = loadImageIfMissing(this.playerImages[4], "/player3_1.png");
-        this.buttonImages2[0] = loadImageIfMissing(this.buttonImages2[0], "/Store_tu0.png");
-        this.buttonImages2[1] = loadImageIfMissing(this.buttonImages2[1], "/Store_tu1.png");
-        this.buttonImages2[2] = loadImageIfMissing(this.buttonImages2[2], "/Store_tu2.png");
-        this.cachedImage2 = loadImageIfMissing(this.cachedImage2, "/StoreArrow.png");
+        this.storeIcons[0] = loadImageIfMissing(this.storeIcons[0], "/Store_tu0.png");
+        this.storeIcons[1] = loadImageIfMissing(this.storeIcons[1], "/Store_tu1.png");
+        this.storeIcons[2] = loadImageIfMissing(this.storeIcons[2], "/Store_tu2.png");
+        this.storeArrow = loadImageIfMissing(this.storeArrow, "/StoreArrow.png");
         graphics.drawImage(this.background, 0, 0, 0);
         // The arrow follows loadIndex at 22 px steps: rows 0, 1 and 2 put it at y 83, 105 and 127.
-        graphics.drawImage(this.cachedImage2, 72, 83 + this.loadIndex * 22, 0);
+        graphics.drawImage(this.storeArrow, 72, 83 + this.loadIndex * 22, 0);
         // planeType values 0 to 3 map to playerImages slots 0, 1, 3 and 4. Slot 2 is not used
         // here, and any other value draws no ship.
         if (this.planeType == 0) {
@@ -1670,15 +1670,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBitmapText(graphics, 0, new StringBuffer(String.valueOf(this.coinCount)).toString(), screenWidth / 2 - 30, screenHeight / 2 - 106);
         switch (this.loadIndex) {
             case 0: {
-                graphics.drawImage(this.buttonImages2[0], 5, 265, 0);
+                graphics.drawImage(this.storeIcons[0], 5, 265, 0);
                 break;
             }
             case 1: {
-                graphics.drawImage(this.buttonImages2[1], 5, 265, 0);
+                graphics.drawImage(this.storeIcons[1], 5, 265, 0);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.buttonImages2[2], 5, 265, 0);
+                graphics.drawImage(this.storeIcons[2], 5, 265, 0);
                 break;
             }
         }
@@ -1715,15 +1715,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMainBackdrop(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // tuiImages and bulletImages must already be loaded. The logo sequence and intro stage 8
+        // tuiImages and soundImages must already be loaded. The logo sequence and intro stage 8
         // load them. Anchor 3 centres an image, and 36 pins its bottom-left corner.
         graphics.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3);
         graphics.drawImage(this.tuiImages[1], 5, (screenHeight >> 1) - this.tuiImages[0].getHeight() / 4, 0);
         graphics.drawImage(this.tuiImages[2], screenWidth >> 1, screenHeight >> 1, 3);
         graphics.drawImage(this.tuiImages[1], 92, (screenHeight >> 1) + this.tuiImages[0].getHeight() / 4 - 2, 36);
         graphics.drawImage(this.tuiImages[3], 0, screenHeight, 36);
-        graphics.drawImage(this.bulletImages[1], 5, screenHeight - 4, 36);
-        graphics.drawImage(this.bulletImages[0], screenWidth - this.bulletImages[0].getWidth() - 5, screenHeight - 4, 36);
+        graphics.drawImage(this.soundImages[1], 5, screenHeight - 4, 36);
+        graphics.drawImage(this.soundImages[0], screenWidth - this.soundImages[0].getWidth() - 5, screenHeight - 4, 36);
     }
 
     /** 阶段被固定为 3：跳过 logo，直接加载资源并切换画面 */
@@ -1780,8 +1780,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // loaded.
                     this.cachedImage = null;
                     System.gc();
-                    this.bulletImages[0] = loadImageIfMissing(this.bulletImages[0], "/off1.png");
-                    this.bulletImages[1] = loadImageIfMissing(this.bulletImages[1], "/on1.png");
+                    this.soundImages[0] = loadImageIfMissing(this.soundImages[0], "/off1.png");
+                    this.soundImages[1] = loadImageIfMissing(this.soundImages[1], "/on1.png");
                     for (int i = 0; i < this.tuiImages.length; ++i) {
                         this.tuiImages[i] = loadImageIfMissing(this.tuiImages[i], new StringBuffer("/tui").append(i).append(".png").toString());
                     }
@@ -1834,12 +1834,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSoundButton(final Graphics graphics) {
         graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, 17);
-        // debugMode chooses which of the two bulletImages (off1 or on1) is drawn, centred below y
+        // debugMode chooses which of the two soundImages (off1 or on1) is drawn, centred below y
         // 160.
         if (!GameCanvas.debugMode) {
-            graphics.drawImage(this.bulletImages[0], screenWidth >> 1, screenHeight >> 1, 17);
+            graphics.drawImage(this.soundImages[0], screenWidth >> 1, screenHeight >> 1, 17);
         } else {
-            graphics.drawImage(this.bulletImages[1], screenWidth >> 1, screenHeight >> 1, 17);
+            graphics.drawImage(this.soundImages[1], screenWidth >> 1, screenHeight >> 1, 17);
         }
     }
 
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 11:
                         case 12:
                         case 13:
-                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                     
                     } 
                     bonusAlive[i] = false; // 停止显示
@@ -2151,26 +2151,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 40:
                         case 41:
                         case 42:
-                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 46:
-                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;  
                         case 50:
-                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 51:
-                            graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                             break;
                         case 52:
                             switch (enemyDirection[i]) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                                     break;
                                 case 4:
-                                    graphics.drawImage(digitImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
                                     break;
                             }
                             break;
@@ -2445,11 +2445,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // dialogTick must keep both in range: for example dialogTick 1 gives index 0 or 2.
             if (planeType == 0 || planeType == 1)
             {
-                graphics.drawImage(pageImages[dialogTick - 1], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(tipImages[dialogTick - 1], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
             if (planeType == 2 || planeType == 3)
             {
-                graphics.drawImage(pageImages[3 - dialogTick], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(tipImages[3 - dialogTick], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
             }
          
             drawBottomBar(graphics, "确定", "");
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // currentStage depends only on how many arrow images are loaded: 4 if more than one,
         // otherwise 2.
-        if (arrowImages.length > 1) 
+        if (stageImages.length > 1) 
         {
             currentStage = 4;
         } 
@@ -2846,21 +2846,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int backy = this.comboTimer / 2;
 			// Two copies stacked one animDelays[0] apart wrap every animDelays[0]+1 px. With
 			// animDelays[0] 320 and backy 350 they sit at 29 and -291.
-			g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, backy % (this.animDelays[0] + 1), 20);
-			g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, (backy % (this.animDelays[0] + 1)) - this.animDelays[0],
+			g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy % (this.animDelays[0] + 1), 20);
+			g.drawImage(this.stageImages[0], 0 + this.shakeOffset, (backy % (this.animDelays[0] + 1)) - this.animDelays[0],
 					20);
-			if (this.arrowImages.length > 1) {
+			if (this.stageImages.length > 1) {
 				int fronty = this.comboTimer;
-				g.drawImage(this.arrowImages[1], 0 + this.shakeOffset, fronty % (this.animDelays[1] + 1), 20);
-				g.drawImage(this.arrowImages[1], 0 + this.shakeOffset, (fronty % (this.animDelays[1] + 1)) - this.animDelays[1],
+				g.drawImage(this.stageImages[1], 0 + this.shakeOffset, fronty % (this.animDelays[1] + 1), 20);
+				g.drawImage(this.stageImages[1], 0 + this.shakeOffset, (fronty % (this.animDelays[1] + 1)) - this.animDelays[1],
 						20);
 				return;
 			}
 			return;
 		}
 		int backy2 = this.comboTimer;
-		g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, backy2 % (this.animDelays[0] + 1), 20);
-		g.drawImage(this.arrowImages[0], 0 + this.shakeOffset, (backy2 % (this.animDelays[0] + 1)) - this.animDelays[0], 20);
+		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy2 % (this.animDelays[0] + 1), 20);
+		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, (backy2 % (this.animDelays[0] + 1)) - this.animDelays[0], 20);
 	
 	}
 
@@ -2995,9 +2995,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (this.effectPlaying) {
-				// 15 ticks over bossImages2 indices 0 to 4, three ticks per image.
+				// 15 ticks over hitImages indices 0 to 4, three ticks per image.
 				if (this.animStep < 15) {
-					g.drawImage(this.bossImages2[this.animStep / 3], this.effectX, this.effectY, 3);
+					g.drawImage(this.hitImages[this.animStep / 3], this.effectX, this.effectY, 3);
 					this.animStep++;
 				} else {
 					this.effectPlaying = false;
@@ -3174,23 +3174,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			begx = (i * (this.animCount + this.animSpeed)) + x;
 			if (index == 0) {
 				this.animCount = 9;
-				g.setClip(begx, y, this.animCount, this.fontImages[0].getHeight());
+				g.setClip(begx, y, this.animCount, this.numberImages[0].getHeight());
 				// The glyph strip starts at '0': char - 32 - 16 equals char - 48. The clip shows
 				// one cell while the strip is shifted left by that many cells. With width 9, '3'
 				// shifts 27 px.
-				g.drawImage(this.fontImages[0], begx - ((asci - 16) * this.animCount), y, 20);
+				g.drawImage(this.numberImages[0], begx - ((asci - 16) * this.animCount), y, 20);
 			}
 			if (index == 1) {
 				this.animCount = 13;
-				g.setClip(begx, y, this.animCount, this.fontImages[1].getHeight());
-				g.drawImage(this.fontImages[1], begx - ((asci - 16) * this.animCount), y, 20);
+				g.setClip(begx, y, this.animCount, this.numberImages[1].getHeight());
+				g.drawImage(this.numberImages[1], begx - ((asci - 16) * this.animCount), y, 20);
 			}
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}// 数字
 
 	private void drawStatusBar(Graphics g) {
-		g.drawImage(this.bossImage, 0, 0, 0);
+		g.drawImage(this.uiImage, 0, 0, 0);
 		g.setColor(6750464);
 		// The fill covers the missing health, 25 px per point, ending at x 80. With maxLives 3 and
 		// health 1 it fills x 30 to 80.
@@ -3205,19 +3205,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Seven images, three ticks each, repeating every 21. Frame 6 falls in the 6..8 range and
 		// shows backSprites[1].
 		if (frame % 21 < 3) {
-			g.drawImage(bombEnemyImages[0], x, y, 3);
+			g.drawImage(enemyBlastImages[0], x, y, 3);
 		} else if (frame % 21 < 6) {
 			g.drawImage(backSprites[0], x, y, 3);
 		} else if (frame % 21 < 9) {
 			g.drawImage(backSprites[1], x, y, 3);
 		} else if (frame % 21 < 12) {
-			g.drawImage(bombEnemyImages[1], x, y, 3);
+			g.drawImage(enemyBlastImages[1], x, y, 3);
 		} else if (frame % 21 < 15) {
-			g.drawImage(bombEnemyImages[2], x, y, 3);
+			g.drawImage(enemyBlastImages[2], x, y, 3);
 		} else if (frame % 21 < 18) {
-			g.drawImage(bombEnemyImages[3], x, y, 3);
+			g.drawImage(enemyBlastImages[3], x, y, 3);
 		} else if (frame % 21 < 21) {
-			g.drawImage(bombEnemyImages[4], x, y, 3);
+			g.drawImage(enemyBlastImages[4], x, y, 3);
 		}
 	}
 
@@ -3225,7 +3225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// frame / 3 gives 0..5, which stays inside the six-image arrays only because of this range
 		// check.
 		if (frame >= 0 && frame < 18) {
-			g.drawImage(bombEnemyImages[frame / 3], x, y, 3);
+			g.drawImage(enemyBlastImages[frame / 3], x, y, 3);
 		}
 	}
 
@@ -3576,15 +3576,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The flash frame follows frameTick % 10: 0-2 shows image 0, 3-4 image
                             // 1, 5-6 image 2, 7-8 image 3 and 9 image 4.
                             if (frameTick % 10 > 8) {
-                                g2d.drawImage(bossImages2[4], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(hitImages[4], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 6) {
-                                g2d.drawImage(bossImages2[3], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(hitImages[3], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 4) {
-                                g2d.drawImage(bossImages2[2], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(hitImages[2], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else if (frameTick % 10 > 2) {
-                                g2d.drawImage(bossImages2[1], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(hitImages[1], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                g2d.drawImage(bossImages2[0], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
+                                g2d.drawImage(hitImages[0], enemyX[w], enemyY[w], Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             // A slot is released only when it is hit again with health already at
                             // or below zero. The hit that takes it there just deducts.
@@ -4516,16 +4516,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // sound on/off prompt
                 if (keyCode == -6 || keyCode == -21) {
                     debugMode = true;
-                    bulletImages[0] = null;
-                    bulletImages[1] = null;
+                    soundImages[0] = null;
+                    soundImages[1] = null;
                     loadStep(0, true, 999);
                     dialogType = 0;
                     changeScreen((byte) 1);
                 }
                 if (keyCode == -7 || keyCode == -22) {
                     debugMode = false;
-                    bulletImages[0] = null;
-                    bulletImages[1] = null;
+                    soundImages[0] = null;
+                    soundImages[1] = null;
                     loadStep(0, true, 999);
                     dialogType = 0;
                     changeScreen((byte) 1);
@@ -5280,7 +5280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cornerImage = null;
             coverFrames[0] = null;
             coverFrames[1] = null;
-            arrowImages = null;
+            stageImages = null;
             return;
         }
         switch (index) {
@@ -5308,9 +5308,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         cornerImage = loadImageIfMissing(cornerImage, "/corner.png");
         coverFrames[0] = loadImageIfMissing(coverFrames[0], "/cover0.png");
         coverFrames[1] = loadImageIfMissing(coverFrames[1], "/cover1.png");
-        if (arrowImages == null) {
-            arrowImages = new Image[] { loadImageIfMissing(null, new StringBuffer("/stage").append(Math.max(1, Math.min(index, 4))).append("/0.png").toString()) };
-            animDelays[0] = arrowImages[0].getHeight();
+        if (stageImages == null) {
+            stageImages = new Image[] { loadImageIfMissing(null, new StringBuffer("/stage").append(Math.max(1, Math.min(index, 4))).append("/0.png").toString()) };
+            animDelays[0] = stageImages[0].getHeight();
         }
         blinkFrame = 0;
         firstLine = 0;
@@ -5410,12 +5410,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 102：选择道具（bombType 0），确认或“不需要”的提示（bombType 1） */
     private void drawSelectMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(levelCover, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(itemBackground, screenWidth >> 1, screenHeight >> 1, 3);
         g.setFont(font);
         int top = (screenHeight >> 1) - 40;
         if (bombType == 0) {
             for (int i = 0; i < itemNames.length; i++) {
-                g.drawImage(dropImages[i], (screenWidth >> 1) - 60, top + i * 40, 3);
+                g.drawImage(itemIcons[i], (screenWidth >> 1) - 60, top + i * 40, 3);
                 drawOutlinedText(g, itemNames[i], (screenWidth >> 1) - 40, top + i * 40 - (lineHeight >> 1), highScore == i ? 16776960 : 16777215, 0, 20);
             }
         } else {
@@ -5473,7 +5473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 20; i++) {
                 // a slot is free once its enemy is gone and its explosion has played
                 if (!enemyActive[i] && enemyBlastFrame[i] >= 18) {
-                    Image image = digitImages[pattern[k]][0];
+                    Image image = enemyImages[pattern[k]][0];
                     enemyActive[i] = true;
                     enemyKind[i] = pattern[k];
                     enemyW[i] = image.getWidth();
