@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int deathTimer;
   
-  private int bulletDelay;
+  private int entryTimer;
   
   private int invincibleTimer;
   
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private int[] shotY;
   
   /**
-   * shotDx and shotDy are the per-frame x and y steps, also in tenths of a pixel, that moveBullets
+   * shotDx and shotDy are the per-frame x and y steps, also in tenths of a pixel, that moveShots
    * adds to shotX and shotY.
    */
   private int[] shotDx;
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (enemyActive[i] && playerAlive && Math.abs(enemyX[i] - playerX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + hitBox[1]) {
                 effectX = enemyX[i];
                 effectY = enemyY[i];
-                tickStage();
+                hitPlayer();
             }
             // Shot type 2 skips shot collisions entirely.
             if (escortCount != 2) {
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && Math.abs(boss.y - playerY) <= enemyBoxes[boss.type - 1][1] + hitBox[1]) {
             effectX = boss.x;
             effectY = boss.y;
-            tickStage();
+            hitPlayer();
         }
         if (escortCount != 2) {
             for (int i = 0; i < escortAlive.length; i++) {
@@ -1215,12 +1215,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombCount += 3;
         // Gives 60 updates of invincibility, counted down only while the timer is not frozen.
         invincibleTimer = 60;
-        bulletDelay = 20;
+        entryTimer = 20;
         // Starts at 10 and is decremented before the test, so the first shot fires on the 11th
         // update.
-        cooldown = bulletDelay >> 1;
+        cooldown = entryTimer >> 1;
         playerX = screenWidth / 2;
-        // Starts 20 pixels below the screen and flies in during bulletDelay.
+        // Starts 20 pixels below the screen and flies in during entryTimer.
         playerY = screenHeight + 20;
         weaponType = 0;
         powerLevel = 1;
@@ -1228,14 +1228,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updatePlayer() {
         updateHeroMovement();
-        if (bulletDelay > 0) {
-            bulletDelay--;
-        } else if (stage == 1 && bulletDelay == 0 && gameMode < 1 && !animLoop) {
+        if (entryTimer > 0) {
+            entryTimer--;
+        } else if (stage == 1 && entryTimer == 0 && gameMode < 1 && !animLoop) {
             // first stage: show the tutorial dialog once the player has flown in
             dialogTick = 1;
             changeScreen((byte) 14);
             // A negative value keeps both branches from running again until the next respawn.
-            bulletDelay = -5;
+            entryTimer = -5;
         }
         if (invincibleTimer > 0 && !effectPlaying) {
             invincibleTimer--;
@@ -1248,9 +1248,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         cooldown--;
         if (cooldown < 0) {
-            fireWave();
+            fireShots();
         }
-        moveBullets();
+        moveShots();
         for (int i = 0; i < bombUsed.length; i++) {
             // Only the first active power is handled each update, because the loop returns after
             // it.
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Spawns whenever comboTimer is a multiple of 50, including 0. comboTimer is not advanced
         // here.
         if (comboTimer % 50 == 0) {
-            advanceSequence();
+            spawnEnemies();
         }
         updateEnemies();
         updateEnemyShots();
@@ -1372,22 +1372,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawConfirmMenu(graphics);
                 return;
             case 7:
-                drawTutorial(graphics);
+                drawLoadingScreen(graphics);
                 return;
             case 9:
                 drawRanking(graphics);
                 return;
             case 10:
-                drawMainBackdrop(graphics);
+                drawSoundPrompt(graphics);
                 return;
             case 11:
-                drawMainScene(graphics);
+                drawPlaneSelection(graphics);
                 return;
             case 12:
                 drawHelpScreen(graphics);
                 return;
             case 13:
-                drawHelpScroll(graphics);
+                drawStory(graphics);
                 return;
             case 15:
                 drawIntroScene(graphics);
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMainBackdrop(final Graphics graphics) {
+    private void drawSoundPrompt(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // tuiImages and soundImages must already be loaded. The logo sequence and intro stage 8
@@ -1843,12 +1843,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawHelpScroll(final Graphics graphics) {
+    private void drawStory(final Graphics graphics) {
         graphics.setFont(this.font);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        this.drawHeroSprite(graphics);
+        this.drawScrollingBackground(graphics);
         if (this.stage > 0 && this.stage <= 4) {
             graphics.drawImage(this.coverFrames[0], this.clipX + 2, screenHeight >> 1, 0);
             // A 20 x 38 window at x 179. Each step in stage shifts coverFrames[1] 20 px left,
@@ -1958,7 +1958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMainScene(Graphics graphics)
+    private void drawPlaneSelection(Graphics graphics)
     {
         // scrollTick advances once per frame and the backdrop offset wraps every screenHeight + 1
         // frames (321 at 240x320). Each tile is drawn at the offset and again one screen higher,
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 绘制游戏画面。 */
     private void paintGame(Graphics graphics) {
-        drawHeroSprite(graphics);
+        drawScrollingBackground(graphics);
 
         // itemKind entries are used as indices into dropCounts, so each must be a valid dropCounts
         // index. All entries in state 1 feed one shared invulnerableTime: index 0 adds 1 per
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawBullets(graphics);
 
-        drawSparks(graphics);
+        drawItems(graphics);
 
         drawStatusBar(graphics);
 
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } 
         
     }
-    private void drawTutorial(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         pageIndex++;
         g.setColor(0); // 设置颜色为黑色
         g.fillRect(0, 0, screenWidth, screenHeight); // 填充背景为黑色
@@ -2636,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerAlive = true;
         deathTimer = 0;
         invincibleTimer = 60;
-        bulletDelay = 20;
+        entryTimer = 20;
         cooldown = 20;
         playerX = (screenWidth >> 1);
         playerY = (screenHeight + 20);
@@ -2829,7 +2829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void drawHeroSprite(Graphics g) // 滚动背景
+	private void drawScrollingBackground(Graphics g) // 滚动背景
 	{
 		// bossHealth 1 to 9 shakes the view by alternating -2 and 4 px. At 0 or 10 and above there
 		// is no shake.
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.bossHealth = 0;
 						this.bombUsed[0] = true;
 						this.escortCount = 0;
-						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+						addShot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 					}
 					this.boss.hp -= 1500;
 					// The increment below runs after this reset, so the next cycle starts at 1.
@@ -3071,7 +3071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.escortKilled[i] = true;
 					this.bombUsed[0] = true;
 					this.escortCount = 0;
-					addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+					addShot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 				}
 			}
 		} else if (this.planeType == 2 || this.planeType == 3) {
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.escortKilled[i] = true;
 						this.bombUsed[0] = true;
 						this.escortCount = 0;
-						addSlot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
+						addShot(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
 					}
 				}
 			}
@@ -3126,9 +3126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (this.bulletDelay > 0) {
+		if (this.entryTimer > 0) {
 			this.playerY -= 4;
-		} else if (this.playerAlive && this.bulletDelay <= 0) {
+		} else if (this.playerAlive && this.entryTimer <= 0) {
 			if (this.upPressed) {
 				if (this.playerY <= 35) {
 					this.playerY = 35;
@@ -3235,22 +3235,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void recordEvent(int event) { //记录主角行为数据
-		if (event < 3) {
-			// The same event repeated raises powerLevel up to 5, and after that each repeat adds
-			// 1000 coins. A different event changes weaponType but leaves powerLevel as it is.
-			if (this.weaponType == event) {
+	private void collectItem(int kind) { //记录主角行为数据
+		if (kind < 3) {
+			// The same kind repeated raises powerLevel up to 5, and after that each repeat adds
+			// 1000 coins. A different kind changes weaponType but leaves powerLevel as it is.
+			if (this.weaponType == kind) {
 				if (this.powerLevel >= 5) {
 					this.coinCount += 1000;
 				} else {
 					this.powerLevel++;
 				}
 			} else {
-				this.weaponType = event;
+				this.weaponType = kind;
 			}
 		}
 
-		if (event == 3) {
+		if (kind == 3) {
 			this.bombCount++;
 		}
 	}
@@ -3272,7 +3272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(16777215);
 	}
 
-	private void spawnWave() {
+	private void launchEscorts() {
 		if (this.bombCount > 0 && this.playerAlive && !this.bombUsed[1] && !this.bombUsed[2]) {
 			// Only weaponType 0 with escortCount 1 spawns anything. Four members start below the
 			// screen. With escortWidth 30 their x values are 30, 60, 150 and 180.
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void tickStage() { // 记时
+	private void hitPlayer() { // 记时
 		// A hit with health above 1 costs animTime and gives 60 frames of cooldown. The hit at 1
 		// or below ends play and clears the wave.
 		if (this.invincibleTimer <= 0) {
@@ -3320,7 +3320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void addSlot(int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9)
+	private void addShot(int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9)
 	{
 		if (this.playerAlive) {
 			int i = 0;
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private void fireWave() {
+    private void fireShots() {
 
         switch (weaponType) {
         // weaponType 0 fires a volley. weaponType 1 restores one life and returns to 0.
@@ -3361,8 +3361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // escortTimers entry is 0 or less. The pair starts 10 pixels to either side
                     // and 20 above.
                     if (escortCount == 1) {
-                        addSlot(0, 0, -80, escortX[q] - 10, escortY[q] - 20, 7, 12, 0, 0);
-                        addSlot(0, 0, -80, escortX[q] + 10, escortY[q] - 20, 7, 12, 0, 0);
+                        addShot(0, 0, -80, escortX[q] - 10, escortY[q] - 20, 7, 12, 0, 0);
+                        addShot(0, 0, -80, escortX[q] + 10, escortY[q] - 20, 7, 12, 0, 0);
                         cooldown = 3;
                     }
                 }
@@ -3372,25 +3372,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (planeType == 0) {
                 switch (powerLevel) {
                 case 1:
-                    addSlot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
-                    addSlot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
-                    addSlot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
+                    addShot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
                     cooldown = 3;
                     break;
                 }
@@ -3398,42 +3398,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (planeType == 1) {
                 switch (powerLevel) {
                 case 1:
-                    addSlot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
+                    addShot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
                     // The second shot starts 34 pixels higher, so the pair is staggered rather
                     // than side by side.
-                    addSlot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
+                    addShot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     // Right-hand shots mirror the left ones in x step and x offset.
-                    addSlot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
-                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addShot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
-                    addSlot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
-                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
+                    addShot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
+                    addShot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addShot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
-                    addSlot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
-                    addSlot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
-                    addSlot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
-                    addSlot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
+                    addShot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
+                    addShot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 }
@@ -3441,25 +3441,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (planeType == 2) {
                 switch (powerLevel) {
                 case 1:
-                    addSlot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
-                    addSlot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX - 15, playerY - 25, 8, 18, 1, 0);
+                    addShot(1, 0, -180, playerX + 15, playerY - 25, 8, 18, 1, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
-                    addSlot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX - 25, playerY - 25, 17, 15, 2, 0);
+                    addShot(1, 0, -180, playerX + 25, playerY - 25, 17, 15, 2, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
+                    addShot(1, 0, -130, playerX, playerY - 25, 30, 15, 3, 0);
                     cooldown = 3;
                     break;
                 }
@@ -3467,39 +3467,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (planeType == 3) {
                 switch (powerLevel) {
                 case 1:
-                    addSlot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
-                    addSlot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
+                    addShot(2, 0, -150, playerX - 9, playerY - 25, 9, 13, 1, 0);
+                    addShot(2, 0, -150, playerX + 9, playerY - 25 - 34, 9, 13, 1, 0);
                     cooldown = 3;
                     break;
                 case 2:
-                    addSlot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
-                    addSlot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, -30, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, 30, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
                     cooldown = 3;
                     break;
                 case 3:
-                    addSlot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
-                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -25, -100, playerX - 15, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 25, -100, playerX + 15, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addShot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 4:
-                    addSlot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
-                    addSlot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
-                    addSlot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
-                    addSlot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
-                    addSlot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -45, -180, playerX - 15, playerY - 25, 9, 13, 5, 0);
+                    addShot(2, 45, -180, playerX + 15, playerY - 25, 9, 13, 5, 2);
+                    addShot(2, -55, -100, playerX - 35, playerY - 25, 9, 13, 3, 0);
+                    addShot(2, 55, -100, playerX + 35, playerY - 25, 9, 13, 3, 2);
+                    addShot(2, 0, -180, playerX, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 case 5:
-                    addSlot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
-                    addSlot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
-                    addSlot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
-                    addSlot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
-                    addSlot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
-                    addSlot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, -20, -100, playerX - 30, playerY - 25, 9, 13, 2, 0);
+                    addShot(2, 20, -100, playerX + 30, playerY - 25, 9, 13, 2, 2);
+                    addShot(2, -70, -180, playerX - 50, playerY - 25, 9, 13, 5, 0);
+                    addShot(2, 70, -180, playerX + 50, playerY - 25, 9, 13, 5, 2);
+                    addShot(2, 0, -180, playerX - 15, playerY - 25, 9, 13, 4, 0);
+                    addShot(2, 0, -180, playerX + 15, playerY - 25, 9, 13, 4, 0);
                     cooldown = 3;
                     break;
                 }
@@ -3520,7 +3520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void moveBullets() {
+    private void moveShots() {
         for (int q = 99; q >= 0; q--) {
             if (shotActive[q]) {
                 if(shotType[q] == 10 || shotType[q] == 11 || shotType[q] == 12) {
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A slot is released only when it is hit again with health already at
                             // or below zero. The hit that takes it there just deducts.
                             if (enemyHp[w] <= 0) {
-                                releaseSlot(w);
+                                destroyEnemy(w);
                             } else {
                                 enemyHitFlash[w] = true;
                                 if (shotType[q] == 0) {
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int w = 0; w < 20; w++) {
                         if (enemyActive[w]) {
                             if (enemyHp[w] <= 0) {
-                                releaseSlot(w);
+                                destroyEnemy(w);
                             } else {
                                 enemyHitFlash[w] = true;
                                 enemyHp[w] -= 50;
@@ -3707,7 +3707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 + 8
                                 && Math.abs(shotY[q] / 10 - enemyY[w]) <= (enemyH[w] >> 1) + 66) {
                             if (enemyHp[w] <= 0) {
-                                releaseSlot(w);
+                                destroyEnemy(w);
                             } else {
                                 enemyHitFlash[w] = true;
                                 enemyHp[w] -= 6;
@@ -3862,7 +3862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g2d.drawString(text, x, y, anchorFlags);
     }
 
-    private void advanceSequence() {
+    private void spawnEnemies() {
         // The first call only builds the table for stage and resets sequenceIndex; spawning
         // starts on the next call. stage must then be 1 to 4, or waveTable keeps whatever it
         // held.
@@ -4285,7 +4285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             finished[0] = false;
                             finishedCount = 0;
-                            spawnWave();
+                            launchEscorts();
                             return;
                         }
                         if (keyCode == 48) {
@@ -4300,9 +4300,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The three objects sit at the horizontal centre: at the bottom
                                 // edge, then 80 and 160 pixels above it. At the default height
                                 // these are 320, 240 and 160.
-                                addSlot(4, 0, -100, screenWidth / 2, screenHeight, 0, 0, 0, 0);
-                                addSlot(4, 0, -100, screenWidth / 2, screenHeight - 80, 0, 0, 0, 0);
-                                addSlot(4, 0, -100, screenWidth / 2, screenHeight - 160, 0, 0, 0, 0);
+                                addShot(4, 0, -100, screenWidth / 2, screenHeight, 0, 0, 0, 0);
+                                addShot(4, 0, -100, screenWidth / 2, screenHeight - 80, 0, 0, 0, 0);
+                                addShot(4, 0, -100, screenWidth / 2, screenHeight - 160, 0, 0, 0, 0);
                             }
                             return;
                         }
@@ -4321,7 +4321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         finished[0] = false;
                         finishedCount = 0;
-                        spawnWave();
+                        launchEscorts();
                         return;
                     }
                 } else {
@@ -5514,7 +5514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** 敌机被击毁：爆炸、金币，偶尔掉落道具 */
-    private void releaseSlot(int i) {
+    private void destroyEnemy(int i) {
         enemyActive[i] = false;
         enemyBlastFrame[i] = 0;
         addProgress(enemyReward[i]);
@@ -5566,7 +5566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bulletActive[i] = false;
                     effectX = bulletX[i];
                     effectY = bulletY[i];
-                    tickStage();
+                    hitPlayer();
                 }
             }
         }
@@ -5593,13 +5593,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     itemActive[i] = false;
                 } else if (playerAlive && Math.abs(itemX[i] - playerX) <= hitBox[0] + 10 && Math.abs(itemY[i] - playerY) <= hitBox[1] + 10) {
                     itemActive[i] = false;
-                    recordEvent(itemKind[i]);
+                    collectItem(itemKind[i]);
                 }
             }
         }
     }
 
-    private void drawSparks(Graphics g) {
+    private void drawItems(Graphics g) {
         for (int i = 0; i < 10; i++) {
             if (itemActive[i]) {
                 g.drawImage(itemImages[itemKind[i]][frameTick % 8 / 4], itemX[i], itemY[i], 3);
@@ -5618,7 +5618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // The bombs' timers run in updatePlayer, their chain and sweep in drawSprites and
-    // moveBullets; nothing else is left to do each frame.
+    // moveShots; nothing else is left to do each frame.
     private void updateBombs() {
     }
 }

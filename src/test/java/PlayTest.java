@@ -31,7 +31,7 @@ public class PlayTest {
      * nor painting moves the game on.
      */
     private void freeze() throws Exception {
-        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        phone.waitUntil(phone.is("entryTimer", 0), 3000);
         phone.set("screenState", Byte.valueOf((byte) 9));
         Thread.sleep(120);
     }
@@ -52,13 +52,13 @@ public class PlayTest {
         ints("enemyReward")[0] = 50;
     }
 
-    /** One shot of the given type at the enemy, as fireWave adds it, then the collision pass. */
+    /** One shot of the given type at the enemy, as fireShots adds it, then the collision pass. */
     private void shoot(int type, int image) throws Exception {
         boolean[] shots = (boolean[]) phone.get("shotActive");
         for (int i = 0; i < shots.length; i++) {
             shots[i] = false;
         }
-        phone.call("addSlot", type, 0, 0, 120, 100, 8, 18, image, 0);
+        phone.call("addShot", type, 0, 0, 120, 100, 8, 18, image, 0);
         phone.call("checkCollisions", Image.createImage(240, 320).getGraphics());
     }
 
@@ -66,7 +66,7 @@ public class PlayTest {
     public void planeFliesWithArrowsAndDigitsAndFiresByItself() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(1, 1, 100);
-        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        phone.waitUntil(phone.is("entryTimer", 0), 3000);
         int x = phone.num("playerX");
         phone.hold(-3, 300);
         assertTrue(phone.num("playerX") < x);
@@ -158,7 +158,7 @@ public class PlayTest {
         assertEquals(5, phone.num("powerLevel"));
         assertEquals(1100, phone.num("coinCount"));
         // health comes with the plane's next volley
-        phone.call("fireWave");
+        phone.call("fireShots");
         assertEquals(3, phone.num("health"));
         assertEquals(4, phone.num("bombCount"));
     }

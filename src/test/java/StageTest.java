@@ -98,7 +98,7 @@ public class StageTest {
     public void lastHitEndsInGameOverWhereTheStagePlaysAgainOrTheMenuComes() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 300);
-        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        phone.waitUntil(phone.is("entryTimer", 0), 3000);
         phone.waitUntil(phone.is("invincibleTimer", 0), 5000);
         phone.set("health", Integer.valueOf(1));
         phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
@@ -116,7 +116,7 @@ public class StageTest {
                 return ((Boolean) phone.get("playerAlive")).booleanValue();
             }
         }, 3000);
-        phone.waitUntil(phone.is("bulletDelay", 0), 3000);
+        phone.waitUntil(phone.is("entryTimer", 0), 3000);
         phone.waitUntil(phone.is("invincibleTimer", 0), 5000);
         phone.set("health", Integer.valueOf(1));
         phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);

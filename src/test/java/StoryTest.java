@@ -19,7 +19,7 @@ public class StoryTest {
     private int crawlTop(int step) throws Exception {
         phone.set("comboTimer", Integer.valueOf(step));
         Image screen = Image.createImage(240, 320);
-        phone.call("drawHelpScroll", screen.getGraphics());
+        phone.call("drawStory", screen.getGraphics());
         int[] rgb = new int[240 * 320];
         screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         for (int i = 0; i < rgb.length; i++) {
