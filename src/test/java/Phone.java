@@ -88,8 +88,8 @@ final class Phone {
 
     /** Moves the cursor of the main menu or the pause menu to an entry and takes it. */
     void choose(int entry) throws Exception {
-        if (num("dialogType") != entry) {
-            pressUntil(-2, is("dialogType", entry));
+        for (int i = 0; i < 16 && num("dialogType") != entry; i++) {
+            press(-2);
         }
         press(-6);
     }
