@@ -55,9 +55,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Three entries, the same count as storeIcons and titleImages.
    */
-  public String[] menuItems2 = new String[] { "增加生命", "增加炸弹", "威力升级" };
+  public String[] storeItems = new String[] { "增加生命", "增加炸弹", "威力升级" };
   
-  public String[] menuItems3;
+  public String[] storePrices;
   
   public String[] helpItems;
   
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Animation frame counter
   private int frameTick;
   
-  private int countdown;
+  private int stageClearTimer;
   
   private byte screenState;
   
@@ -273,11 +273,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int bombCount;
   
-  private boolean effectPlaying;
+  private boolean playerHitFlash;
   
-  private int effectX;
+  private int playerHitX;
   
-  private int effectY;
+  private int playerHitY;
   
   private int weaponType;
   
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private int gameMode;
   
-  private boolean dialogOpen;
+  private boolean stageClear;
   
   private int dialogTimer;
   
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public int animIndex;
   
-  public boolean animLoop;
+  public boolean continued;
   
   public int[] animDelays;
   
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public int animSpeed;
   
-  public int animTime;
+  public int hitDamage;
   
   private final short[][] bossPatterns;
   
@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public boolean[] effectOn;
   
-  public int[] hitTimers;
+  public int[] chainPositions;
   
   private int[] frameIndices;
   
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastOptionIndex = 7;
         maxLives = 3;
         health = maxLives;
-        animTime = 1;
+        hitDamage = 1;
         heroSpeed = 5;
         escortSpeed = heroSpeed;
         escortWidth = 30;
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCode = -99;
         running = true;
         menuItems = new String[] { "继续游戏", "游戏帮助", "回主菜单", "商店" };
-        menuItems3 = new String[] { "生命 1500", "炸弹 1800", "威力 2000" };
+        storePrices = new String[] { "生命 1500", "炸弹 1800", "威力 2000" };
         // the items of state 102, by highScore: 0 life, 1 power, 2 bomb; then what its second
         // step says for each, and for the choices that need nothing (3, 4)
         itemNames = new String[] { "增加生命", "威力升级", "增加炸弹" };
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrames = new Image[2];
         bannerFrames = new Image[12];
         // the chain of a bomb: x, y of each explosion
-        hitTimers = new int[] { 120, 160, 60, 100, 180, 220, 70, 250, 170, 80, 120, 40, 50, 180, 190, 150 };
+        chainPositions = new int[] { 120, 160, 60, 100, 180, 220, 70, 250, 170, 80, 120, 40, 50, 180, 190, 150 };
         animDelays = new int[2];
         // hit points of each enemy type, by its id
         enemyHpTable = new short[] {
@@ -1169,8 +1169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Exactly 20 enemy slots are checked, so every enemy array must hold at least 20 entries.
         for (int i = 0; i < 20; i++) {
             if (enemyActive[i] && playerAlive && Math.abs(enemyX[i] - playerX) <= enemyW[i] / 2 + hitBox[0] && Math.abs(enemyY[i] - playerY) <= enemyH[i] / 2 + hitBox[1]) {
-                effectX = enemyX[i];
-                effectY = enemyY[i];
+                playerHitX = enemyX[i];
+                playerHitY = enemyY[i];
                 hitPlayer();
             }
             // Shot type 2 skips shot collisions entirely.
@@ -1191,8 +1191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // already be set by the stage loader.
         if (playerAlive && boss.active && Math.abs(boss.x - playerX) <= enemyBoxes[boss.type - 1][0] + hitBox[0]
                 && Math.abs(boss.y - playerY) <= enemyBoxes[boss.type - 1][1] + hitBox[1]) {
-            effectX = boss.x;
-            effectY = boss.y;
+            playerHitX = boss.x;
+            playerHitY = boss.y;
             hitPlayer();
         }
         if (escortCount != 2) {
@@ -1230,14 +1230,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateHeroMovement();
         if (entryTimer > 0) {
             entryTimer--;
-        } else if (stage == 1 && entryTimer == 0 && gameMode < 1 && !animLoop) {
+        } else if (stage == 1 && entryTimer == 0 && gameMode < 1 && !continued) {
             // first stage: show the tutorial dialog once the player has flown in
             dialogTick = 1;
             changeScreen((byte) 14);
             // A negative value keeps both branches from running again until the next respawn.
             entryTimer = -5;
         }
-        if (invincibleTimer > 0 && !effectPlaying) {
+        if (invincibleTimer > 0 && !playerHitFlash) {
             invincibleTimer--;
         }
         for (int i = 0; i < escortTimers.length; i++) {
@@ -1660,12 +1660,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (this.planeType == 3) {
             graphics.drawImage(this.playerImages[4], (screenWidth >> 1) + 65, 150, 17);
         }
-        // The loop bound comes from menuItems2 but the text drawn comes from menuItems3, so
-        // menuItems3 needs at least menuItems2.length (3) entries. Rows fall at screenHeight / 2 -
+        // The loop bound comes from storeItems but the text drawn comes from storePrices, so
+        // storePrices needs at least storeItems.length (3) entries. Rows fall at screenHeight / 2 -
         // 83 + 22 * i, which is 77, 99 and 121 at 320 px height.
-        for (int i = 0; i < this.menuItems2.length; ++i) {
+        for (int i = 0; i < this.storeItems.length; ++i) {
             graphics.setColor(16776960);
-            graphics.drawString(this.menuItems3[i], screenWidth / 2 - 32, screenHeight / 2 - 83 + i * 22, 0);
+            graphics.drawString(this.storePrices[i], screenWidth / 2 - 32, screenHeight / 2 - 83 + i * 22, 0);
         }
         drawBitmapText(graphics, 0, new StringBuffer(String.valueOf(this.coinCount)).toString(), screenWidth / 2 - 30, screenHeight / 2 - 106);
         switch (this.loadIndex) {
@@ -1825,8 +1825,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Resets the clip so the text box drawn below is not cut to the menu area.
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
-        // The text box appears only when animLoop is set and coinCount is not positive.
-        if (this.animLoop && this.coinCount <= 0) {
+        // The text box appears only when continued is set and coinCount is not positive.
+        if (this.continued && this.coinCount <= 0) {
             this.drawTextBox(graphics);
         }
     }
@@ -1877,10 +1877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // = 360.
             if (this.comboTimer >= this.clipHeight + this.wrappedText.length * (this.lineHeight << 1)) {
                 if (this.menuPhase != 1 && this.menuPhase != 6) {
-                    // Doubles animTime only while the doubled value stays below maxLives. With
+                    // Doubles hitDamage only while the doubled value stays below maxLives. With
                     // maxLives 10, 4 becomes 8, but 8 stays 8 because 16 is not below 10.
-                    if (this.animTime << 1 < this.maxLives) {
-                        this.animTime <<= 1;
+                    if (this.hitDamage << 1 < this.maxLives) {
+                        this.hitDamage <<= 1;
                     }
                     this.loadStageData(false, this.stage + 1);
                     this.titleImages2[0] = loadImageIfMissing(this.titleImages2[0], "/title_0.png");
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }else{
                 // When the exit animation reports done, the next actor starts at the previous
                 // actor's position, and type 4 starts the reverse keyframe animation. After the
-                // last actor the hint closes, the dialog opens and countdown starts at 100.
+                // last actor bossActive is cleared, stageClear is set and stageClearTimer starts at 100.
                 if (Actor.drawExit(boss, graphics))
                 {
                     if (currentIndex < (actors.length - 1))
@@ -2392,8 +2392,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         bossActive = false;
-                        dialogOpen = true;
-                        countdown = 100;
+                        stageClear = true;
+                        stageClearTimer = 100;
                     }
                 }
             }
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and 103 are painted last, on top of the play field.
         drawGameOverScreen(graphics);
 
-        updateDying();
+        updateStageClear();
 
         if (screenState == 8)
         {
@@ -2610,9 +2610,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetGame() {
         stopMusic();
         playMusic();
-        // Progress is cleared only on stage 1 without animLoop. Enemies are parked escortWidth
+        // Progress is cleared only on stage 1 without continued. Enemies are parked escortWidth
         // pixels below the screen.
-        if (stage == 1 && !animLoop)
+        if (stage == 1 && !continued)
         {
             coinCount = 0;
             bombCount = 3;
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animMode = -1; // 下次更新时重置动画
         
         bossActive = false; // 重置对话状态
-        dialogOpen = false;
+        stageClear = false;
 
         for (int i = 0; i < bombUsed.length; i++) {
             bombUsed[i] = false;
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        
         // The saved role is read last so its values override health = maxLives and the other
         // resets above. If there is no record, the reset values stay.
-        if (animLoop) loadRole(); // 读取存档
+        if (continued) loadRole(); // 读取存档
     }
 
     /** 在屏幕底部绘制软键栏 */
@@ -2883,17 +2883,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateDying() {
-		if (this.dialogOpen) {
-			if (this.countdown > 0) {
-				this.countdown--;
+	private void updateStageClear() {
+		if (this.stageClear) {
+			if (this.stageClearTimer > 0) {
+				this.stageClearTimer--;
 			}
-			// The rise speeds up as countdown falls: (70-countdown)/10 px per frame, so 2 px at
-			// countdown 50. The sequence ends at zero or once the sprite is above the top edge.
-			if (this.countdown < 70 && this.playerY + 10 > 0) {
-				this.playerY -= (70 - this.countdown) / 10;
+			// The rise speeds up as stageClearTimer falls: (70-stageClearTimer)/10 px per frame, so 2 px at
+			// stageClearTimer 50. The sequence ends at zero or once the sprite is above the top edge.
+			if (this.stageClearTimer < 70 && this.playerY + 10 > 0) {
+				this.playerY -= (70 - this.stageClearTimer) / 10;
 			}
-			if (this.countdown <= 0 || this.playerY + 10 < 0) {
+			if (this.stageClearTimer <= 0 || this.playerY + 10 < 0) {
 				// Below stage 4 the game moves to screen 5. Otherwise the score is saved
 				// before stage data is reloaded and the first help page is wrapped for screen 13.
 				if (this.stage < 4) {
@@ -2994,13 +2994,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (this.effectPlaying) {
+			if (this.playerHitFlash) {
 				// 15 ticks over hitImages indices 0 to 4, three ticks per image.
 				if (this.animStep < 15) {
-					g.drawImage(this.hitImages[this.animStep / 3], this.effectX, this.effectY, 3);
+					g.drawImage(this.hitImages[this.animStep / 3], this.playerHitX, this.playerHitY, 3);
 					this.animStep++;
 				} else {
-					this.effectPlaying = false;
+					this.playerHitFlash = false;
 					this.animStep = 0;
 				}
 			}
@@ -3300,16 +3300,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void hitPlayer() { // 记时
-		// A hit with health above 1 costs animTime and gives 60 frames of cooldown. The hit at 1
+		// A hit with health above 1 costs hitDamage and gives 60 frames of cooldown. The hit at 1
 		// or below ends play and clears the wave.
 		if (this.invincibleTimer <= 0) {
 			if (this.health > 1) {
-				this.health -= this.animTime;
+				this.health -= this.hitDamage;
 				if (this.powerLevel > 1) {
 					this.powerLevel--;
 				}
 				this.invincibleTimer = 60;
-				this.effectPlaying = true;
+				this.playerHitFlash = true;
 				return;
 			}
 			this.health--;
@@ -3778,13 +3778,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int w = 0; w < finished.length; w++) {
                         if (!finished[w]) {
                             if (planeType == 2 || planeType == 3) {
-                                // hitTimers holds x, y pairs: entry w uses hitTimers[2w] and
-                                // hitTimers[2w + 1].
-                                g2d.drawImage(altFrames[frameIndices[w]], hitTimers[w << 1], hitTimers[(w << 1) +
+                                // chainPositions holds x, y pairs: entry w uses chainPositions[2w] and
+                                // chainPositions[2w + 1].
+                                g2d.drawImage(altFrames[frameIndices[w]], chainPositions[w << 1], chainPositions[(w << 1) +
                                     1],
                                     Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                g2d.drawImage(bombImages2[frameIndices[w]], hitTimers[w << 1], hitTimers[(w << 1) +
+                                g2d.drawImage(bombImages2[frameIndices[w]], chainPositions[w << 1], chainPositions[(w << 1) +
                                     1],
                                     Graphics.VCENTER | Graphics.HCENTER);
                             }
@@ -4158,9 +4158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (bombType == 1) {
-                    // While animLoop is set, a key only stops it and does nothing else.
-                    if (keyCode != -99 && animLoop) {
-                        animLoop = false;
+                    // While continued is set, a key only stops it and does nothing else.
+                    if (keyCode != -99 && continued) {
+                        continued = false;
                         return;
                     }
                     switch (keyCode) {
@@ -4192,7 +4192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
                                         loadGame();
                                         loadRole();
-                                        animLoop = true;
+                                        continued = true;
                                         // Only a positive coinCount leads on to state 7. Otherwise
                                         // messageText is wrapped to screenWidth - 50 and the menu
                                         // stays.
@@ -4338,7 +4338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameMode = 1;
                         boss.active = false;
                         bossActive = false;
-                        dialogOpen = false;
+                        stageClear = false;
                         // enemyPaths is indexed by stage - 1, so stage must be at least
                         // 1 here. actors[0] becomes the boss.
                         actors = new Actor[enemyPaths[stage - 1].length];
@@ -4437,9 +4437,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == -7) {
                     // The right soft key here zeroes coinCount and stores it with saveRole before
                     // returning to the menu.
-                    animTime = 1;
+                    hitDamage = 1;
                     coinCount = 0;
-                    animLoop = false;
+                    continued = false;
                     saveRole();
                     cursorImages[0] = null;
                     cursorImages[1] = null;
@@ -4461,7 +4461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadStageData(true, 0);
                     wrappedText = wrapText(helpPages[0], 100);
                     changeScreen((byte) 13);
-                    animLoop = false;
+                    continued = false;
                 }
                 break;
             case 8:
@@ -4718,8 +4718,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameOver = false;
                         soundOn = false;
                         loadIndex++;
-                        // loadIndex wraps over the menuItems2 entries.
-                        if (loadIndex > menuItems2.length - 1) {
+                        // loadIndex wraps over the storeItems entries.
+                        if (loadIndex > storeItems.length - 1) {
                             loadIndex = 0;
                         }
                         break;
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         soundOn = false;
                         loadIndex--;
                         if (loadIndex < 0) {
-                            loadIndex = menuItems2.length - 1;
+                            loadIndex = storeItems.length - 1;
                         }
                         break;
                     default:
@@ -5059,7 +5059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A continued game takes the place of the first stored score it beats, and the
                 // stored records are rewritten with the table; when it beats no stored score it is
                 // added like any other.
-                if (animLoop && recordIds.size() > i) {
+                if (continued && recordIds.size() > i) {
                     highScores[i] = coinCount;
                     for (int k = 0; k < recordIds.size() && k <= 4; k++) {
                         saveRecord(k, highScores[k] + "");
@@ -5564,8 +5564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bulletActive[i] = false;
                 } else if (playerAlive && Math.abs(bulletX[i] - playerX) <= hitBox[0] + 3 && Math.abs(bulletY[i] - playerY) <= hitBox[1] + 3) {
                     bulletActive[i] = false;
-                    effectX = bulletX[i];
-                    effectY = bulletY[i];
+                    playerHitX = bulletX[i];
+                    playerHitY = bulletY[i];
                     hitPlayer();
                 }
             }

@@ -25,10 +25,10 @@ public class MenuTest {
         phone = Phone.atMenu();
         phone.choose(1);
         assertEquals(1, phone.num("screenState"));
-        assertTrue(((Boolean) phone.get("animLoop")).booleanValue());
+        assertTrue(((Boolean) phone.get("continued")).booleanValue());
         assertEquals("无存档！", phone.get("messageText"));
         phone.press(53);
-        assertFalse(((Boolean) phone.get("animLoop")).booleanValue());
+        assertFalse(((Boolean) phone.get("continued")).booleanValue());
         assertEquals(1, phone.num("screenState"));
     }
 

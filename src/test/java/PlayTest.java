@@ -175,7 +175,7 @@ public class PlayTest {
         assertEquals(3, phone.num("health"));
         assertFalse(any("bulletActive"));
         phone.set("invincibleTimer", Integer.valueOf(0));
-        phone.set("animTime", Integer.valueOf(2));
+        phone.set("hitDamage", Integer.valueOf(2));
         phone.call("spawnBullet", phone.num("playerX"), phone.num("playerY"), 0, 0, 0, 10);
         phone.call("updateEnemyShots");
         assertEquals(1, phone.num("health"));

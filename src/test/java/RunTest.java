@@ -22,7 +22,7 @@ public class RunTest {
             boss.hp = -1;
             phone.waitUntil(new Phone.Check() {
                 public boolean ok() throws Exception {
-                    return phone.get("boss") != boss || ((Boolean) phone.get("dialogOpen")).booleanValue();
+                    return phone.get("boss") != boss || ((Boolean) phone.get("stageClear")).booleanValue();
                 }
             }, 8000);
         }
@@ -59,6 +59,6 @@ public class RunTest {
         phone.press(-6);
         phone.waitState(3, 10000);
         assertEquals(1, phone.num("stage"));
-        assertEquals(2, phone.num("animTime"));
+        assertEquals(2, phone.num("hitDamage"));
     }
 }

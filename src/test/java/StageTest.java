@@ -88,7 +88,7 @@ public class StageTest {
         boss().hp = -1;
         phone.waitUntil(new Phone.Check() {
             public boolean ok() throws Exception {
-                return ((Boolean) phone.get("dialogOpen")).booleanValue();
+                return ((Boolean) phone.get("stageClear")).booleanValue();
             }
         }, 5000);
         phone.waitState(5, 10000);
@@ -142,6 +142,7 @@ public class StageTest {
     public void fiveCallsFourEscortsAndAgainMakesThemDive() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(1, 3, 100);
+        phone.waitUntil(phone.is("entryTimer", 0), 3000);
         int bombCount = phone.num("bombCount");
         phone.press(53);
         assertEquals(1, phone.num("escortCount"));

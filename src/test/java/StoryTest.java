@@ -71,7 +71,7 @@ public class StoryTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 500);
         // the last boss of the stage is down: the plane flies off
-        phone.set("dialogOpen", Boolean.TRUE);
+        phone.set("stageClear", Boolean.TRUE);
         phone.waitState(5, 5000);
         Thread.sleep(300);
         assertEquals(5, phone.num("screenState"));
@@ -89,7 +89,7 @@ public class StoryTest {
     public void endingCrawlsThenPlaysOnFromThePrologueWithDoubleDamage() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(4, 1, 800);
-        phone.set("dialogOpen", Boolean.TRUE);
+        phone.set("stageClear", Boolean.TRUE);
         phone.waitState(13, 5000);
         assertTrue(((Boolean) phone.get("panelHidden")).booleanValue());
         Thread.sleep(150);
@@ -103,7 +103,7 @@ public class StoryTest {
         phone.set("screenState", Byte.valueOf((byte) 13));
         phone.press(53);
         phone.waitState(6, 1000);
-        assertEquals(2, phone.num("animTime"));
+        assertEquals(2, phone.num("hitDamage"));
         phone.press(-6);
         assertEquals(13, phone.num("screenState"));
         assertFalse(((Boolean) phone.get("panelHidden")).booleanValue());
@@ -116,20 +116,20 @@ public class StoryTest {
         assertEquals(11, phone.num("screenState"));
         phone.press(-6);
         phone.waitState(3, 10000);
-        assertEquals(2, phone.num("animTime"));
+        assertEquals(2, phone.num("hitDamage"));
     }
 
     @Test
     public void endingRightSoftKeyReturnsToTheMenuWithCoinsReset() throws Exception {
         phone = Phone.atMenu();
         phone.continueAt(4, 0, 800);
-        phone.set("dialogOpen", Boolean.TRUE);
+        phone.set("stageClear", Boolean.TRUE);
         phone.waitState(13, 5000);
         phone.press(53);
         phone.waitState(6, 1000);
         phone.press(-7);
         assertEquals(1, phone.num("screenState"));
         assertEquals(0, phone.num("coinCount"));
-        assertEquals(1, phone.num("animTime"));
+        assertEquals(1, phone.num("hitDamage"));
     }
 }
