@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   public String[] helpItems;
   
-  public int score;
+  public int charge;
   
   public int level;
   
@@ -173,9 +173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   
   private byte[] hitBox;
   
-  private int dialogType;
+  private int menuCursor;
   
-  private int lastOptionIndex;
+  private int lastMenuIndex;
   
   private Image[] titleImages2;
   
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         highScores = new int[5];
         hitBox = new byte[] { 6, 8 };
         message = "http://wap.example";
-        lastOptionIndex = 7;
+        lastMenuIndex = 7;
         maxLives = 3;
         health = maxLives;
         hitDamage = 1;
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paused = true;
         graphics.setFont(font);
         for (int i = 0; i < menuItems.length; i++) {
-            if (dialogType == i) {
+            if (menuCursor == i) {
                 // Anchor 17 is HCENTER | TOP. Rows are 35 pixels apart starting at a quarter of
                 // the height, so on 320 pixels they sit at 80, 115, 150 and so on.
                 graphics.drawImage(buttonImages[1], screenWidth >> 1, screenHeight / 4 + i * 35, 17);
@@ -1809,17 +1809,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.titleImages2[5], (screenWidth - this.titleImages2[5].getWidth()) / 2, (screenHeight - this.titleImages2[5].getHeight()) / 2, 0);
             graphics.drawImage(this.titleImages2[4], screenWidth >> 1, 295, 17);
         } else if (this.bombType == 1) {
-            for (int i = 0; i <= this.lastOptionIndex; ++i) {
+            for (int i = 0; i <= this.lastMenuIndex; ++i) {
                 graphics.drawImage(this.menuImages[2], screenWidth >> 1, 63 + i * 25, 17);
             }
-            // The clip height (lastOptionIndex + 1) * 25 - 8 shows menuImages[0] only over
-            // existing rows. For 3 rows (lastOptionIndex 2), the clip runs from y 66 with height
+            // The clip height (lastMenuIndex + 1) * 25 - 8 shows menuImages[0] only over
+            // existing rows. For 3 rows (lastMenuIndex 2), the clip runs from y 66 with height
             // 67.
-            graphics.setClip(0, 66, screenWidth, (this.lastOptionIndex + 1) * 25 - 8);
+            graphics.setClip(0, 66, screenWidth, (this.lastMenuIndex + 1) * 25 - 8);
             graphics.drawImage(this.menuImages[0], screenWidth >> 1, 66, 17);
-            // A 22 px clip at row dialogType limits the highlight image to the selected row.
-            graphics.setClip(0, 63 + this.dialogType * 25, screenWidth, 22);
-            graphics.drawImage(this.menuImages[3], screenWidth >> 1, 64 + this.dialogType * 25, 17);
+            // A 22 px clip at row menuCursor limits the highlight image to the selected row.
+            graphics.setClip(0, 63 + this.menuCursor * 25, screenWidth, 22);
+            graphics.drawImage(this.menuImages[3], screenWidth >> 1, 64 + this.menuCursor * 25, 17);
             graphics.drawImage(this.menuImages[1], screenWidth >> 1, 67, 17);
             this.drawBottomBar(graphics, "确定", "返回");
             // Resets the clip so the text box drawn below is not cut to the menu area.
@@ -2928,19 +2928,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				e3.printStackTrace();
 			}
 			g.drawImage(this.bannerImage, (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
-			// The clamp runs after score has passed 51, and the increment below follows it. The
+			// The clamp runs after charge has passed 51, and the increment below follows it. The
 			// red bar tops out at 1 + 3*51 = 154 px, and the full frames 10 and 11 alternate on
 			// odd and even level.
-			if (this.score > 51) {
+			if (this.charge > 51) {
 				if (this.level % 2 == 0) {
 					g.drawImage(this.bannerFrames[10], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
 				} else {
 					g.drawImage(this.bannerFrames[11], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
 				}
-				this.score = 51;
+				this.charge = 51;
 			}
 			g.setColor(16711680);
-			g.fillRect((screenWidth / 2) - 79, screenHeight - 43, 1 + (3 * this.score), 3);
+			g.fillRect((screenWidth / 2) - 79, screenHeight - 43, 1 + (3 * this.charge), 3);
 			if (this.planeType == 0) {
 				if (this.level % 2 == 0) {
 					g.drawImage(this.bannerFrames[6], this.playerX + 1, this.playerY - 23, 3);
@@ -2952,9 +2952,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				g.drawImage(this.bannerFrames[9], this.playerX, this.playerY - 36, 3);
 			}
-			this.score++;
+			this.charge++;
 			this.level++;
-			System.out.println(new StringBuffer("juxing").append(this.score).toString());
+			System.out.println(new StringBuffer("juxing").append(this.charge).toString());
 		}
 
 		if (this.playerAlive) {
@@ -4166,20 +4166,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (keyCode) {
                         case -2:
                         case 56:
-                            // dialogType wraps over 0..lastOptionIndex in both directions.
-                            if (++dialogType > lastOptionIndex) {
-                                dialogType = 0;
+                            // menuCursor wraps over 0..lastMenuIndex in both directions.
+                            if (++menuCursor > lastMenuIndex) {
+                                menuCursor = 0;
                             }
                             return;
                         case -1:
                         case 50:
-                            if (--dialogType < 0) {
-                                dialogType = lastOptionIndex;
+                            if (--menuCursor < 0) {
+                                menuCursor = lastMenuIndex;
                             }
                             return;
                         default:
                             if (keyCode == -6 || keyCode == -5) {
-                                switch (dialogType) {
+                                switch (menuCursor) {
                                     case 0:
                                         loadGame();
                                         // titleImages2 entries are released before state 15. State
@@ -4375,7 +4375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         stopMusic();
                         changeScreen((byte) 8);
-                        dialogType = 0;
+                        menuCursor = 0;
                         resetFlags();
                         keyCode = -99;
                     }
@@ -4385,7 +4385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bombType = 1;
                     stopMusic();
                     playMusic();
-                    dialogType = 0;
+                    menuCursor = 0;
                     loadStep(2, false, 999);
                     loadStep(0, true, 999);
                     saveScore();
@@ -4421,7 +4421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 fireReleased = false;
                 barVisible = false;
-                score = 0;
+                charge = 0;
                 stopMusic();
                 playMusic();
                 // stage is incremented before saveRole and loadStageData, so both see the new
@@ -4445,7 +4445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorImages[1] = null;
                     loadStep(0, true, 999);
                     changeScreen((byte) 1);
-                    dialogType = 0;
+                    menuCursor = 0;
                     bombType = 1;
                     break;
                 }
@@ -4469,12 +4469,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -2:
                         // Only the navigation codes move the cursor here; the number keys 2 and 8
-                        // do not. dialogType wraps over menuItems.length.
-                        dialogType = (dialogType + 1) % menuItems.length;
+                        // do not. menuCursor wraps over menuItems.length.
+                        menuCursor = (menuCursor + 1) % menuItems.length;
                         return;
                     case -1:
-                        if (--dialogType < 0) {
-                            dialogType = menuItems.length - 1;
+                        if (--menuCursor < 0) {
+                            menuCursor = menuItems.length - 1;
                         }
                         return;
                     default:
@@ -4488,7 +4488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        switch (dialogType) {
+                        switch (menuCursor) {
                             case 0:
                                 stopMusic();
                                 playMusic();
@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     soundImages[0] = null;
                     soundImages[1] = null;
                     loadStep(0, true, 999);
-                    dialogType = 0;
+                    menuCursor = 0;
                     changeScreen((byte) 1);
                 }
                 if (keyCode == -7 || keyCode == -22) {
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     soundImages[0] = null;
                     soundImages[1] = null;
                     loadStep(0, true, 999);
-                    dialogType = 0;
+                    menuCursor = 0;
                     changeScreen((byte) 1);
                 }
                 // This runs on every call in this state, whether or not a key matched.
@@ -4846,9 +4846,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 105:
                 switch (keyCode) {
                     case -7:
-                        // With dialogType 2 the link opens directly; otherwise state 106 asks
+                        // With menuCursor 2 the link opens directly; otherwise state 106 asks
                         // first.
-                        if (dialogType == 2) {
+                        if (menuCursor == 2) {
                             try {
                                 ((MIDlet) midlet).platformRequest(message);
                             } catch (Exception e) {
@@ -4896,7 +4896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // key saves score and role and goes to the main menu.
                         stopMusic();
                         changeScreen((byte) 8);
-                        dialogType = 0;
+                        menuCursor = 0;
                         resetFlags();
                         keyCode = -99;
                         break;
@@ -4905,7 +4905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic();
                         resetFlags();
                         changeScreen((byte) 1);
-                        dialogType = 0;
+                        menuCursor = 0;
                         bombType = 1;
                         loadStep(2, false, 999);
                         loadStep(0, true, 999);
@@ -4933,10 +4933,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (key == 53 || key == -5) {
                     barVisible = false;
                     // a fully charged shot fires on release
-                    if (score == 52) {
+                    if (charge == 52) {
                         fireReleased = true;
                     }
-                    score = 0;
+                    charge = 0;
                 }
                 // 2, 4, 6 and 8 count as the arrows they stand for: MicroEmulator gives the
                 // digits no game action
@@ -5109,7 +5109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ways.
         g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, 3);
         g.setFont(font);
-        if (dialogType == 2) {
+        if (menuCursor == 2) {
             // Anchor 1 | 0x20 is HCENTER | BOTTOM, and the soft-key labels below use BOTTOM | LEFT
             // and BOTTOM | RIGHT at opposite corners.
             g.drawString("你确认要访问", i >> 1, j >> 1, 1 | 0x20);
@@ -5456,7 +5456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftPressed = false;
         rightPressed = false;
         barVisible = false;
-        score = 0;
+        charge = 0;
     }
 
     /** 按关卡表生成敌机：单架敌机，或一队（formationPatterns） */

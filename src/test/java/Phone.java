@@ -88,7 +88,7 @@ final class Phone {
 
     /** Moves the cursor of the main menu or the pause menu to an entry and takes it. */
     void choose(int entry) throws Exception {
-        for (int i = 0; i < 16 && num("dialogType") != entry; i++) {
+        for (int i = 0; i < 16 && num("menuCursor") != entry; i++) {
             press(-2);
         }
         press(-6);

@@ -132,7 +132,7 @@ public class StageTest {
         phone = Phone.atMenu();
         phone.continueAt(1, 0, 100);
         int hp = boss().hp;
-        phone.pressUntil(53, phone.is("score", 52));
+        phone.pressUntil(53, phone.is("charge", 52));
         assertTrue(((Boolean) phone.get("fireReleased")).booleanValue());
         phone.waitUntil(flag("bombUsed", 0, true), 3000);
         assertEquals(hp - 1500, boss().hp);

@@ -31,10 +31,10 @@ public class StartTest {
         assertEquals(Player.STARTED, ((Player) phone.get("musicPlayer")).getState());
         phone.press(53);
         assertEquals(1, phone.num("bombType"));
-        phone.pressUntil(-1, phone.is("dialogType", 7));
-        phone.pressUntil(50, phone.is("dialogType", 6));
-        phone.pressUntil(56, phone.is("dialogType", 7));
-        phone.pressUntil(-2, phone.is("dialogType", 0));
+        phone.pressUntil(-1, phone.is("menuCursor", 7));
+        phone.pressUntil(50, phone.is("menuCursor", 6));
+        phone.pressUntil(56, phone.is("menuCursor", 7));
+        phone.pressUntil(-2, phone.is("menuCursor", 0));
     }
 
     @Test
