@@ -1318,16 +1318,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuCursor == i) {
                 // Anchor 17 is HCENTER | TOP. Rows are 35 pixels apart starting at a quarter of
                 // the height, so on 320 pixels they sit at 80, 115, 150 and so on.
-                graphics.drawImage(buttonImages[1], screenWidth >> 1, screenHeight / 4 + i * 35, 17);
+                graphics.drawImage(buttonImages[1], screenWidth >> 1, screenHeight / 4 + i * 35, Graphics.TOP | Graphics.HCENTER);
                 // 16777215 is 0xFFFFFF, white, used for the selected row. Other rows are drawn in
                 // 1555199 on the unselected button.
                 graphics.setColor(16777215);
                 // The label is drawn 5 pixels below the top of its button.
-                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, 17);
+                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(buttonImages[0], screenWidth >> 1, screenHeight / 4 + i * 35, 17);
+                graphics.drawImage(buttonImages[0], screenWidth >> 1, screenHeight / 4 + i * 35, Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(1555199);
-                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, 17);
+                graphics.drawString(menuItems[i], screenWidth >> 1, screenHeight / 4 + i * 35 + 5, Graphics.TOP | Graphics.HCENTER);
             }
         }
         drawBottomBar(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(this.titleImages[2], 0, 0, 0);
                     this.wrappedText = this.wrapText(this.introTexts[0], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (this.animTick > 40) {
                         this.frameCounter = 2;
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (this.animTick % 10 < 5) {
                         graphics.drawImage(this.titleImages[2], 0, 0, 0);
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.drawImage(this.titleImages[0], 0, 0, 0);
                     graphics.drawImage(this.titleImages[1], 0, 0, 0);
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.drawImage(this.titleImages[0], 0, 0, 0);
                     graphics.drawImage(this.titleImages[1], 0, 0, 0);
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.drawImage(this.titleImages[0], 0, 0, 0);
                     graphics.drawImage(this.titleImages[1], 0, 0, 0);
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.drawImage(this.titleImages[0], 0, 0, 0);
                     graphics.drawImage(this.titleImages[1], 0, 0, 0);
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7: {
                     this.wrappedText = this.wrapText(this.introTexts[1], screenWidth - 50);
                     for (int i = 0; i < this.wrappedText.length; ++i) {
-                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, 17);
+                        this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth >> 1, 180 + i * this.lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.drawImage(this.titleImages[0], 0, 0, 0);
                     graphics.drawImage(this.titleImages[1], 0, 0, 0);
@@ -1652,13 +1652,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // planeType values 0 to 3 map to playerImages slots 0, 1, 3 and 4. Slot 2 is not used
         // here, and any other value draws no ship.
         if (this.planeType == 0) {
-            graphics.drawImage(this.playerImages[0], (screenWidth >> 1) + 65, 150, 17);
+            graphics.drawImage(this.playerImages[0], (screenWidth >> 1) + 65, 150, Graphics.TOP | Graphics.HCENTER);
         } else if (this.planeType == 1) {
-            graphics.drawImage(this.playerImages[1], (screenWidth >> 1) + 65, 150, 17);
+            graphics.drawImage(this.playerImages[1], (screenWidth >> 1) + 65, 150, Graphics.TOP | Graphics.HCENTER);
         } else if (this.planeType == 2) {
-            graphics.drawImage(this.playerImages[3], (screenWidth >> 1) + 65, 150, 17);
+            graphics.drawImage(this.playerImages[3], (screenWidth >> 1) + 65, 150, Graphics.TOP | Graphics.HCENTER);
         } else if (this.planeType == 3) {
-            graphics.drawImage(this.playerImages[4], (screenWidth >> 1) + 65, 150, 17);
+            graphics.drawImage(this.playerImages[4], (screenWidth >> 1) + 65, 150, Graphics.TOP | Graphics.HCENTER);
         }
         // The loop bound comes from storeItems but the text drawn comes from storePrices, so
         // storePrices needs at least storeItems.length (3) entries. Rows fall at screenHeight / 2 -
@@ -1717,13 +1717,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // tuiImages and soundImages must already be loaded. The logo sequence and intro stage 8
         // load them. Anchor 3 centres an image, and 36 pins its bottom-left corner.
-        graphics.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(this.tuiImages[1], 5, (screenHeight >> 1) - this.tuiImages[0].getHeight() / 4, 0);
-        graphics.drawImage(this.tuiImages[2], screenWidth >> 1, screenHeight >> 1, 3);
-        graphics.drawImage(this.tuiImages[1], 92, (screenHeight >> 1) + this.tuiImages[0].getHeight() / 4 - 2, 36);
-        graphics.drawImage(this.tuiImages[3], 0, screenHeight, 36);
-        graphics.drawImage(this.soundImages[1], 5, screenHeight - 4, 36);
-        graphics.drawImage(this.soundImages[0], screenWidth - this.soundImages[0].getWidth() - 5, screenHeight - 4, 36);
+        graphics.drawImage(this.tuiImages[2], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.tuiImages[1], 92, (screenHeight >> 1) + this.tuiImages[0].getHeight() / 4 - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.tuiImages[3], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.soundImages[1], 5, screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.soundImages[0], screenWidth - this.soundImages[0].getWidth() - 5, screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /** 阶段被固定为 3：跳过 logo，直接加载资源并切换画面 */
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     if (this.startTime2 >= 20L) {
                         this.bombType = 1;
                         this.startTime2 = 0L;
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     if (this.startTime2 >= 20L) {
                         this.startTime2 = 0L;
                         this.bombType = 2;
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(-1);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(this.cachedImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     if (this.startTime2 >= 20L) {
                         this.bombType = 3;
                         this.startTime2 = 0L;
@@ -1804,23 +1804,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawTitleMenu(final Graphics graphics) {
         this.paused = false;
-        graphics.drawImage(this.titleImages2[0], 0, 0, 20);
+        graphics.drawImage(this.titleImages2[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.bombType == 0) {
             graphics.drawImage(this.titleImages2[5], (screenWidth - this.titleImages2[5].getWidth()) / 2, (screenHeight - this.titleImages2[5].getHeight()) / 2, 0);
-            graphics.drawImage(this.titleImages2[4], screenWidth >> 1, 295, 17);
+            graphics.drawImage(this.titleImages2[4], screenWidth >> 1, 295, Graphics.TOP | Graphics.HCENTER);
         } else if (this.bombType == 1) {
             for (int i = 0; i <= this.lastMenuIndex; ++i) {
-                graphics.drawImage(this.menuImages[2], screenWidth >> 1, 63 + i * 25, 17);
+                graphics.drawImage(this.menuImages[2], screenWidth >> 1, 63 + i * 25, Graphics.TOP | Graphics.HCENTER);
             }
             // The clip height (lastMenuIndex + 1) * 25 - 8 shows menuImages[0] only over
             // existing rows. For 3 rows (lastMenuIndex 2), the clip runs from y 66 with height
             // 67.
             graphics.setClip(0, 66, screenWidth, (this.lastMenuIndex + 1) * 25 - 8);
-            graphics.drawImage(this.menuImages[0], screenWidth >> 1, 66, 17);
+            graphics.drawImage(this.menuImages[0], screenWidth >> 1, 66, Graphics.TOP | Graphics.HCENTER);
             // A 22 px clip at row menuCursor limits the highlight image to the selected row.
             graphics.setClip(0, 63 + this.menuCursor * 25, screenWidth, 22);
-            graphics.drawImage(this.menuImages[3], screenWidth >> 1, 64 + this.menuCursor * 25, 17);
-            graphics.drawImage(this.menuImages[1], screenWidth >> 1, 67, 17);
+            graphics.drawImage(this.menuImages[3], screenWidth >> 1, 64 + this.menuCursor * 25, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(this.menuImages[1], screenWidth >> 1, 67, Graphics.TOP | Graphics.HCENTER);
             this.drawBottomBar(graphics, "确定", "返回");
             // Resets the clip so the text box drawn below is not cut to the menu area.
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1833,13 +1833,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawSoundButton(final Graphics graphics) {
-        graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, 17);
+        graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, Graphics.TOP | Graphics.HCENTER);
         // debugMode chooses which of the two soundImages (off1 or on1) is drawn, centred below y
         // 160.
         if (!GameCanvas.debugMode) {
-            graphics.drawImage(this.soundImages[0], screenWidth >> 1, screenHeight >> 1, 17);
+            graphics.drawImage(this.soundImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawImage(this.soundImages[1], screenWidth >> 1, screenHeight >> 1, 17);
+            graphics.drawImage(this.soundImages[1], screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < this.wrappedText.length; ++i) {
-                this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth / 2 - 50, this.textY + i * (this.lineHeight << 1), 16777215, 0, 17);
+                this.drawOutlinedText(graphics, this.wrappedText[i], screenWidth / 2 - 50, this.textY + i * (this.lineHeight << 1), 16777215, 0, Graphics.TOP | Graphics.HCENTER);
             }
             // Skips lines that have scrolled above -lineHeight. The loop stops at the first line
             // whose start time comboTimer has not reached yet.
@@ -1925,10 +1925,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 24). Odd frames draw the unmirrored corner centred at x 105.
         if (this.blinkFrame % 2 == 0) {
             graphics.drawRegion(this.cornerImage, 0, 0, this.cornerImage.getWidth(), this.cornerImage.getHeight(), 2, 20, this.boxHeight + this.boxY, 0);
-            graphics.drawImage(this.backgroundImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, 24);
+            graphics.drawImage(this.backgroundImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, Graphics.TOP | Graphics.RIGHT);
         } else {
             graphics.drawImage(this.backgroundImages[4], this.boxX, this.boxY + this.boxHeight + 5, 0);
-            graphics.drawImage(this.cornerImage, 105, this.boxHeight + this.boxY, 17);
+            graphics.drawImage(this.cornerImage, 105, this.boxHeight + this.boxY, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setColor(16777215);
         // Draws a page of wrappedText starting at lastScroll. A line fits while (i + 1) *
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // limit is 67, so 4 lines fit (4 * 16 = 64).
         for (int i = 0; i < this.wrappedText.length - this.lastScroll; ++i) {
             if (this.boxHeight + 1 - this.lineHeight >= (i + 1) * (this.lineHeight + 2)) {
-                graphics.drawString(this.wrappedText[i + this.lastScroll], this.textX, this.textY + (i * this.lineHeight + 2), 17);
+                graphics.drawString(this.wrappedText[i + this.lastScroll], this.textX, this.textY + (i * this.lineHeight + 2), Graphics.TOP | Graphics.HCENTER);
                 // Returns once when the last line is first shown. endReached stops this from
                 // repeating every frame until the page advances.
                 if (this.lastScroll + i + 1 == this.wrappedText.length && !this.endReached) {
@@ -2012,11 +2012,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 89, screenHeight / 2 - 135, 0);
             // Anchor 0x11 is HCENTER | TOP, so the sprite is centred on x.
-            graphics.drawImage(playerImages[0], screenWidth >> 1, 210, 0x11);
-            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, leftY - 10 + 130, 0x11);
-            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, leftY - 10 + 130, 0x11);
-            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, panelY - 10 + 130, 0x11);
-            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, panelY - 10 + 130, 0x11);
+            graphics.drawImage(playerImages[0], screenWidth >> 1, 210, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, leftY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(leftIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, leftY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 10 + 48, panelY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(continueIcon, (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 10 + 48, panelY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
 
             // 选项
             graphics.setFont(font);
@@ -2024,11 +2024,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.HCENTER); // 白
             }
         } else if (planeType == 1) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 49, screenHeight / 2 - 135, 0);
-            graphics.drawImage(playerImages[1], screenWidth >> 1, 210, 0x11);
+            graphics.drawImage(playerImages[1], screenWidth >> 1, 210, Graphics.TOP | Graphics.HCENTER);
             // Each mirrored pair sits at the centre minus the spread plus 10 and the centre plus
             // the spread minus 27. As the spread grows by 5 per frame, the two copies move apart.
             // Transform 2 is the Sprite mirror.
@@ -2049,15 +2049,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.HCENTER); // 白
             }
         } else if (planeType == 2) {
             graphics.drawImage(backgroundImage, screenWidth / 2 - 4, screenHeight / 2 - 135, 0);
-            graphics.drawImage(playerImages[3], screenWidth >> 1, 210, 0x11);
-            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, leftY - 10 + 130, 0x11);
-            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, leftY - 10 + 130, 0x11);
-            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, panelY - 10 + 130, 0x11);
-            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, panelY - 10 + 130, 0x11);
+            graphics.drawImage(playerImages[3], screenWidth >> 1, 210, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, leftY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(portraitImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, leftY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 - 15 + 48, panelY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(portraitImages[1], (screenWidth >> 1) - (enemyXs[3] >> 1) - 1 + 15 + 48, panelY - 10 + 130, Graphics.TOP | Graphics.HCENTER);
 
             // 选项
             graphics.setFont(font);
@@ -2065,11 +2065,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.HCENTER); // 白
             }
         } else if (planeType == 3) {
             graphics.drawImage(backgroundImage, screenWidth / 2 + 42, screenHeight / 2 - 135, 0);
-            graphics.drawImage(playerImages[4], screenWidth >> 1, 210, 0x11);
+            graphics.drawImage(playerImages[4], screenWidth >> 1, 210, Graphics.TOP | Graphics.HCENTER);
             graphics.drawImage(bossImages[0], (screenWidth >> 1) - panelTargetY + 10, panelY - 30 + 140, 0);
             graphics.drawRegion(bossImages[0], 0, 0, bossImages[0].getWidth(), bossImages[0].getHeight(),//翻转
                 2,
@@ -2087,11 +2087,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
             {
-                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, 0x11); // 白
+                drawOutlinedText(graphics, wrappedText[i], (screenWidth >> 1), 230 + i * lineHeight + 10, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.HCENTER); // 白
             }
         }
 
-        graphics.drawImage(playerImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 20, 31, 17);
+        graphics.drawImage(playerImages[0], (screenWidth >> 1) - (enemyXs[3] >> 1) - 20, 31, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(playerImages[3], (screenWidth >> 1) - 2, 30, 0);
         graphics.drawImage(playerImages[1], (screenWidth >> 1) - 42, 30, 0);
         graphics.drawImage(playerImages[4], (screenWidth >> 1) + 45, 32, 0);
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 11:
                         case 12:
                         case 13:
-                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     
                     } 
                     bonusAlive[i] = false; // 停止显示
@@ -2151,26 +2151,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 40:
                         case 41:
                         case 42:
-                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 46:
-                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                             break;  
                         case 50:
-                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 51:
-                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                            graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 52:
                             switch (enemyDirection[i]) {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                                     break;
                                 case 4:
-                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], 0x1 + 0x2);
+                                    graphics.drawImage(enemyImages[enemyKind[i]][0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                                     break;
                             }
                             break;
@@ -2425,8 +2425,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if ((frameTick % (4 * 2)) < 4) 
                 {
-                    graphics.drawImage(animImages[0], 0, screenHeight >> 1, 0x4 + 0x20); // 设置动画位置
-                    graphics.drawImage(animImages[1], screenWidth >> 1, (screenHeight >> 1) - animImages[0].getHeight() / 2, 0x1 + 0x2); // 设置动画位置
+                    graphics.drawImage(animImages[0], 0, screenHeight >> 1, Graphics.LEFT | Graphics.BOTTOM); // 设置动画位置
+                    graphics.drawImage(animImages[1], screenWidth >> 1, (screenHeight >> 1) - animImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER); // 设置动画位置
                 }
             }
         } 
@@ -2445,11 +2445,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // dialogTick must keep both in range: for example dialogTick 1 gives index 0 or 2.
             if (planeType == 0 || planeType == 1)
             {
-                graphics.drawImage(tipImages[dialogTick - 1], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(tipImages[dialogTick - 1], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER); // 设置动画位置
             }
             if (planeType == 2 || planeType == 3)
             {
-                graphics.drawImage(tipImages[3 - dialogTick], (screenWidth >> 1), (screenHeight >> 1), 0x1 + 0x2); // 设置动画位置
+                graphics.drawImage(tipImages[3 - dialogTick], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER); // 设置动画位置
             }
          
             drawBottomBar(graphics, "确定", "");
@@ -2482,10 +2482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0); // 设置颜色为黑色
         g.fillRect(0, 0, screenWidth, screenHeight); // 填充背景为黑色
         
-        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), 3);
+        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(tuiImages[4], 5, (screenHeight >> 1) - (tuiImages[0].getHeight() / 4), 0x0);
-        g.drawImage(tuiImages[4], 92, (screenHeight >> 1) + (tuiImages[0].getHeight() / 4) - 2, 0x4 + 0x20);
-        g.drawImage(tuiImages[5], (screenWidth >> 1), (screenHeight >> 1), 3);
+        g.drawImage(tuiImages[4], 92, (screenHeight >> 1) + (tuiImages[0].getHeight() / 4) - 2, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(tuiImages[5], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
         // 进度条
         g.setColor(0); // 设置颜色为黑色
         // The black mask hides the unfilled part of the progress bar. It starts at 46 + pageIndex
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        
         g.setFont(font);
         
-        drawOutlinedText(g, "游戏教程", (screenWidth >> 1) + tuiImages[0].getHeight(), 5, 0x4D7C86, 0x0, 0x11);
+        drawOutlinedText(g, "游戏教程", (screenWidth >> 1) + tuiImages[0].getHeight(), 5, 0x4D7C86, 0x0, Graphics.TOP | Graphics.HCENTER);
         
         g.setColor(0x4D7C86);
         for (int i = 0; i < wrappedText.length; i++) // 绘制换行文本
@@ -2704,15 +2704,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // to the full screen afterwards.
         if (left.equals("")) {
             graphics.setClip(168, screenHeight - menuImages[5].getHeight(), screenWidth, screenHeight - menuImages[5].getHeight());
-            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+            graphics.drawImage(menuImages[5], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         } else if (right.equals("")) {
             graphics.setClip(0, screenHeight - menuImages[5].getHeight(), 72, screenHeight - menuImages[5].getHeight());
-            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+            graphics.drawImage(menuImages[5], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         } 
         else 
         {
             graphics.setClip(0, screenHeight - menuImages[5].getHeight(), screenWidth, screenHeight - menuImages[5].getHeight());
-            graphics.drawImage(menuImages[5], 0, screenHeight, 0x4 + 0x20);
+            graphics.drawImage(menuImages[5], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         // 剪切整个屏幕
@@ -2722,7 +2722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 绘制格子图案。 */
     private void drawTiledBar(Graphics graphics, int i, int j, int k, int l, boolean flag) {
         if (flag) {
-            graphics.drawImage(titleImages2[0], 0, 0, 0x14);
+            graphics.drawImage(titleImages2[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         
         graphics.setClip(i, j, k, l);
@@ -2732,7 +2732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // cut at 130.
         for (int j1 = 0; j1 < l / 10 + 1; j1++) {
             for (int k1 = 0; k1 < k / 60 + 1; k1++) {
-                graphics.drawImage(gauzeImage, i + k1 * 60, j + j1 * 10, 0x14);
+                graphics.drawImage(gauzeImage, i + k1 * 60, j + j1 * 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2750,12 +2750,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 底部背景
         int reverseY = screenHeight - 18 - 99;
         g.setClip(0, reverseY, screenWidth, screenHeight);
-        g.drawImage(tuiImages[0], 0, screenHeight - 18, 0x4 + 0x20);
+        g.drawImage(tuiImages[0], 0, screenHeight - 18, Graphics.LEFT | Graphics.BOTTOM);
         
        
         // 中部背景
         g.setClip(0, 115, screenWidth, 88);
-        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), 3);
+        g.drawImage(tuiImages[0], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
         
         
         g.setColor(0xFFFFFF); // 设置颜色为白色
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         
         
-        drawOutlinedText(g, "排行榜", screenWidth >> 1, 30, 0xFFFFFF, 0x0, 0x11);
+        drawOutlinedText(g, "排行榜", screenWidth >> 1, 30, 0xFFFFFF, 0x0, Graphics.TOP | Graphics.HCENTER);
 
         // Rank numbers are centred at x 20 and scores start at the screen centre plus 10. Rows are
         // 20 pixels apart from y 98.
@@ -2784,11 +2784,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 16, screenWidth, 115);
 		g.drawImage(this.tuiImages[0], 0, 16, 0); // 上框 0 16
 		g.setClip(0, screenHeight - 18 - 99, screenWidth, screenHeight);
-		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, 36); // 下框
+		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, Graphics.BOTTOM | Graphics.LEFT); // 下框
 		g.setClip(0, 115, screenWidth, 88);
-		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3); // 中间
+		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER); // 中间
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawOutlinedText(g, "帮助", screenWidth >> 1, 30, 16777215, 0, 17);
+		drawOutlinedText(g, "帮助", screenWidth >> 1, 30, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
 		g.setFont(this.font);
 		for (int i = 0; i < this.wrappedText.length; i++) {
 			drawOutlinedText(g, this.wrappedText[i], 10, (i * this.lineHeight) + 90, 16777215, 0, 0);
@@ -2802,11 +2802,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 16, screenWidth, 115);
 		g.drawImage(this.tuiImages[0], 0, 16, 0); // 上框 0 16
 		g.setClip(0, screenHeight - 18 - 99, screenWidth, screenHeight);
-		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, 36); // 下框
+		g.drawImage(this.tuiImages[0], 0, screenHeight - 18, Graphics.BOTTOM | Graphics.LEFT); // 下框
 		g.setClip(0, 115, screenWidth, 88);
-		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, 3); // 中间
+		g.drawImage(this.tuiImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER); // 中间
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawOutlinedText(g, "关于", screenWidth >> 1, 30, 16777215, 0, 17);
+		drawOutlinedText(g, "关于", screenWidth >> 1, 30, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
 		g.setFont(this.font);
 		for (int i = 0; i < this.wrappedText.length; i++) {
 			drawOutlinedText(g, this.wrappedText[i], 10, (i * this.lineHeight) + 90, 16777215, 0, 0);
@@ -2816,14 +2816,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawPressAnyKey(Graphics g) { // 按任意键
 		drawTiledBar(g, 0, 0, screenWidth, screenHeight, true); // 背景
-		drawOutlinedString("按任意键继续", screenWidth >> 1, screenHeight >> 1, 17, g);
+		drawOutlinedString("按任意键继续", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER, g);
 	}
 
 	private void drawConfirmMenu(Graphics g) { // 显示确定菜单
 		g.drawImage(this.titleImages2[0], 0, 0, 0);// 背景
-		g.drawImage(this.cursorImages[0], screenWidth >> 1, screenHeight >> 1, 33);
+		g.drawImage(this.cursorImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 		if (this.frameTick % 10 < 5) {
-			g.drawImage(this.cursorImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+			g.drawImage(this.cursorImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawBottomBar(g, "确定", "返回");
 
@@ -2846,21 +2846,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int backy = this.comboTimer / 2;
 			// Two copies stacked one animDelays[0] apart wrap every animDelays[0]+1 px. With
 			// animDelays[0] 320 and backy 350 they sit at 29 and -291.
-			g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy % (this.animDelays[0] + 1), 20);
+			g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy % (this.animDelays[0] + 1), Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.stageImages[0], 0 + this.shakeOffset, (backy % (this.animDelays[0] + 1)) - this.animDelays[0],
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			if (this.stageImages.length > 1) {
 				int fronty = this.comboTimer;
-				g.drawImage(this.stageImages[1], 0 + this.shakeOffset, fronty % (this.animDelays[1] + 1), 20);
+				g.drawImage(this.stageImages[1], 0 + this.shakeOffset, fronty % (this.animDelays[1] + 1), Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.stageImages[1], 0 + this.shakeOffset, (fronty % (this.animDelays[1] + 1)) - this.animDelays[1],
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			return;
 		}
 		int backy2 = this.comboTimer;
-		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy2 % (this.animDelays[0] + 1), 20);
-		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, (backy2 % (this.animDelays[0] + 1)) - this.animDelays[0], 20);
+		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, backy2 % (this.animDelays[0] + 1), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.stageImages[0], 0 + this.shakeOffset, (backy2 % (this.animDelays[0] + 1)) - this.animDelays[0], Graphics.TOP | Graphics.LEFT);
 	
 	}
 
@@ -2872,9 +2872,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Nothing is drawn for the first 18 calls. After that the second image blinks, five
 			// frames on and five off.
 			if (this.gameMode >= 18) {
-				g.drawImage(this.animFrames[0], screenWidth >> 1, (screenHeight >> 1) - 12, 3);
+				g.drawImage(this.animFrames[0], screenWidth >> 1, (screenHeight >> 1) - 12, Graphics.HCENTER | Graphics.VCENTER);
 				if (this.gameMode % 10 < 5) {
-					g.drawImage(this.animFrames[1], screenWidth >> 1, (screenHeight >> 1) + 42, 3);
+					g.drawImage(this.animFrames[1], screenWidth >> 1, (screenHeight >> 1) + 42, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				drawBottomBar(g, "确定", "返回");
 			}
@@ -2927,15 +2927,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} catch (IOException e3) {
 				e3.printStackTrace();
 			}
-			g.drawImage(this.bannerImage, (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+			g.drawImage(this.bannerImage, (screenWidth / 2) - 2, (screenHeight / 2) + 119, Graphics.HCENTER | Graphics.VCENTER);
 			// The clamp runs after charge has passed 51, and the increment below follows it. The
 			// red bar tops out at 1 + 3*51 = 154 px, and the full frames 10 and 11 alternate on
 			// odd and even level.
 			if (this.charge > 51) {
 				if (this.level % 2 == 0) {
-					g.drawImage(this.bannerFrames[10], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+					g.drawImage(this.bannerFrames[10], (screenWidth / 2) - 2, (screenHeight / 2) + 119, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(this.bannerFrames[11], (screenWidth / 2) - 2, (screenHeight / 2) + 119, 3);
+					g.drawImage(this.bannerFrames[11], (screenWidth / 2) - 2, (screenHeight / 2) + 119, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				this.charge = 51;
 			}
@@ -2943,14 +2943,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect((screenWidth / 2) - 79, screenHeight - 43, 1 + (3 * this.charge), 3);
 			if (this.planeType == 0) {
 				if (this.level % 2 == 0) {
-					g.drawImage(this.bannerFrames[6], this.playerX + 1, this.playerY - 23, 3);
+					g.drawImage(this.bannerFrames[6], this.playerX + 1, this.playerY - 23, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(this.bannerFrames[7], this.playerX + 1, this.playerY - 23, 3);
+					g.drawImage(this.bannerFrames[7], this.playerX + 1, this.playerY - 23, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else if (this.level % 2 == 0) {
-				g.drawImage(this.bannerFrames[8], this.playerX, this.playerY - 36, 3);
+				g.drawImage(this.bannerFrames[8], this.playerX, this.playerY - 36, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				g.drawImage(this.bannerFrames[9], this.playerX, this.playerY - 36, 3);
+				g.drawImage(this.bannerFrames[9], this.playerX, this.playerY - 36, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			this.charge++;
 			this.level++;
@@ -2961,7 +2961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < this.escortAlive.length; i++) {
 				if (this.escortAlive[i]) {
 
-					g.drawImage(this.bulletImage, this.escortX[i], this.escortY[i], 3);
+					g.drawImage(this.bulletImage, this.escortX[i], this.escortY[i], Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.escortKilled[i]) {
 					// One counter is shared by all enemies, and the loop stops at the reset, so
 					// only one death animation plays at a time. It lasts six frames.
@@ -2978,26 +2978,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// makes it flicker.
 			if (this.invincibleTimer > 0 && this.invincibleTimer % 3 == 0) {
 				if (this.leftPressed) {
-					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[0], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.rightPressed) {
-					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[2], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[1], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else if (this.invincibleTimer <= 0) {
 				if (this.leftPressed) {
-					g.drawImage(this.playerImages[0], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[0], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.rightPressed) {
-					g.drawImage(this.playerImages[2], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[2], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
+					g.drawImage(this.playerImages[1], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 
 			if (this.playerHitFlash) {
 				// 15 ticks over hitImages indices 0 to 4, three ticks per image.
 				if (this.animStep < 15) {
-					g.drawImage(this.hitImages[this.animStep / 3], this.playerHitX, this.playerHitY, 3);
+					g.drawImage(this.hitImages[this.animStep / 3], this.playerHitX, this.playerHitY, Graphics.HCENTER | Graphics.VCENTER);
 					this.animStep++;
 				} else {
 					this.playerHitFlash = false;
@@ -3009,15 +3009,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Stages 0-1, 2-3, 4-5 and 6-7 hold frames 0 to 3. From 8 on, frame 4 rises 20 px
 				// per tick. The reset at 11 means frame 4 is shown only for 8 to 10.
 				if (this.clearTimer < 2) {
-					g.drawImage(this.bannerFrames[0], this.playerX, this.playerY - 40, 3);
+					g.drawImage(this.bannerFrames[0], this.playerX, this.playerY - 40, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.clearTimer < 4) {
-					g.drawImage(this.bannerFrames[1], this.playerX, this.playerY - 40, 3);
+					g.drawImage(this.bannerFrames[1], this.playerX, this.playerY - 40, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.clearTimer < 6) {
-					g.drawImage(this.bannerFrames[2], this.playerX, this.playerY - 40, 3);
+					g.drawImage(this.bannerFrames[2], this.playerX, this.playerY - 40, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.clearTimer < 8) {
-					g.drawImage(this.bannerFrames[3], this.playerX, this.playerY - 40, 3);
+					g.drawImage(this.bannerFrames[3], this.playerX, this.playerY - 40, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (this.clearTimer < 15) {
-					g.drawImage(this.bannerFrames[4], this.playerX, this.playerY - (this.clearTimer * 20), 3);
+					g.drawImage(this.bannerFrames[4], this.playerX, this.playerY - (this.clearTimer * 20), Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				if (this.clearTimer > 10) {
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.clearTimer++;
 			}
 		} else if (this.deathTimer < 40) {
-			g.drawImage(this.playerImages[1], this.playerX, this.playerY, 3);
+			g.drawImage(this.playerImages[1], this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
 			// For the first six frames the hero drifts up and right behind the explosion frames.
 			// After that it falls faster each frame, by deathTimer - 1 px.
 			if (this.deathTimer < 6) {
@@ -3178,12 +3178,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The glyph strip starts at '0': char - 32 - 16 equals char - 48. The clip shows
 				// one cell while the strip is shifted left by that many cells. With width 9, '3'
 				// shifts 27 px.
-				g.drawImage(this.numberImages[0], begx - ((asci - 16) * this.animCount), y, 20);
+				g.drawImage(this.numberImages[0], begx - ((asci - 16) * this.animCount), y, Graphics.TOP | Graphics.LEFT);
 			}
 			if (index == 1) {
 				this.animCount = 13;
 				g.setClip(begx, y, this.animCount, this.numberImages[1].getHeight());
-				g.drawImage(this.numberImages[1], begx - ((asci - 16) * this.animCount), y, 20);
+				g.drawImage(this.numberImages[1], begx - ((asci - 16) * this.animCount), y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -3205,19 +3205,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Seven images, three ticks each, repeating every 21. Frame 6 falls in the 6..8 range and
 		// shows backSprites[1].
 		if (frame % 21 < 3) {
-			g.drawImage(enemyBlastImages[0], x, y, 3);
+			g.drawImage(enemyBlastImages[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 6) {
-			g.drawImage(backSprites[0], x, y, 3);
+			g.drawImage(backSprites[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 9) {
-			g.drawImage(backSprites[1], x, y, 3);
+			g.drawImage(backSprites[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 12) {
-			g.drawImage(enemyBlastImages[1], x, y, 3);
+			g.drawImage(enemyBlastImages[1], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 15) {
-			g.drawImage(enemyBlastImages[2], x, y, 3);
+			g.drawImage(enemyBlastImages[2], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 18) {
-			g.drawImage(enemyBlastImages[3], x, y, 3);
+			g.drawImage(enemyBlastImages[3], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frame % 21 < 21) {
-			g.drawImage(enemyBlastImages[4], x, y, 3);
+			g.drawImage(enemyBlastImages[4], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -3225,13 +3225,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// frame / 3 gives 0..5, which stays inside the six-image arrays only because of this range
 		// check.
 		if (frame >= 0 && frame < 18) {
-			g.drawImage(enemyBlastImages[frame / 3], x, y, 3);
+			g.drawImage(enemyBlastImages[frame / 3], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 	private static void drawBackSprite(Graphics g, int frame, int x, int y) {
 		if (frame >= 0 && frame < 18) {
-			g.drawImage(backSprites[frame / 3], x, y, 3);
+			g.drawImage(backSprites[frame / 3], x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -3752,26 +3752,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 3 is HCENTER | VCENTER, and shotTransform supplies the drawRegion
                             // transform.
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10 - 20, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10 - 20, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10 + 20, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10 + 20, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                         }else{
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10 - 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10 - 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10 + 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10 + 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (planeType == 1) {
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (planeType == 2) {
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (planeType == 3) {
                             g2d.drawRegion(shotImages[shotSprite[q]][frameTick % 4 / 2], 0, 0, width2, height2,
-                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, 3);
+                                shotTransform[q], shotX[q] / 10, shotY[q] / 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 3:
@@ -5107,18 +5107,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         // It is centred on the full screen size, not on the i by j area; anchor 3 centres it both
         // ways.
-        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.setFont(font);
         if (menuCursor == 2) {
             // Anchor 1 | 0x20 is HCENTER | BOTTOM, and the soft-key labels below use BOTTOM | LEFT
             // and BOTTOM | RIGHT at opposite corners.
-            g.drawString("你确认要访问", i >> 1, j >> 1, 1 | 0x20);
-            g.drawString("游戏频道？", i >> 1, (j >> 1) + 20, 1 | 0x20);
+            g.drawString("你确认要访问", i >> 1, j >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("游戏频道？", i >> 1, (j >> 1) + 20, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            g.drawString("退出游戏", i >> 1, j >> 1, 1 | 0x20);
+            g.drawString("退出游戏", i >> 1, j >> 1, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        g.drawString("否", 3, 0 + j - 2, 0x20 | 4);
-        g.drawString("是", i - 3, 0 + j - 2, 0x20 | 8);
+        g.drawString("否", 3, 0 + j - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("是", i - 3, 0 + j - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void drawAboutDialog(Graphics g, int i, int j) {
@@ -5141,14 +5141,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x808080);
         g.drawRect(0, 0, i - 1, j - 1);
         g.setColor(0xffffff);
-        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         for (int k = 0; k < aboutVals.length; k++) {
             g.drawString(aboutVals[k], i >> 1, j / 3 + k * (font.getHeight() + 4), r);
         }
 
         g.setColor(0xffffff);
-        g.drawString("确定", 3, 0 + j - 2, 0x20 | 4);
-        g.drawString("退出", i - 3, 0 + j - 2, 0x20 | 8);
+        g.drawString("确定", 3, 0 + j - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("退出", i - 3, 0 + j - 2, Graphics.BOTTOM | Graphics.RIGHT);
         // The caller's font is restored because this dialog switches to the canvas font.
         g.setFont(oldfont);
     }
@@ -5162,7 +5162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
-        g.drawString("确认回主菜单", screenWidth >> 1, screenHeight >> 1, 17);
+        g.drawString("确认回主菜单", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
         g.drawString("是", 2, screenHeight - dialogFont.getHeight(), 0);
         g.drawString("否", screenWidth - dialogFont.stringWidth("否"), screenHeight - dialogFont.getHeight(), 0);
     }
@@ -5389,7 +5389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRect(20, top, screenWidth - 40, height);
         g.setFont(font);
         for (int i = 0; i < wrappedText.length; i++) {
-            drawOutlinedText(g, wrappedText[i], screenWidth >> 1, top + 10 + i * lineHeight, 16777215, 0, 17);
+            drawOutlinedText(g, wrappedText[i], screenWidth >> 1, top + 10 + i * lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -5410,18 +5410,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 102：选择道具（bombType 0），确认或“不需要”的提示（bombType 1） */
     private void drawSelectMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(itemBackground, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(itemBackground, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.setFont(font);
         int top = (screenHeight >> 1) - 40;
         if (bombType == 0) {
             for (int i = 0; i < itemNames.length; i++) {
-                g.drawImage(itemIcons[i], (screenWidth >> 1) - 60, top + i * 40, 3);
-                drawOutlinedText(g, itemNames[i], (screenWidth >> 1) - 40, top + i * 40 - (lineHeight >> 1), highScore == i ? 16776960 : 16777215, 0, 20);
+                g.drawImage(itemIcons[i], (screenWidth >> 1) - 60, top + i * 40, Graphics.HCENTER | Graphics.VCENTER);
+                drawOutlinedText(g, itemNames[i], (screenWidth >> 1) - 40, top + i * 40 - (lineHeight >> 1), highScore == i ? 16776960 : 16777215, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             String[] lines = wrapText(rankLabels[highScore], screenWidth - 60);
             for (int i = 0; i < lines.length; i++) {
-                drawOutlinedText(g, lines[i], screenWidth >> 1, top + i * lineHeight, 16777215, 0, 17);
+                drawOutlinedText(g, lines[i], screenWidth >> 1, top + i * lineHeight, 16777215, 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
         drawBottomBar(g, "确定", "返回");
@@ -5438,13 +5438,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         g.setClip(10, 10, screenWidth - 20, screenHeight - 40);
         for (int i = 0; i < wrappedText.length; i++) {
-            g.drawString(wrappedText[i], 12, 12 + i * lineHeight - dialogIndex, 20);
+            g.drawString(wrappedText[i], 12, 12 + i * lineHeight - dialogIndex, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         // no way out while the answer is awaited
         if (!exiting) {
-            g.drawString("确定", 3, screenHeight - 2, 0x20 | 4);
-            g.drawString("返回", screenWidth - 3, screenHeight - 2, 0x20 | 8);
+            g.drawString("确定", 3, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("返回", screenWidth - 3, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -5575,7 +5575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBullets(Graphics g) {
         for (int i = 0; i < 100; i++) {
             if (bulletActive[i]) {
-                g.drawImage(bulletFrames[bulletKind[i]][frameTick % 4 / 2], bulletX[i], bulletY[i], 3);
+                g.drawImage(bulletFrames[bulletKind[i]][frameTick % 4 / 2], bulletX[i], bulletY[i], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -5602,7 +5602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawItems(Graphics g) {
         for (int i = 0; i < 10; i++) {
             if (itemActive[i]) {
-                g.drawImage(itemImages[itemKind[i]][frameTick % 8 / 4], itemX[i], itemY[i], 3);
+                g.drawImage(itemImages[itemKind[i]][frameTick % 8 / 4], itemX[i], itemY[i], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
