@@ -111,7 +111,7 @@ public final class Actor {
     }
 
     /** A hit that deals this much damage. */
-    public static void addScore(Actor a, int damage) {
+    public static void takeDamage(Actor a, int damage) {
         a.hp -= damage;
     }
 }

@@ -2720,19 +2720,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** 绘制格子图案。 */
-    private void drawTiledBar(Graphics graphics, int i, int j, int k, int l, boolean flag) {
-        if (flag) {
+    private void drawTiledBar(Graphics graphics, int x, int y, int width, int height, boolean withTitle) {
+        if (withTitle) {
             graphics.drawImage(titleImages2[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(x, y, width, height);
 
         // Tiles are placed 60 wide and 10 high. Counts are rounded up by one so the edge is
-        // covered, and the clip trims the overflow. Example: k = 130 draws 3 columns (180 pixels)
+        // covered, and the clip trims the overflow. Example: width = 130 draws 3 columns (180 pixels)
         // cut at 130.
-        for (int j1 = 0; j1 < l / 10 + 1; j1++) {
-            for (int k1 = 0; k1 < k / 60 + 1; k1++) {
-                graphics.drawImage(gauzeImage, i + k1 * 60, j + j1 * 10, Graphics.TOP | Graphics.LEFT);
+        for (int row = 0; row < height / 10 + 1; row++) {
+            for (int column = 0; column < width / 60 + 1; column++) {
+                graphics.drawImage(gauzeImage, x + column * 60, y + row * 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3320,7 +3320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void addShot(int v1, int v2, int v3, int v4, int v5, int v6, int v7, int v8, int v9)
+	private void addShot(int type, int dx, int dy, int x, int y, int halfWidth, int halfHeight, int sprite, int transform)
 	{
 		if (this.playerAlive) {
 			int i = 0;
@@ -3337,16 +3337,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			this.shotActive[i] = true;
-			this.shotType[i] = v1;
-			this.shotDx[i] = v2;
-			this.shotDy[i] = v3;
+			this.shotType[i] = type;
+			this.shotDx[i] = dx;
+			this.shotDy[i] = dy;
 			// Positions are kept times ten. The screen centre x of 120 is stored as 1200.
-			this.shotX[i] = v4 * 10;
-			this.shotY[i] = v5 * 10;
-			this.shotHalfWidth[i] = v6;
-			this.shotHalfHeight[i] = v7;
-			this.shotSprite[i] = v8;
-			this.shotTransform[i] = v9;
+			this.shotX[i] = x * 10;
+			this.shotY[i] = y * 10;
+			this.shotHalfWidth[i] = halfWidth;
+			this.shotHalfHeight[i] = halfHeight;
+			this.shotSprite[i] = sprite;
+			this.shotTransform[i] = transform;
 		}
 	}
 
@@ -3635,26 +3635,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hitX[q] = shotX[q] / 10;
                         hitY[q] = shotY[q] / 10;
                         if (shotType[q] == 0) {
-                            Actor.addScore(boss, 2);
+                            Actor.takeDamage(boss, 2);
                         } else if (planeType == 1) {
-                            Actor.addScore(boss, 10);
+                            Actor.takeDamage(boss, 10);
                         } else {
                             // Score follows the same table as the slot damage above.
                             switch (powerLevel) {
                             case 1:
-                                Actor.addScore(boss, 10);
+                                Actor.takeDamage(boss, 10);
                                 break;
                             case 2:
-                                Actor.addScore(boss, 15);
+                                Actor.takeDamage(boss, 15);
                                 break;
                             case 3:
-                                Actor.addScore(boss, 20);
+                                Actor.takeDamage(boss, 20);
                                 break;
                             case 4:
-                                Actor.addScore(boss, 25);
+                                Actor.takeDamage(boss, 25);
                                 break;
                             case 5:
-                                Actor.addScore(boss, 30);
+                                Actor.takeDamage(boss, 30);
                                 break;
                             }
                         }
@@ -3689,7 +3689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (boss.active && Math.abs(shotX[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0]
                             + (screenWidth >> 1)
                             && Math.abs(shotY[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + (screenHeight >> 1)) {
-                        Actor.addScore(boss, 50);
+                        Actor.takeDamage(boss, 50);
                     }
                     break;
                 case 5:
@@ -3716,7 +3716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (boss.active && Math.abs(shotX[q] / 10 - boss.x) <= bossPatterns[boss.type - 1][0] + 8
                             && Math.abs(shotY[q] / 10 - boss.y) <= bossPatterns[boss.type - 1][1] + 66) {
-                        Actor.addScore(boss, 18);
+                        Actor.takeDamage(boss, 18);
                     }
                     break;
                 }
@@ -4143,8 +4143,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This only records the key. handleKey acts on it, and keyReleased clears it.
      */
-    public final void keyPressed(int keyCode2) {
-        this.keyCode = keyCode2;
+    public final void keyPressed(int key) {
+        this.keyCode = key;
     }
 
 
@@ -5008,31 +5008,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A non-negative i is an index into recordIds, not a record id. An empty s deletes that
-     * record, and a negative i appends s as a new record.
+     * A non-negative index is an index into recordIds, not a record id. An empty text deletes that
+     * record, and a negative index appends text as a new record.
      */
-    private boolean saveRecord(int i, String s) {
+    private boolean saveRecord(int index, String text) {
         RecordStore recordstore = null;
         try {
             recordstore = RecordStore.openRecordStore("baiChi999", true);
-            if (i >= 0) {
-                int j = ((Integer) recordIds.elementAt(i)).intValue();
-                if (s.length() > 0) {
-                    byte data[] = s.getBytes();
-                    recordstore.setRecord(j, data, 0, data.length);
+            if (index >= 0) {
+                int recordId = ((Integer) recordIds.elementAt(index)).intValue();
+                if (text.length() > 0) {
+                    byte data[] = text.getBytes();
+                    recordstore.setRecord(recordId, data, 0, data.length);
                     return true;
                 } else {
-                    recordstore.deleteRecord(j);
+                    recordstore.deleteRecord(recordId);
                     return true;
                 }
             }
             // A new record is added only if the store reports enough free space; false is returned
             // when it does not fit or the store fails.
-            int k = recordstore.getSizeAvailable();
-            byte data[] = s.getBytes();
-            if (k >= data.length) {
-                int l = recordstore.addRecord(data, 0, data.length);
-                recordIds.addElement(new Integer(l));
+            int free = recordstore.getSizeAvailable();
+            byte data[] = text.getBytes();
+            if (free >= data.length) {
+                int newId = recordstore.addRecord(data, 0, data.length);
+                recordIds.addElement(new Integer(newId));
                 return true;
             }
 
@@ -5092,7 +5092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The image is loaded once and then cached in exitImage, which drawAboutDialog shares.
      */
-    private void drawExitDialog(Graphics g, int i, int j) {
+    private void drawExitDialog(Graphics g, int width, int height) {
         try {
             if (exitImage == null) {
                 exitImage = Image.createImage("/last.png");
@@ -5101,27 +5101,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         g.setColor(0x000000);
-        g.fillRect(0, 0, i, j);
+        g.fillRect(0, 0, width, height);
         g.setColor(0x808080);
-        g.drawRect(0, 0, i - 1, j - 1);
+        g.drawRect(0, 0, width - 1, height - 1);
         g.setColor(0xffffff);
-        // It is centred on the full screen size, not on the i by j area; anchor 3 centres it both
-        // ways.
+        // It is centred on the full screen size, not on the width by height area, and both ways.
         g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.setFont(font);
         if (menuCursor == 2) {
             // Anchor 1 | 0x20 is HCENTER | BOTTOM, and the soft-key labels below use BOTTOM | LEFT
             // and BOTTOM | RIGHT at opposite corners.
-            g.drawString("你确认要访问", i >> 1, j >> 1, Graphics.HCENTER | Graphics.BOTTOM);
-            g.drawString("游戏频道？", i >> 1, (j >> 1) + 20, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("你确认要访问", width >> 1, height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("游戏频道？", width >> 1, (height >> 1) + 20, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            g.drawString("退出游戏", i >> 1, j >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("退出游戏", width >> 1, height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        g.drawString("否", 3, 0 + j - 2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("是", i - 3, 0 + j - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("否", 3, 0 + height - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("是", width - 3, 0 + height - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    private void drawAboutDialog(Graphics g, int i, int j) {
+    private void drawAboutDialog(Graphics g, int width, int height) {
         try {
             if (exitImage == null) {
                 exitImage = Image.createImage("/last.png");
@@ -5133,22 +5132,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "更多精彩游戏", "尽在游戏频道", "wap.example"};
         // 17 is HCENTER | TOP. Lines start at a third of the height, each font height plus 4
         // pixels apart.
-        int r = 17;
+        int r = Graphics.TOP | Graphics.HCENTER;
         Font oldfont = g.getFont();
         g.setFont(font);
         g.setColor(0x000000);
-        g.fillRect(0, 0, i, j);
+        g.fillRect(0, 0, width, height);
         g.setColor(0x808080);
-        g.drawRect(0, 0, i - 1, j - 1);
+        g.drawRect(0, 0, width - 1, height - 1);
         g.setColor(0xffffff);
         g.drawImage(exitImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         for (int k = 0; k < aboutVals.length; k++) {
-            g.drawString(aboutVals[k], i >> 1, j / 3 + k * (font.getHeight() + 4), r);
+            g.drawString(aboutVals[k], width >> 1, height / 3 + k * (font.getHeight() + 4), r);
         }
 
         g.setColor(0xffffff);
-        g.drawString("确定", 3, 0 + j - 2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("退出", i - 3, 0 + j - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("确定", 3, 0 + height - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("退出", width - 3, 0 + height - 2, Graphics.BOTTOM | Graphics.RIGHT);
         // The caller's font is restored because this dialog switches to the canvas font.
         g.setFont(oldfont);
     }
